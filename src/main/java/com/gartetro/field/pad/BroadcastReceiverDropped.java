@@ -1,0 +1,20 @@
+package com.gartetro.field.pad;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BroadcastReceiverDropped extends BroadcastReceiver
+
+{
+
+	@Override
+	 public void onReceive(Context context, Intent intent) {
+		if ("com.gartetro.field.noauth_action".equals(intent.getAction())) {
+			Intent intent02 = new Intent(context,DialogActivity.class);
+			intent02.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent02);
+		}
+	}
+	
+}
