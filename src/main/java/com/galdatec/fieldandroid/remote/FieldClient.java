@@ -1204,15 +1204,17 @@ public class FieldClient {
 
 	public ListModel<EmailItem> getMailListSync(RequestParams params) {
 		String absoluteURL = getAbsoluteURL(K_PATH_MAIL);
-		SyncHttpClient httpClient = new SyncHttpClient() {
-			@Override
-			public String onRequestFailed(Throwable t, String content) {
-				return null;
-			}
-		};
+		SyncHttpClient httpClient = new SyncHttpClient();
+		final String[] response = new String[1];
 
 		httpClient.addHeader(K_AUTHENTICATION, TOKEN);
-		String result = httpClient.get(absoluteURL, params);
+		httpClient.get(absoluteURL, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				response[0] = content;
+			}
+		});
+		String result = response[0];
 
 		ListModel<EmailItem> emailItemList = JSONUtils.fromJson(result, new TypeToken<ListModel<EmailItem>>() {
 		}, "LONG_DATE_PATTERN");
@@ -1239,15 +1241,17 @@ public class FieldClient {
 
 	public EmailItem getMailDetailSync(RequestParams params) {
 		String absoluteURL = getAbsoluteURL(K_PATH_MAIL_DETAIL);
-		SyncHttpClient httpClient = new SyncHttpClient() {
-			@Override
-			public String onRequestFailed(Throwable t, String content) {
-				return null;
-			}
-		};
+		SyncHttpClient httpClient = new SyncHttpClient();
+		final String[] response = new String[1];
 
 		httpClient.addHeader(K_AUTHENTICATION, TOKEN);
-		String result = httpClient.get(absoluteURL, params);
+		httpClient.get(absoluteURL, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				response[0] = content;
+			}
+		});
+		String result = response[0];
 
 		EmailItem item = JSONUtils.fromJson(result, new TypeToken<EmailItem>() {
 		}, "LONG_DATE_PATTERN");
@@ -1276,17 +1280,17 @@ public class FieldClient {
 	// send mail
 	public boolean sendMailSync(RequestParams params) {
 		String absoluteURL = getAbsoluteURL(K_PATH_MAIL);
-		SyncHttpClient httpClient = new SyncHttpClient() {
-
-			@Override
-			public String onRequestFailed(Throwable t, String content) {
-				return null;
-			}
-		};
+		SyncHttpClient httpClient = new SyncHttpClient();
+		final boolean[] sent = new boolean[1];
 
 		httpClient.addHeader(K_AUTHENTICATION, TOKEN);
-		httpClient.post(absoluteURL, params);
-		return true;
+		httpClient.post(absoluteURL, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				sent[0] = true;
+			}
+		});
+		return sent[0];
 
 	}
 
