@@ -1,6 +1,7 @@
 package com.gartetro.field.pad;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -11,19 +12,25 @@ import com.demo.util.NetworkUtil;
 import com.gartetro.field.R;
 import com.gartetro.field.pad.tool.Constant;
 import com.gartetro.field.pad.tool.PreferencesUtil;
+import com.gartetro.field.pad.model.FieldColor;
+import com.gartetro.field.pad.model.FieldSkinUtil;
+import com.galdatec.fieldandroid.model.ConfigurationColor;
 import com.galdatec.fieldandroid.model.DataCenter;
+import com.galdatec.fieldandroid.model.ListModel;
 import com.galdatec.fieldandroid.model.ModuleModel;
 import com.galdatec.fieldandroid.remote.FieldClient;
 import com.galdatec.fieldandroid.remote.FieldClientCallBack;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
 /**
  * Signs the user in to the portal with name, password, the device token and the mac, loads the
- * module list into DataCenter and opens the module home. The name and password are remembered.
+ * module list into DataCenter and the portal's skin colours, and opens the module home. The name
+ * and password are remembered.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -107,8 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void fieldClientSuccess(Object result) {
 				DataCenter.getInstance().setModuleModelList((List<ModuleModel>) result);
 				ApplicationField.getApp().startPNService();
-				startActivity(new Intent(LoginActivity.this, ModuleActivity.class));
-				finish();
+				loadSkinColors();
 			}
 
 			@Override
@@ -117,6 +123,38 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				showMessage(getString(R.string.getdata_failed));
 			}
 		});
+	}
+
+	// The portal's skin colours replace the built-in ones and are kept for the next start.
+	private void loadSkinColors() {
+		FieldClient.getInstance(this).getConfigurationColors(null, new FieldClientCallBack(this) {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void fieldClientSuccess(Object result) {
+				ListModel<ConfigurationColor> colors = (ListModel<ConfigurationColor>) result;
+				FieldSkinUtil skinUtil = ApplicationField.getApp().skinUtil;
+				FieldColor fieldColor = skinUtil.mFieldSkin.fieldColor;
+				for (ConfigurationColor color : colors == null ? new ArrayList<ConfigurationColor>() : colors.getContent()) {
+					try {
+						FieldColor.class.getField(color.getName()).setInt(fieldColor, Color.parseColor(color.getColor()));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				skinUtil.saveFieldColor();
+				openModuleHome();
+			}
+
+			@Override
+			public void fieldClientFailed(Object result) {
+				openModuleHome();
+			}
+		});
+	}
+
+	private void openModuleHome() {
+		startActivity(new Intent(LoginActivity.this, ModuleActivity.class));
+		finish();
 	}
 
 	// The portal names the refusal in its message; each known one has its own text.

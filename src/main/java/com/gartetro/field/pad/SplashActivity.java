@@ -32,9 +32,9 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The flag defaults to false, so the tutorial shows only if something stored true;
-                // it is cleared before leaving so it runs at most once.
-                boolean isFirst = PreferencesUtil.getBoolean(SplashActivity.this, "firstLogin_key", false);
+                // The flag is true until the first run clears it before leaving, so the tutorial
+                // runs at most once.
+                boolean isFirst = PreferencesUtil.getBoolean(SplashActivity.this, "firstLogin_key", true);
                 if (isFirst) {
                     PreferencesUtil.setBoolean(SplashActivity.this, "firstLogin_key", false);
                     Intent intent = new Intent(SplashActivity.this , WelcomeActivity.class);

@@ -2,8 +2,9 @@ package com.gartetro.field.pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -11,23 +12,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import static org.robolectric.Shadows.shadowOf;
+import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-	@Test
-	public void launcherStartsWithTheApplicationAndMovesOnAfterItsDelay() {
-		assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationField);
-		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-		SplashActivity splash = controller.get();
+	private static Activity splashThenNext() {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(InterimActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		return Host.startNext(splash);
+	}
+
+	@Test
+	public void firstRunShowsTheWelcomePagesOnceThenTheInterimPageLeadsToLogin() {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof ApplicationField);
+		Activity welcome = splashThenNext();
+		assertEquals(WelcomeActivity.class, welcome.getClass());
+
+		Activity interim = splashThenNext();
+		assertEquals(InterimActivity.class, interim.getClass());
+		interim.findViewById(com.gartetro.field.R.id.iv_arrowImage).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(interim).getNextStartedActivity().getComponent().getClassName());
 	}
 }

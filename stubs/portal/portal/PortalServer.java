@@ -1,0 +1,230 @@
+/*
+ * Stand-in for the business portal's server that FieldClient calls under /field/api/v1/. The real
+ * portal can't be had here; this small HTTP server (the JDK's com.sun.net.httpserver and gson)
+ * does the same work on the data of one JSON file (stubs/portal/portal.json): login checks name
+ * and password and issues a token that every other call must carry in the "authentication"
+ * header; lists page and filter as FieldClient asks; calls that change something change the data
+ * it holds. A call without a valid token is answered with HTTP 203, as the app expects.
+ */
+package portal;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class PortalServer {
+
+	public static final String PREFIX = "/field/api/v1/";
+	public static final Path DATA = Paths.get("stubs", "portal", "portal.json");
+
+	private final HttpServer server;
+	final JsonObject data;
+	private final Set<String> tokens = new HashSet<String>();
+
+	/** Starts on 127.0.0.1 at the given port (0: a free one) with the data file's contents. */
+	public PortalServer(int port) throws IOException {
+		try (Reader reader = Files.newBufferedReader(DATA, StandardCharsets.UTF_8)) {
+			data = JsonParser.parseReader(reader).getAsJsonObject();
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext(PREFIX, this::handle);
+		server.start();
+	}
+
+	/** host:port, the form the app's server_address2 setting takes. */
+	public String address() {
+		return "127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** An answer: HTTP status and JSON body. */
+	static final class Answer {
+		final int status;
+		final JsonElement body;
+
+		Answer(int status, JsonElement body) {
+			this.status = status;
+			this.body = body;
+		}
+	}
+
+	static Answer ok(JsonElement body) {
+		return new Answer(200, body);
+	}
+
+	/** {"data": value}, the envelope of the portal's simple answers. */
+	static JsonObject wrap(JsonElement value) {
+		JsonObject object = new JsonObject();
+		object.add("data", value);
+		return object;
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		Answer answer;
+		try {
+			String path = exchange.getRequestURI().getPath().substring(PREFIX.length());
+			Map<String, String> params = params(exchange);
+			String method = exchange.getRequestMethod();
+			if (path.equals("device/login")) {
+				answer = login(params);
+			} else if (!tokens.contains(exchange.getRequestHeaders().getFirst("authentication"))) {
+				answer = new Answer(203, wrap(new com.google.gson.JsonPrimitive("authentication failed")));
+			} else {
+				answer = route(method, path, params);
+			}
+		} catch (RuntimeException e) {
+			answer = new Answer(500, wrap(new com.google.gson.JsonPrimitive(String.valueOf(e))));
+		}
+		byte[] body = answer == null ? "{}".getBytes(StandardCharsets.UTF_8)
+				: new Gson().toJson(answer.body).getBytes(StandardCharsets.UTF_8);
+		int status = answer == null ? 404 : answer.status;
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** Query and form parameters; a JSON body is kept whole under "body". */
+	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		parse(exchange.getRequestURI().getRawQuery(), params);
+		String body = read(exchange.getRequestBody());
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			parse(body, params);
+		} else if (body.length() > 0) {
+			params.put("body", body);
+		}
+		return params;
+	}
+
+	private static void parse(String query, Map<String, String> params) throws IOException {
+		if (query == null || query.isEmpty()) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int count;
+		while ((count = in.read(buffer)) > 0) {
+			out.write(buffer, 0, count);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** The portal's login answer: data.StatusCode OK with the token in data.ChineseMessage. */
+	private synchronized Answer login(Map<String, String> params) {
+		String name = params.get("name");
+		String message = "用户名错误";
+		for (JsonElement user : data.getAsJsonArray("users")) {
+			JsonObject u = user.getAsJsonObject();
+			if (u.get("name").getAsString().equals(name)) {
+				message = u.get("password").getAsString().equals(params.get("password")) ? null : "密码错误";
+			}
+		}
+		JsonObject result = new JsonObject();
+		if (message == null) {
+			String token = UUID.randomUUID().toString();
+			tokens.add(token);
+			result.addProperty("StatusCode", "OK");
+			result.addProperty("ChineseMessage", token);
+		} else {
+			result.addProperty("StatusCode", "ERROR");
+			result.addProperty("ChineseMessage", message);
+		}
+		return ok(wrap(new com.google.gson.JsonPrimitive(result.toString())));
+	}
+
+	/** Forgets every token, as when the portal ends all sessions. */
+	public synchronized void expireTokens() {
+		tokens.clear();
+	}
+
+	private synchronized Answer route(String method, String path, Map<String, String> params) {
+		if (path.equals("modules")) {
+			return ok(data.getAsJsonArray("modules"));
+		} else if (path.equals("backlogs/backlogCount")) {
+			return ok(backlogCount());
+		} else if (path.equals("update")) {
+			return ok(data.getAsJsonObject("update"));
+		} else if (path.equals("configuration/colors")) {
+			return ok(page(data.getAsJsonArray("colors"), params));
+		}
+		return null;
+	}
+
+	/** One page of the list: pageNumber from 0, pageSize (all when missing). */
+	static JsonObject page(JsonArray all, Map<String, String> params) {
+		int size = params.containsKey("pageSize") ? Integer.parseInt(params.get("pageSize")) : Math.max(all.size(), 1);
+		int number = params.containsKey("pageNumber") ? Integer.parseInt(params.get("pageNumber")) : 0;
+		JsonArray content = new JsonArray();
+		for (int i = number * size; i < Math.min(all.size(), (number + 1) * size); i++) {
+			content.add(all.get(i));
+		}
+		int pages = (all.size() + size - 1) / size;
+		JsonObject page = new JsonObject();
+		page.add("content", content);
+		page.addProperty("totalElements", all.size());
+		page.addProperty("totalPages", pages);
+		page.addProperty("numberOfElements", content.size());
+		page.addProperty("firstPage", number == 0);
+		page.addProperty("lastPage", number >= pages - 1);
+		return page;
+	}
+
+	/** Per module, how many of its items wait for the user: the pending backlogs. */
+	private JsonArray backlogCount() {
+		JsonArray counts = new JsonArray();
+		for (JsonElement element : data.getAsJsonArray("modules")) {
+			JsonObject module = element.getAsJsonObject();
+			JsonObject count = new JsonObject();
+			count.addProperty("id", Long.parseLong(module.get("id").getAsString()));
+			count.addProperty("uri", module.get("uri").getAsString());
+			count.addProperty("name", module.get("name").getAsString());
+			long pending = 0;
+			if (module.get("uri").getAsString().equals("backlogs")) {
+				for (JsonElement backlog : data.getAsJsonArray("backlogs")) {
+					JsonObject b = backlog.getAsJsonObject();
+					if (!b.get("hasChildren").getAsBoolean() && "PENDING".equals(b.get("status").getAsString())) {
+						pending++;
+					}
+				}
+			}
+			count.addProperty("newRowNumber", pending);
+			counts.add(count);
+		}
+		return counts;
+	}
+}
