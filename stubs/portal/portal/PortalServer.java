@@ -91,6 +91,8 @@ public class PortalServer {
 			String method = exchange.getRequestMethod();
 			if (path.equals("device/login")) {
 				answer = login(params);
+			} else if (path.equals("configuration/IP")) {
+				answer = ok(wrap(new com.google.gson.JsonPrimitive("OK")));
 			} else if (!tokens.contains(exchange.getRequestHeaders().getFirst("authentication"))) {
 				answer = new Answer(203, wrap(new com.google.gson.JsonPrimitive("authentication failed")));
 			} else {
@@ -114,11 +116,11 @@ public class PortalServer {
 		Map<String, String> params = new HashMap<String, String>();
 		parse(exchange.getRequestURI().getRawQuery(), params);
 		String body = read(exchange.getRequestBody());
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parse(body, params);
-		} else if (body.length() > 0) {
+		// The app sends some bodies as JSON and the rest as a form, whatever its header says.
+		if (body.startsWith("[") || body.startsWith("{")) {
 			params.put("body", body);
+		} else {
+			parse(body, params);
 		}
 		return params;
 	}
@@ -167,6 +169,16 @@ public class PortalServer {
 		return ok(wrap(new com.google.gson.JsonPrimitive(result.toString())));
 	}
 
+	/** The third-party account with the given id, as the portal keeps it. */
+	public synchronized JsonObject thirdUser(String id) {
+		for (JsonElement user : data.getAsJsonArray("thirdUsers")) {
+			if (user.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return user.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** Forgets every token, as when the portal ends all sessions. */
 	public synchronized void expireTokens() {
 		tokens.clear();
@@ -179,10 +191,29 @@ public class PortalServer {
 			return ok(backlogCount());
 		} else if (path.equals("update")) {
 			return ok(data.getAsJsonObject("update"));
+		} else if (path.equals("settings")) {
+			return ok(data.getAsJsonArray("thirdUsers"));
+		} else if (path.equals("settings/batchSignins")) {
+			return saveThirdUsers(JsonParser.parseString(params.get("body")).getAsJsonArray());
 		} else if (path.equals("configuration/colors")) {
 			return ok(page(data.getAsJsonArray("colors"), params));
 		}
 		return null;
+	}
+
+	/** Keeps the changed third-party accounts, matched by id. */
+	private Answer saveThirdUsers(JsonArray changed) {
+		for (JsonElement element : changed) {
+			JsonObject user = element.getAsJsonObject();
+			for (JsonElement kept : data.getAsJsonArray("thirdUsers")) {
+				if (kept.getAsJsonObject().get("id").equals(user.get("id"))) {
+					for (String key : new String[] { "name", "password", "sameAccount" }) {
+						kept.getAsJsonObject().add(key, user.get(key));
+					}
+				}
+			}
+		}
+		return ok(wrap(new com.google.gson.JsonPrimitive("Saved " + changed.size() + " account(s)")));
 	}
 
 	/** One page of the list: pageNumber from 0, pageSize (all when missing). */

@@ -137,6 +137,8 @@ public class SettingSystemFragment extends RootFragment {
 				} else if (checkedId == R.id.radio_english) {
 					ApplicationField.getApp().refresh(ENGLISH);
 				}
+				PreferencesUtil.setString(getActivity(), "language_key",
+						checkedId == R.id.radio_chinese ? CHINESE : ENGLISH);
 				ApplicationField.getApp().refreshLanguage();
 				// Labels are reapplied in the new language after refresh.
 				initData();
