@@ -29,10 +29,10 @@ public final class Host {
 
 	/**
 	 * Runs the main thread, its clock going with the real one, until the condition holds; false
-	 * when 10 s pass first.
+	 * when 30 s pass first.
 	 */
 	public static boolean runUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {

@@ -4,7 +4,8 @@
  * does the same work on the data of one JSON file (stubs/portal/portal.json): login checks name
  * and password and issues a token that every other call must carry in the "authentication"
  * header; lists page and filter as FieldClient asks; calls that change something change the data
- * it holds. A call without a valid token is answered with HTTP 203, as the app expects.
+ * it holds. A call without a valid token is answered with HTTP 203, as the app expects. Addresses
+ * in the data are written as http://{portal}/... and answered with this server's own address.
  */
 package portal;
 
@@ -101,8 +102,9 @@ public class PortalServer {
 		} catch (RuntimeException e) {
 			answer = new Answer(500, wrap(new com.google.gson.JsonPrimitive(String.valueOf(e))));
 		}
-		byte[] body = answer == null ? "{}".getBytes(StandardCharsets.UTF_8)
-				: new Gson().toJson(answer.body).getBytes(StandardCharsets.UTF_8);
+		// Addresses in the data are written as http://{portal}/...: this server's own.
+		byte[] body = (answer == null ? "{}" : new Gson().toJson(answer.body).replace("{portal}", address()))
+				.getBytes(StandardCharsets.UTF_8);
 		int status = answer == null ? 404 : answer.status;
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, body.length);
@@ -179,6 +181,22 @@ public class PortalServer {
 		return null;
 	}
 
+	/** The backlog with the given id, as the portal keeps it. */
+	public synchronized JsonObject backlog(String id) {
+		return find("backlogs", "backlogId", id);
+	}
+
+	/** How many backlogs wait for approval: the count backlogs/backlogCount reports. */
+	public synchronized long pendingBacklogs() {
+		JsonArray counts = backlogCount();
+		for (JsonElement count : counts) {
+			if (count.getAsJsonObject().get("uri").getAsString().equals("backlogs")) {
+				return count.getAsJsonObject().get("newRowNumber").getAsLong();
+			}
+		}
+		return 0;
+	}
+
 	/** Forgets every token, as when the portal ends all sessions. */
 	public synchronized void expireTokens() {
 		tokens.clear();
@@ -195,10 +213,66 @@ public class PortalServer {
 			return ok(data.getAsJsonArray("thirdUsers"));
 		} else if (path.equals("settings/batchSignins")) {
 			return saveThirdUsers(JsonParser.parseString(params.get("body")).getAsJsonArray());
+		} else if (path.equals("backlogs") || path.equals("backlogs/search")) {
+			return ok(page(backlogs(params), params));
+		} else if (path.equals("backlogs/batchApproval")) {
+			return batchApproval(params.get("body"));
+		} else if (path.equals("backlogUsefulExpressions")) {
+			return ok(data.getAsJsonArray("usefulExpressions"));
+		} else if (path.startsWith("backlogs/")) {
+			return ok(find("backlogs", "backlogId", path.substring("backlogs/".length())).getAsJsonArray("form"));
 		} else if (path.equals("configuration/colors")) {
 			return ok(page(data.getAsJsonArray("colors"), params));
 		}
 		return null;
+	}
+
+	/**
+	 * The backlog tree under params' nodeId: its folders, and its items that still wait for
+	 * approval; with search, those whose title holds it.
+	 */
+	private JsonArray backlogs(Map<String, String> params) {
+		JsonArray result = new JsonArray();
+		String search = params.get("search");
+		for (JsonElement element : data.getAsJsonArray("backlogs")) {
+			JsonObject backlog = element.getAsJsonObject();
+			boolean folder = backlog.get("hasChildren").getAsBoolean();
+			if (backlog.get("parentId").getAsString().equals(params.get("nodeId"))
+					&& (folder || "PENDING".equals(backlog.get("status").getAsString()))
+					&& (search == null || backlog.get("backlogTitle").getAsString().contains(search))) {
+				result.add(backlog);
+			}
+		}
+		return result;
+	}
+
+	/** The object of the named list whose key has the value; an unknown one is a 404. */
+	JsonObject find(String list, String key, String value) {
+		for (JsonElement element : data.getAsJsonArray(list)) {
+			if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
+				return element.getAsJsonObject();
+			}
+		}
+		throw new IllegalArgumentException("no " + list + " " + value);
+	}
+
+	/**
+	 * Approves or rejects the backlogs the app names in its body, which it writes as
+	 * {moduleId:M,backlogIds:ID;ID,backlogResult:AGREE|REJECT,backlogComment:TEXT}.
+	 */
+	private Answer batchApproval(String body) {
+		java.util.regex.Matcher m = java.util.regex.Pattern
+				.compile("\\{moduleId:(.*),backlogIds:(.*),backlogResult:(AGREE|REJECT),backlogComment:(.*)\\}", java.util.regex.Pattern.DOTALL)
+				.matcher(body);
+		if (!m.matches()) {
+			return new Answer(400, wrap(new com.google.gson.JsonPrimitive("bad approval")));
+		}
+		for (String id : m.group(2).split(";")) {
+			JsonObject backlog = find("backlogs", "backlogId", id);
+			backlog.addProperty("status", m.group(3));
+			backlog.addProperty("comment", m.group(4));
+		}
+		return ok(wrap(new com.google.gson.JsonPrimitive(m.group(3))));
 	}
 
 	/** Keeps the changed third-party accounts, matched by id. */

@@ -1,13 +1,22 @@
 package support;
 
+import android.content.Intent;
+
+import com.gartetro.field.pad.content.TabModuleActivity;
 import com.gartetro.field.pad.tool.PreferencesUtil;
 import com.galdatec.fieldandroid.model.DataCenter;
+import com.galdatec.fieldandroid.model.ModuleModel;
 import com.galdatec.fieldandroid.remote.FieldClient;
+import com.galdatec.fieldandroid.remote.FieldClientCallBack;
+import com.loopj.android.http.RequestParams;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
+import host.Host;
 import portal.PortalServer;
 
 /**
@@ -27,5 +36,54 @@ public final class Portal {
 		PortalServer portal = new PortalServer(0);
 		PreferencesUtil.setString(RuntimeEnvironment.getApplication(), "server_address2", portal.address());
 		return portal;
+	}
+
+	/**
+	 * Logs in and opens the module with the given uri as its tile on the module home does: the
+	 * portal's module list, then TabModuleActivity with that module.
+	 */
+	@SuppressWarnings("unchecked")
+	public static TabModuleActivity openModule(String uri) {
+		logIn();
+		final List<ModuleModel>[] modules = new List[1];
+		FieldClient.getInstance(RuntimeEnvironment.getApplication())
+				.getModuleList(new FieldClientCallBack(RuntimeEnvironment.getApplication()) {
+					@Override
+					public void fieldClientSuccess(Object result) {
+						modules[0] = (List<ModuleModel>) result;
+					}
+				});
+		Host.runUntil(() -> modules[0] != null);
+		DataCenter.getInstance().setModuleModelList(modules[0]);
+		for (ModuleModel module : modules[0]) {
+			if (module.getUri().equals(uri)) {
+				Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabModuleActivity.class);
+				intent.putExtra("ModuleModel", module);
+				TabModuleActivity activity = Robolectric.buildActivity(TabModuleActivity.class, intent).setup().get();
+				Host.runUntil(() -> true);
+				return activity;
+			}
+		}
+		throw new AssertionError("no module " + uri);
+	}
+
+	/** Logs in as demo as the login screen does, so that later calls carry the token. */
+	public static void logIn() {
+		final boolean[] done = new boolean[1];
+		RequestParams params = new RequestParams();
+		params.put("name", "demo");
+		params.put("password", "secret");
+		FieldClient.getInstance(RuntimeEnvironment.getApplication()).login(params,
+				new FieldClientCallBack(RuntimeEnvironment.getApplication()) {
+					@Override
+					public void fieldClientSuccess(Object result) {
+						PreferencesUtil.setString(RuntimeEnvironment.getApplication(), "name", "demo");
+						PreferencesUtil.setString(RuntimeEnvironment.getApplication(), "password", "secret");
+						done[0] = true;
+					}
+				});
+		if (!Host.runUntil(() -> done[0])) {
+			throw new AssertionError("login failed");
+		}
 	}
 }

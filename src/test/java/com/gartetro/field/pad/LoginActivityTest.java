@@ -72,10 +72,10 @@ public class LoginActivityTest {
 		assertEquals("demo", PreferencesUtil.getString(login, "name", null));
 		assertEquals(Color.parseColor("#C62828"), FieldR.color.mainColor);
 		assertEquals(11, DataCenter.getInstance().getModuleModelList().size());
-		Host.runUntil(() -> "4".equals(tile(home, "Backlogs").findViewById(R.id.number) == null ? null
+		Host.runUntil(() -> "5".equals(tile(home, "Backlogs").findViewById(R.id.number) == null ? null
 				: ((TextView) tile(home, "Backlogs").findViewById(R.id.number)).getText().toString()));
 		View tile = tile(home, "Backlogs");
-		assertEquals("4", ((TextView) tile.findViewById(R.id.number)).getText().toString());
+		assertEquals("5", ((TextView) tile.findViewById(R.id.number)).getText().toString());
 		assertEquals("", ((TextView) tile(home, "Documents").findViewById(R.id.number)).getText().toString());
 		tile.performClick();
 		assertEquals("backlogs", ((com.galdatec.fieldandroid.model.ModuleModel) shadowOf(home)

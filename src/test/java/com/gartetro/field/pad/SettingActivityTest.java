@@ -15,9 +15,6 @@ import android.widget.TextView;
 
 import com.gartetro.field.R;
 import com.gartetro.field.pad.tool.PreferencesUtil;
-import com.galdatec.fieldandroid.remote.FieldClient;
-import com.galdatec.fieldandroid.remote.FieldClientCallBack;
-import com.loopj.android.http.RequestParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,24 +59,9 @@ public class SettingActivityTest {
 		return Host.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static void logIn() {
-		final boolean[] done = new boolean[1];
-		RequestParams params = new RequestParams();
-		params.put("name", "demo");
-		params.put("password", "secret");
-		FieldClient.getInstance(RuntimeEnvironment.getApplication()).login(params,
-				new FieldClientCallBack(RuntimeEnvironment.getApplication()) {
-					@Override
-					public void fieldClientSuccess(Object result) {
-						done[0] = true;
-					}
-				});
-		assertTrue(Host.runUntil(() -> done[0]));
-	}
-
 	@Test
 	public void accountShowsTheUserAndItsThirdPartyAccountsAreSavedToThePortal() {
-		logIn();
+		Portal.logIn();
 		View account = open(R.id.account);
 		assertEquals(settings.getString(R.string.current_account) + ": demo",
 				((TextView) account.findViewById(R.id.tv_account)).getText().toString());
@@ -104,7 +86,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void thirdPartyAccountsRefuseAnEmptyField() {
-		logIn();
+		Portal.logIn();
 		open(R.id.account).findViewById(R.id.ll_current_account).performClick();
 		Host.runUntil(() -> true);
 		View third = settings.getSupportFragmentManager().findFragmentById(R.id.container).getView();

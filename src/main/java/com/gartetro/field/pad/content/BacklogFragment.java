@@ -24,6 +24,7 @@ import android.widget.ViewSwitcher;
 import com.gartetro.field.R;
 import com.gartetro.field.pad.model.FieldR;
 import com.gartetro.field.pad.tool.PreferencesUtil;
+import com.gartetro.field.pad.service.SearchCacheDatabaseService;
 import com.gartetro.field.pad.tool.RelativeLayoutCustom;
 import com.gartetro.field.pad.tool.ToolMethod;
 import com.gartetro.field.pad.view.CustomViewPager;
@@ -381,9 +382,12 @@ public class BacklogFragment extends RootFragment {
 			return;
 		}
 		if (rootFragmentList != null && rootFragmentList.length > 0) {
-			// Every page is refreshed, not just the visible one.
+			// Every page that has been made is refreshed, not just the visible one; the rest load
+			// when first shown.
 			for (int i = 0; i < rootFragmentList.length; i++) {
-				((RootFragment) rootFragmentList[i]).onRefresh();
+				if (rootFragmentList[i] != null) {
+					((RootFragment) rootFragmentList[i]).onRefresh();
+				}
 			}
 		}
 		// A search page open on the current tab is refreshed too, since it sits in that page's
@@ -449,6 +453,10 @@ public class BacklogFragment extends RootFragment {
 	public void onClick(View v) {
 		if (v.getId() == R.id.search_button) {
 			if (search_edit.getText().toString() != null && !search_edit.getText().toString().equals("") && mPager != null) {
+				SearchCacheDatabaseService searchCache = new SearchCacheDatabaseService(getActivity());
+				if (!searchCache.findKey(search_edit.getText().toString())) {
+					searchCache.insert(search_edit.getText().toString());
+				}
 				// Swiping is disabled while a search page is shown, and popSearchFragmentBack
 				// turns it back on.
 				mPager.setPagingEnabled(false);

@@ -52,6 +52,7 @@ public class BacklogListFragment extends ListFragment<BacklogItem> implements
 		Log.d(TAG, "onActivityCreated");
 		ToolMethod.isTablet(getActivity());
 		getArguments().getInt("index");
+		emptyloadingview.mListView.setOnItemLongClickListener(this);
 	}
 
 	@Override
@@ -174,6 +175,10 @@ public class BacklogListFragment extends ListFragment<BacklogItem> implements
 				// The footer switcher toggles between normal and edit bars; entering and leaving
 				// edit mode each call showPrevious once, so the calls must stay paired.
 				viewswitcher_footer.showPrevious();
+				// The edit bar's buttons act on the page that entered edit mode.
+				getActivity().findViewById(R.id.iv_backlog_back).setOnClickListener(this);
+				getActivity().findViewById(R.id.iv_backlog_select).setOnClickListener(this);
+				getActivity().findViewById(R.id.iv_backlog_submit).setOnClickListener(this);
 				BacklogFragment bFragment = (BacklogFragment) getActivity()
 						.getSupportFragmentManager().findFragmentById(
 								R.id.framelayout);

@@ -18,8 +18,6 @@ import com.galdatec.fieldandroid.remote.FieldClientCallBack;
 import com.demo.util.NetworkUtil;
 import com.loopj.android.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,8 +42,6 @@ public abstract class SearchListFragment<T> extends RootFragment {
 		Log.e(TAG, "onCreate");
 		mSearchKey = getArguments().getString("mSearchKey");
 		mModuleId = getArguments().getString("mModuleId");
-		// The keyword and node id must be present: getDatasByNodeId URL-encodes them, and encoding
-		// a null value throws.
 		mNodeId = getArguments().getString("mNodeId");
 	}
 
@@ -79,13 +75,9 @@ public abstract class SearchListFragment<T> extends RootFragment {
 		}
 		RequestParams params = new RequestParams();
 		params.put("moduleId", mModuleId);
-		try {
-			// Node and keyword are URL-encoded here before being added to the request parameters.
-			params.put("nodeId", URLEncoder.encode(mNodeId, "utf-8"));
-			params.put("search", URLEncoder.encode(mSearchKey, "utf-8"));
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+		// The request parameters encode node and keyword themselves.
+		params.put("nodeId", mNodeId);
+		params.put("search", mSearchKey);
 		// The page number is sent as given; the first page follows the adapter's starting value,
 		// and onRefresh sets it back to 0.
 		params.put("pageNumber", adapter.pagerNumber + "");
