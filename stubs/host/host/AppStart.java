@@ -40,6 +40,7 @@ public class AppStart {
 		PortalServer portal = new PortalServer(Integer.getInteger("portal.port", 0));
 		try {
 			PreferencesUtil.setString(RuntimeEnvironment.getApplication(), "server_address2", portal.address());
+			Host.mountStorage();
 			Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			Host.screenshot(screen, "1-splash");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -50,6 +50,7 @@ public class PortalServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext(PREFIX, this::handle);
+		server.createContext("/field/files/", this::file);
 		server.start();
 	}
 
@@ -110,6 +111,20 @@ public class PortalServer {
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
+		}
+	}
+
+	/** The portal's files (stubs/portal/files/), as documents link to them. */
+	private void file(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/field/files/".length());
+		Path file = DATA.resolveSibling("files").resolve(name).normalize();
+		byte[] body = file.startsWith(DATA.resolveSibling("files")) && Files.isRegularFile(file)
+				? Files.readAllBytes(file) : null;
+		exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			if (body != null) {
+				out.write(body);
+			}
 		}
 	}
 
@@ -221,6 +236,14 @@ public class PortalServer {
 			return ok(data.getAsJsonArray("usefulExpressions"));
 		} else if (path.startsWith("backlogs/")) {
 			return ok(find("backlogs", "backlogId", path.substring("backlogs/".length())).getAsJsonArray("form"));
+		} else if (path.equals("documents/detailDocument")) {
+			return ok(find("documents", "id", params.get("id")));
+		} else if (path.equals("documents/search") || path.equals("reports/search")) {
+			return ok(page(tree(path.substring(0, path.indexOf('/')), null, params.get("search")), params));
+		} else if (path.equals("documents") || path.equals("reports") || path.equals("videos") || path.equals("listViews")) {
+			return ok(page(tree(path, params.get("nodeId"), params.get("search")), params));
+		} else if (path.startsWith("documents/") || path.startsWith("reports/")) {
+			return ok(find(path.substring(0, path.indexOf('/')), "id", path.substring(path.indexOf('/') + 1)));
 		} else if (path.equals("configuration/colors")) {
 			return ok(page(data.getAsJsonArray("colors"), params));
 		}
@@ -241,6 +264,25 @@ public class PortalServer {
 					&& (folder || "PENDING".equals(backlog.get("status").getAsString()))
 					&& (search == null || backlog.get("backlogTitle").getAsString().contains(search))) {
 				result.add(backlog);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The entries of a tree list (documents, reports, videos, list views) under the node; with
+	 * no node, every leaf. A search keeps those whose title holds it.
+	 */
+	private JsonArray tree(String list, String nodeId, String search) {
+		JsonArray result = new JsonArray();
+		for (JsonElement element : data.getAsJsonArray(list)) {
+			JsonObject entry = element.getAsJsonObject();
+			boolean inNode = nodeId == null ? !entry.get("hasChildren").getAsBoolean()
+					: entry.get("parentId").getAsString().equals(nodeId);
+			if (inNode && (search == null || search.isEmpty() || entry.get("title").getAsString().contains(search))) {
+				JsonObject copy = entry.deepCopy();
+				copy.add(data.getAsJsonObject("titleKeys").get(list).getAsString(), entry.get("title"));
+				result.add(copy);
 			}
 		}
 		return result;

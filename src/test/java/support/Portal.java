@@ -33,6 +33,7 @@ public final class Portal {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		DataCenter.getInstance().setModuleModelList(null);
+		Host.mountStorage();
 		PortalServer portal = new PortalServer(0);
 		PreferencesUtil.setString(RuntimeEnvironment.getApplication(), "server_address2", portal.address());
 		return portal;

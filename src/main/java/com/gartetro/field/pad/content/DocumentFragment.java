@@ -175,7 +175,7 @@ public class DocumentFragment extends RootFragment {
         } else if (v.getId() == R.id.search_clear) {
             search_edit.setText(null);
             // Clearing the text also drops a search result shown on top.
-            FragmentManager mFm = getFragmentManager();
+            FragmentManager mFm = getChildFragmentManager();
             if (mFm.getBackStackEntryCount() > 0) {
 
                 Fragment f = mFm.findFragmentById(R.id.realtivelayout);

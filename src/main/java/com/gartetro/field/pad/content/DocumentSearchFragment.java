@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.gartetro.field.R;
-import com.gartetro.field.pad.content.detail.BacklogDetailActivity;
+import com.gartetro.field.pad.content.detail.DocumentDetailActivity;
 import com.gartetro.field.pad.view.ListEmptyLoadingView;
 import com.galdatec.fieldandroid.model.BacklogItem;
 import com.galdatec.fieldandroid.model.DocumentItem;
@@ -233,24 +233,20 @@ public class DocumentSearchFragment extends RootFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (view.getId() != R.id.pulltorefresh_headview_id && view.getId() != R.id.pulltorefresh_footerview_id) {
-            // Rows are read as BacklogItem even though this adapter is a DocumentListAdapter; a
-            // different tag type throws ClassCastException here.
-            BacklogItem backlogItem = (BacklogItem) view.getTag(R.id.item);
+            DocumentItem documentItem = (DocumentItem) view.getTag(R.id.item);
 
-            if (backlogItem.getHasChildren()) {
+            if (documentItem.getHasChildren()) {
                 Bundle b = new Bundle();
                 b.putString("mModuleId", mModuleId);
-                b.putSerializable("Item", backlogItem);
+                b.putSerializable("Item", documentItem);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                BacklogListFragment f = BacklogListFragment.getInstance(b);
+                DocumentListFragment f = DocumentListFragment.getInstance(b);
                 transaction.add(R.id.realtivelayout, f);
                 transaction.addToBackStack(null);
                 transaction.commit();
             } else {
                 if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                    Intent intent = new Intent(getActivity(), BacklogDetailActivity.class);
-                    intent.putExtra("ModuleItem", backlogItem);
-                    startActivity(intent);
+                    DocumentDetailActivity.toDocumentDetailActivity(getActivity(), documentItem);
                 } else {
                     toast(getString(R.string.network_unavailable));
                 }

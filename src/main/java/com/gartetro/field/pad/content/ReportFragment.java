@@ -167,8 +167,8 @@ public class ReportFragment extends RootFragment {
                 bundle.putString("mSearchKey", search_edit.getText().toString());
                 FragmentManager mFm = getChildFragmentManager();
                 FragmentTransaction mFt = mFm.beginTransaction();
-                // Search results use the child manager, but the clear button below pops from
-                // getFragmentManager, which is a different stack.
+                // Search results use the child manager, from which the clear button below pops
+                // them too.
                 if (mFm.getBackStackEntryCount() > 0
                         && mFm.findFragmentById(R.id.realtivelayout) instanceof ReportSearchFragment) {
                     // An earlier search result is popped first, so repeated searches keep only one
@@ -182,7 +182,7 @@ public class ReportFragment extends RootFragment {
             }
         } else if (v.getId() == R.id.search_clear) {
             search_edit.setText(null);
-            FragmentManager mFm = getFragmentManager();
+            FragmentManager mFm = getChildFragmentManager();
             if (mFm.getBackStackEntryCount() > 0
                     && mFm.findFragmentById(R.id.realtivelayout) instanceof ReportSearchFragment) {
                 mFm.popBackStack();

@@ -36,6 +36,9 @@ import host.Host;
 import portal.PortalServer;
 import support.Portal;
 
+import static support.Lists.rows;
+import static support.Lists.title;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.class)
 public class BacklogModuleTest {
@@ -60,15 +63,6 @@ public class BacklogModuleTest {
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
 		return page == null || page.getView() == null ? null
 				: ((ListEmptyLoadingView) page.getView().findViewById(R.id.emptyloadingview)).mListView;
-	}
-
-	private static int rows(ListView list) {
-		return list == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static String title(ListView list, int row) {
-		View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-		return ((TextView) view.findViewById(R.id.title)).getText().toString();
 	}
 
 	private ListView loadedList(int rows) {

@@ -27,7 +27,6 @@ import com.gartetro.field.pad.task.DownloadThread;
 import com.gartetro.field.pad.tool.DialogUtil;
 import com.gartetro.field.pad.tool.PreferencesUtil;
 import com.gartetro.field.pad.tool.ToolMethod;
-import com.galdatec.fieldandroid.model.BacklogItem;
 import com.galdatec.fieldandroid.model.DocumentItem;
 import com.demo.util.CaptureUtil;
 
@@ -43,7 +42,7 @@ public class DocumentDetailActivity extends BaseActivity implements
 	private ProgressDialog progressBar;
 	private WebView webView;
 
-	public static void toDocumentDetailActivity(Context context, BacklogItem item) {
+	public static void toDocumentDetailActivity(Context context, DocumentItem item) {
 		Intent intent = new Intent(context, DocumentDetailActivity.class);
 		intent.putExtra("document_uri", item);
 		context.startActivity(intent);

@@ -1,0 +1,163 @@
+package com.gartetro.field.pad.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static support.Lists.rows;
+import static support.Lists.tap;
+import static support.Lists.title;
+import static support.Lists.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.AbsListView;
+
+import com.gartetro.field.R;
+import com.gartetro.field.pad.content.detail.DocumentDetailActivity;
+import com.gartetro.field.pad.content.detail.ListViewDetailActivity;
+import com.gartetro.field.pad.content.detail.ReportDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import host.Browser;
+import host.Host;
+import portal.PortalServer;
+import support.Lists;
+import support.Portal;
+
+/** Documents, reports, videos and list views: each module from its tile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Browser.class)
+public class ModuleListsTest {
+	private PortalServer portal;
+
+	@Before
+	public void setUp() throws Exception {
+		portal = Portal.start();
+	}
+
+	@After
+	public void tearDown() {
+		portal.stop();
+	}
+
+	private static FragmentManager searchOf(TabModuleActivity module) {
+		return module.getSupportFragmentManager().findFragmentById(R.id.framelayout).getChildFragmentManager();
+	}
+
+	private static void search(TabModuleActivity module, String word) {
+		((EditText) module.findViewById(R.id.search_edit)).setText(word);
+		module.findViewById(R.id.search_button).performClick();
+	}
+
+	/** Opens the detail activity the module asked for and returns its web view's page. */
+	private static String detailPage(Activity from, Class<? extends Activity> type, int webView) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		Activity detail = Robolectric.buildActivity(type, intent).setup().get();
+		return shadowOf((WebView) detail.findViewById(webView)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void documentsOpenFoldersAndDownloadAFileIntoTheAppsStorageThenOpenIt() throws Exception {
+		TabModuleActivity module = Portal.openModule("documents");
+		FragmentManager manager = module.getSupportFragmentManager();
+		AbsListView root = waitFor(manager, 2);
+		assertEquals("Policies", title(root, 0));
+		tap(root, 0);
+		AbsListView policies = waitFor(manager, 2);
+		assertEquals("Employee handbook", title(policies, 0));
+		tap(policies, 0);
+		File file = new File(module.getExternalFilesDir(null), "handbook.txt");
+		assertTrue(Host.runUntil(() -> shadowOf(module).peekNextStartedActivity() != null));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("Employee handbook"));
+		Intent open = shadowOf(module).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("text/plain", open.getType());
+		assertEquals(file.getAbsolutePath(), open.getData().getPath());
+
+		module.onBackPressed();
+		assertEquals(2, rows(waitFor(manager, 2)));
+		assertEquals("Policies", title(Lists.shown(manager), 0));
+	}
+
+	@Test
+	public void documentSearchOpensTheDetailAndClearingDropsTheResults() {
+		TabModuleActivity module = Portal.openModule("documents");
+		waitFor(module.getSupportFragmentManager(), 2);
+		search(module, "Travel");
+		AbsListView found = waitFor(searchOf(module), 1);
+		assertEquals("Travel policy", title(found, 0));
+		tap(found, 0);
+		assertEquals("http://" + portal.address() + "/field/files/travel.txt",
+				detailPage(module, DocumentDetailActivity.class, R.id.document_detail_webview));
+
+		module.findViewById(R.id.search_clear).performClick();
+		Host.runUntil(() -> true);
+		assertNull(searchOf(module).findFragmentById(R.id.realtivelayout));
+	}
+
+	@Test
+	public void reportsOpenTheirPageAfterTheSimulatedLoginAndCanBeSearched() {
+		TabModuleActivity module = Portal.openModule("reports");
+		FragmentManager manager = module.getSupportFragmentManager();
+		AbsListView root = waitFor(manager, 2);
+		assertEquals("Sales", title(root, 0));
+		tap(root, 0);
+		AbsListView sales = waitFor(manager, 2);
+		tap(sales, 1);
+		assertEquals("http://" + portal.address() + "/field/pages/report/r2.html",
+				detailPage(module, ReportDetailActivity.class, R.id.wv_report));
+
+		search(module, "Monthly");
+		assertEquals("Monthly sales", title(waitFor(searchOf(module), 1), 0));
+	}
+
+	@Test
+	public void videosPlayThroughTheVideoIntent() {
+		TabModuleActivity module = Portal.openModule("videos");
+		FragmentManager manager = module.getSupportFragmentManager();
+		AbsListView root = waitFor(manager, 2);
+		assertEquals("Welcome to the company", title(root, 1));
+		tap(root, 1);
+		Intent play = shadowOf(module).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/mp4", play.getType());
+		assertEquals("http://" + portal.address() + "/field/files/welcome.mp4", play.getDataString());
+
+		tap(root, 0);
+		// the folder's video names its Android stream in a JSON url
+		tap(waitFor(manager, 1), 0);
+		assertEquals("http://" + portal.address() + "/field/files/fire-safety.mp4",
+				shadowOf(module).getNextStartedActivity().getDataString());
+
+		module.onBackPressed();
+		Host.runUntil(() -> true);
+		search(module, "Welcome");
+		assertEquals("Welcome to the company", title(waitFor(manager, 1), 0));
+	}
+
+	@Test
+	public void listViewsOpenTheirRowsPage() {
+		TabModuleActivity module = Portal.openModule("listView");
+		AbsListView root = waitFor(module.getSupportFragmentManager(), 2);
+		assertEquals("Suppliers", title(root, 0));
+		tap(root, 0);
+		assertEquals("http://" + portal.address() + "/field/pages/list/suppliers.html",
+				detailPage(module, ListViewDetailActivity.class, R.id.backlog_detail_webview));
+	}
+}
