@@ -212,6 +212,16 @@ public class PortalServer {
 		return 0;
 	}
 
+	/** The link with the given id, as the portal keeps it; null when there is none. */
+	public synchronized JsonObject link(String id) {
+		for (JsonElement link : data.getAsJsonArray("links")) {
+			if (link.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return link.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** Forgets every token, as when the portal ends all sessions. */
 	public synchronized void expireTokens() {
 		tokens.clear();
@@ -244,6 +254,21 @@ public class PortalServer {
 			return ok(page(tree(path, params.get("nodeId"), params.get("search")), params));
 		} else if (path.startsWith("documents/") || path.startsWith("reports/")) {
 			return ok(find(path.substring(0, path.indexOf('/')), "id", path.substring(path.indexOf('/') + 1)));
+		} else if (path.equals("link")) {
+			return ok(page(data.getAsJsonArray("links"), params));
+		} else if (path.equals("link/link") && method.equals("POST")) {
+			return addLink(params);
+		} else if (path.equals("link/link") && method.equals("DELETE")) {
+			data.getAsJsonArray("links").remove(find("links", "id", params.get("id")));
+			return ok(wrap(new com.google.gson.JsonPrimitive("OK")));
+		} else if (path.equals("webView")) {
+			return ok(wrap(find("modules", "id", params.get("moduleId")).get("page")));
+		} else if (path.equals("mobilehome/list")) {
+			return ok(page(mobileHome(params.get("homeType"), null), params));
+		} else if (path.equals("mobilehome/detail")) {
+			return mobileHomeDetail(params.get("id"));
+		} else if (path.equals("mobilehome/listYear") || path.equals("mobilehome/listMonth")) {
+			return ok(page(byDate(params, path.endsWith("Year") ? "yyyy" : "MM"), params));
 		} else if (path.equals("configuration/colors")) {
 			return ok(page(data.getAsJsonArray("colors"), params));
 		}
@@ -286,6 +311,71 @@ public class PortalServer {
 			}
 		}
 		return result;
+	}
+
+	/** Keeps a new link, numbered after the highest one. */
+	private Answer addLink(Map<String, String> params) {
+		long id = 0;
+		for (JsonElement link : data.getAsJsonArray("links")) {
+			id = Math.max(id, link.getAsJsonObject().get("id").getAsLong());
+		}
+		JsonObject link = new JsonObject();
+		link.addProperty("id", id + 1);
+		link.addProperty("title", params.get("title"));
+		link.addProperty("url", params.get("url"));
+		link.addProperty("linkType", Integer.parseInt(params.get("linkType")));
+		data.getAsJsonArray("links").add(link);
+		return ok(link);
+	}
+
+	/**
+	 * The mobile home entries of a type (all types when null), newest first; the data gives each
+	 * entry's age in days, which becomes its update time. With a year, only that year's entries.
+	 */
+	private JsonArray mobileHome(String homeType, String year) {
+		java.util.List<JsonObject> entries = new java.util.ArrayList<JsonObject>();
+		for (JsonElement element : data.getAsJsonArray("mobileHome")) {
+			JsonObject entry = element.getAsJsonObject().deepCopy();
+			entry.addProperty("updateDate", System.currentTimeMillis() - entry.get("daysAgo").getAsLong() * 86400000L);
+			if ((homeType == null || entry.get("homeType").getAsString().equals(homeType))
+					&& (year == null || format(entry, "yyyy").equals(year))) {
+				entries.add(entry);
+			}
+		}
+		entries.sort((a, b) -> Long.compare(b.get("updateDate").getAsLong(), a.get("updateDate").getAsLong()));
+		JsonArray result = new JsonArray();
+		entries.forEach(result::add);
+		return result;
+	}
+
+	private static String format(JsonObject entry, String pattern) {
+		return new java.text.SimpleDateFormat(pattern).format(new java.util.Date(entry.get("updateDate").getAsLong()));
+	}
+
+	/** How many entries of the type each year (or, with a year, each month of it) has. */
+	private JsonArray byDate(Map<String, String> params, String pattern) {
+		Map<Integer, Integer> counts = new java.util.TreeMap<Integer, Integer>(java.util.Collections.reverseOrder());
+		for (JsonElement entry : mobileHome(params.get("homeType"), params.get("year"))) {
+			counts.merge(Integer.parseInt(format(entry.getAsJsonObject(), pattern)), 1, Integer::sum);
+		}
+		JsonArray result = new JsonArray();
+		counts.forEach((key, size) -> {
+			JsonObject count = new JsonObject();
+			count.addProperty("yearOrMonth", key);
+			count.addProperty("size", size);
+			result.add(count);
+		});
+		return result;
+	}
+
+	/** An entry's full text; an unknown id gets the portal's "cannot get the entity" answer. */
+	private Answer mobileHomeDetail(String id) {
+		for (JsonElement entry : mobileHome(null, null)) {
+			if (entry.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return ok(entry);
+			}
+		}
+		return ok(wrap(new com.google.gson.JsonPrimitive("不能得到该实体")));
 	}
 
 	/** The object of the named list whose key has the value; an unknown one is a 404. */

@@ -1,0 +1,175 @@
+package com.gartetro.field.pad.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static support.Lists.rows;
+import static support.Lists.tap;
+import static support.Lists.title;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.gartetro.field.R;
+import com.gartetro.field.pad.SettingActivity;
+import com.gartetro.field.pad.content.detail.LinkDetailActivity;
+import com.gartetro.field.pad.content.detail.MobileHomeDetailActivity;
+import com.gartetro.field.pad.view.ListEmptyLoadingView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import host.Host;
+import portal.PortalServer;
+import support.Portal;
+
+/** Links, the web view module and the mobile home portal, each from its tile. */
+@RunWith(RobolectricTestRunner.class)
+public class LinksAndPortalTest {
+	private PortalServer portal;
+
+	@Before
+	public void setUp() throws Exception {
+		portal = Portal.start();
+	}
+
+	@After
+	public void tearDown() {
+		portal.stop();
+	}
+
+	private static GridView links(TabModuleActivity module) {
+		GridView grid = (GridView) module.findViewById(R.id.viewpagergridview);
+		Host.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		return grid;
+	}
+
+	@Test
+	public void phoneLinksOpenAddAndDeleteThroughThePortal() {
+		TabModuleActivity module = Portal.openModule("link");
+		assertTrue(((Fragment) module.getSupportFragmentManager().findFragmentById(R.id.framelayout)) instanceof LinkListPhoneFragment);
+		GridView grid = links(module);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("Company site", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.name)).getText().toString());
+
+		tap(grid, 0);
+		Intent open = shadowOf(module).getNextStartedActivity();
+		Activity detail = Robolectric.buildActivity(LinkDetailActivity.class, open).setup().get();
+		assertEquals("http://" + portal.address() + "/field/pages/site.html",
+				shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		tap(grid, 2);
+		Intent add = shadowOf(module).getNextStartedActivity();
+		assertEquals(module.getString(R.string.add_linkmodule), add.getStringExtra("ModuleName"));
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, add).setup().get();
+		Host.runUntil(() -> true);
+		((EditText) settings.findViewById(R.id.name)).setText("Wiki");
+		((EditText) settings.findViewById(R.id.link)).setText("wiki.example/start");
+		settings.findViewById(R.id.okay).performClick();
+		assertTrue(Host.runUntil(settings::isFinishing));
+		assertEquals("http://wiki.example/start", portal.link("3").get("url").getAsString());
+		Fragment list = module.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+		list.onActivityResult(100, Activity.RESULT_OK, add);
+		assertTrue(Host.runUntil(() -> grid.getAdapter().getCount() == 4));
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+		View tile = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.delete).getVisibility());
+		tile.findViewById(R.id.delete).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(Host.runUntil(() -> grid.getAdapter().getCount() == 3));
+		assertTrue(portal.link("1") == null);
+	}
+
+	@Test
+	public void addingALinkRefusesAnInvalidAddress() {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("ModuleName",
+				org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.add_linkmodule))).setup().get();
+		Host.runUntil(() -> true);
+		((EditText) settings.findViewById(R.id.name)).setText("Broken");
+		((EditText) settings.findViewById(R.id.link)).setText("not a link");
+		settings.findViewById(R.id.okay).performClick();
+		assertEquals(settings.getString(R.string.link_invalid), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(!settings.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletsShowTheLinksInPages() {
+		TabModuleActivity module = Portal.openModule("link");
+		assertTrue(module.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof LinkListPadFragment);
+		com.gartetro.field.pad.view.ViewPagerGridView grid = (com.gartetro.field.pad.view.ViewPagerGridView) module.findViewById(R.id.viewpagergridview);
+		assertTrue(Host.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
+	}
+
+	@Test
+	public void webViewModuleLoadsThePageThePortalNames() {
+		TabModuleActivity module = Portal.openModule("webView");
+		WebView web = (WebView) module.findViewById(R.id.webview);
+		assertTrue(Host.runUntil(() -> shadowOf(web).getLastLoadedUrl() != null));
+		assertEquals("http://" + portal.address() + "/field/pages/connect.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void mobileHomeListsRecentAndEarlierEntriesAndOpensTheirDetail() {
+		TabModuleActivity module = Portal.openModule("mobilehome");
+		AbsListView list = notifications(module);
+		assertTrue(Host.runUntil(() -> rows(list) == 5));
+		assertEquals(module.getString(R.string.last), title(list, 0));
+		assertEquals("Fire drill on Friday", title(list, 1));
+		assertEquals(module.getString(R.string.before), title(list, 3));
+		assertEquals("Holiday calendar", title(list, 4));
+
+		tap(list, 1);
+		Intent intent = shadowOf(module).getNextStartedActivity();
+		assertEquals(MobileHomeDetailActivity.class.getName(), intent.getComponent().getClassName());
+		Activity detail = Robolectric.buildActivity(MobileHomeDetailActivity.class, intent).setup().get();
+		TextView summary = (TextView) detail.findViewById(R.id.summary);
+		assertTrue(Host.runUntil(() -> summary.getText().length() > 0));
+		assertEquals("Fire drill on Friday", summary.getText().toString());
+		assertEquals("Admin office", ((TextView) detail.findViewById(R.id.user)).getText().toString());
+		TextView content = (TextView) detail.findViewById(R.id.content);
+		assertTrue(Host.runUntil(() -> content.getText().toString().contains("All staff meet in the yard")));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletsShowTheDetailBesideTheListAndFullScreen() {
+		TabModuleActivity module = Portal.openModule("mobilehome");
+		AbsListView list = notifications(module);
+		assertTrue(Host.runUntil(() -> rows(list) == 5));
+		tap(list, 2);
+		View detail = ((View) list.getParent().getParent()).findViewById(R.id.detail);
+		assertTrue(Host.runUntil(() -> detail.findViewById(R.id.summary) != null
+				&& "New parking rules".equals(((TextView) detail.findViewById(R.id.summary)).getText().toString())));
+		detail.findViewById(R.id.fullscreen).performClick();
+		Host.runUntil(() -> true);
+		Fragment full = module.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+		assertTrue(full instanceof FullScreenFragment);
+		assertEquals("New parking rules", ((TextView) full.getView().findViewById(R.id.summary)).getText().toString());
+	}
+
+	private static AbsListView notifications(TabModuleActivity module) {
+		ListEmptyLoadingView[] view = new ListEmptyLoadingView[1];
+		Host.runUntil(() -> (view[0] = (ListEmptyLoadingView) module.findViewById(R.id.emptyloadingview)) != null);
+		assertNotNull(view[0]);
+		return view[0].mListView;
+	}
+}
