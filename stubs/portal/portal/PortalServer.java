@@ -254,6 +254,9 @@ public class PortalServer {
 			return ok(page(tree(path, params.get("nodeId"), params.get("search")), params));
 		} else if (path.startsWith("documents/") || path.startsWith("reports/")) {
 			return ok(find(path.substring(0, path.indexOf('/')), "id", path.substring(path.indexOf('/') + 1)));
+		} else if (path.equals("addresses")) {
+			String search = params.get("search");
+			return ok(page(tree(path, search == null || search.isEmpty() ? params.get("nodeId") : null, search), params));
 		} else if (path.equals("link")) {
 			return ok(page(data.getAsJsonArray("links"), params));
 		} else if (path.equals("link/link") && method.equals("POST")) {

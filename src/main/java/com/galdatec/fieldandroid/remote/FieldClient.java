@@ -2,6 +2,8 @@ package com.galdatec.fieldandroid.remote;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.galdatec.fieldandroid.model.AddressItem;
@@ -28,13 +30,25 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +70,43 @@ public class FieldClient {
 	public final static String BASE_URL = "http://field-server.example:8088/field/api/v1/";
 	private static String TOKEN = "";
 	private static FieldClient instance = null;
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * The HTTP library keeps only a weak reference to a response handler once its request has run,
+	 * so a handler that nothing else holds could be collected before its answer is delivered. The
+	 * client holds each one until its finish message has been handled on the main thread.
+	 */
+	private static final Set<ResponseHandlerInterface> RUNNING = Collections
+			.synchronizedSet(new HashSet<ResponseHandlerInterface>());
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, final ResponseHandlerInterface responseHandler,
+				Context context) {
+			RUNNING.add(responseHandler);
+			ResponseHandlerInterface held = (ResponseHandlerInterface) Proxy.newProxyInstance(
+					ResponseHandlerInterface.class.getClassLoader(), new Class<?>[] { ResponseHandlerInterface.class },
+					new InvocationHandler() {
+						@Override
+						public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+							try {
+								return method.invoke(responseHandler, args);
+							} catch (InvocationTargetException e) {
+								throw e.getCause();
+							} finally {
+								if (method.getName().equals("sendFinishMessage")) {
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											RUNNING.remove(responseHandler);
+										}
+									});
+								}
+							}
+						}
+					});
+			return super.sendRequest(httpClient, httpContext, uriRequest, contentType, held, context);
+		}
+	};
 	private Context mContext;
 	private final String TAG = "FieldClient";
 
