@@ -222,6 +222,11 @@ public class PortalServer {
 		return null;
 	}
 
+	/** The mail with the given id, as the portal keeps it. */
+	public synchronized JsonObject mail(String id) {
+		return find("mails", "mailId", id);
+	}
+
 	/** Forgets every token, as when the portal ends all sessions. */
 	public synchronized void expireTokens() {
 		tokens.clear();
@@ -257,6 +262,12 @@ public class PortalServer {
 		} else if (path.equals("addresses")) {
 			String search = params.get("search");
 			return ok(page(tree(path, search == null || search.isEmpty() ? params.get("nodeId") : null, search), params));
+		} else if (path.equals("mails") && method.equals("GET")) {
+			return ok(mails(params));
+		} else if (path.equals("mails/detail")) {
+			return ok(find("mails", "mailId", params.get("mailId")));
+		} else if (path.equals("mails") && method.equals("POST")) {
+			return sendMail(params);
 		} else if (path.equals("link")) {
 			return ok(page(data.getAsJsonArray("links"), params));
 		} else if (path.equals("link/link") && method.equals("POST")) {
@@ -379,6 +390,57 @@ public class PortalServer {
 			}
 		}
 		return ok(wrap(new com.google.gson.JsonPrimitive("不能得到该实体")));
+	}
+
+	/**
+	 * The mail folders under the mail module's root node, or the mails of a folder; the mail API
+	 * counts its pages from 1.
+	 */
+	private JsonObject mails(Map<String, String> params) {
+		String nodeId = params.get("nodeId");
+		JsonArray result = new JsonArray();
+		for (JsonElement element : data.getAsJsonArray("mailFolders")) {
+			if (element.getAsJsonObject().get("parentId").getAsString().equals(nodeId)) {
+				result.add(element);
+			}
+		}
+		for (JsonElement element : data.getAsJsonArray("mails")) {
+			if (element.getAsJsonObject().get("folder").getAsString().equals(nodeId)) {
+				result.add(element);
+			}
+		}
+		Map<String, String> page = new HashMap<String, String>(params);
+		if (params.containsKey("pageNumber")) {
+			page.put("pageNumber", String.valueOf(Math.max(0, Integer.parseInt(params.get("pageNumber")) - 1)));
+		}
+		return page(result, page);
+	}
+
+	/** Keeps a sent mail in the Sent folder; receivers come as name<address>:name<address>. */
+	private Answer sendMail(Map<String, String> params) {
+		JsonObject mail = new JsonObject();
+		mail.addProperty("mailId", "m" + (data.getAsJsonArray("mails").size() + 1));
+		mail.addProperty("folder", data.get("sentFolder").getAsString());
+		mail.addProperty("subject", params.get("title"));
+		mail.addProperty("content", params.get("content"));
+		mail.addProperty("sendTime", System.currentTimeMillis());
+		mail.addProperty("hasAttachments", false);
+		mail.addProperty("senderName", params.get("userName"));
+		mail.addProperty("senderAddresses", params.get("userName"));
+		StringBuilder names = new StringBuilder();
+		StringBuilder addresses = new StringBuilder();
+		for (String receiver : params.get("receiverNames").split(":")) {
+			int lt = receiver.indexOf('<');
+			names.append(names.length() > 0 ? "," : "").append(receiver.substring(0, lt));
+			addresses.append(addresses.length() > 0 ? "," : "").append(receiver.substring(lt + 1, receiver.length() - 1));
+		}
+		mail.addProperty("receiverNames", names.toString());
+		mail.addProperty("receiverAddresses", addresses.toString());
+		mail.addProperty("copyToNames", "");
+		mail.addProperty("copyToAddresses", "");
+		mail.add("attachFiles", new JsonArray());
+		data.getAsJsonArray("mails").add(mail);
+		return ok(wrap(new com.google.gson.JsonPrimitive("OK")));
 	}
 
 	/** The object of the named list whose key has the value; an unknown one is a 404. */

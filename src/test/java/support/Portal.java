@@ -43,8 +43,22 @@ public final class Portal {
 	 * Logs in and opens the module with the given uri as its tile on the module home does: the
 	 * portal's module list, then TabModuleActivity with that module.
 	 */
-	@SuppressWarnings("unchecked")
 	public static TabModuleActivity openModule(String uri) {
+		for (ModuleModel module : loadModules()) {
+			if (module.getUri().equals(uri)) {
+				Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabModuleActivity.class);
+				intent.putExtra("ModuleModel", module);
+				TabModuleActivity activity = Robolectric.buildActivity(TabModuleActivity.class, intent).setup().get();
+				Host.runUntil(() -> true);
+				return activity;
+			}
+		}
+		throw new AssertionError("no module " + uri);
+	}
+
+	/** Logs in and keeps the portal's module list in DataCenter, as the login screen does. */
+	@SuppressWarnings("unchecked")
+	public static List<ModuleModel> loadModules() {
 		logIn();
 		final List<ModuleModel>[] modules = new List[1];
 		FieldClient.getInstance(RuntimeEnvironment.getApplication())
@@ -56,16 +70,7 @@ public final class Portal {
 				});
 		Host.runUntil(() -> modules[0] != null);
 		DataCenter.getInstance().setModuleModelList(modules[0]);
-		for (ModuleModel module : modules[0]) {
-			if (module.getUri().equals(uri)) {
-				Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabModuleActivity.class);
-				intent.putExtra("ModuleModel", module);
-				TabModuleActivity activity = Robolectric.buildActivity(TabModuleActivity.class, intent).setup().get();
-				Host.runUntil(() -> true);
-				return activity;
-			}
-		}
-		throw new AssertionError("no module " + uri);
+		return modules[0];
 	}
 
 	/** Logs in as demo as the login screen does, so that later calls carry the token. */

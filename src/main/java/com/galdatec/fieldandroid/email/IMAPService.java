@@ -307,20 +307,25 @@ public class IMAPService implements InCommingService {
 		Properties pro = new Properties();
 		if (account.getAccountIncoming().getIncomingSecurityType()
 				.equals("SSL")) {
-			pro.put("mail.imap.socketFactory.port", account
+			pro.put("mail." + protocol() + ".socketFactory.port", account
 					.getAccountIncoming().getIncomingPort());
 			// With fallback set to false, a failed SSL connection does not retry over a plain
 			// socket.
-			pro.put("mail.imap.socketFactory.fallback", "false");
-			pro.put("mail.imap.socketFactory.class",
+			pro.put("mail." + protocol() + ".socketFactory.fallback", "false");
+			pro.put("mail." + protocol() + ".socketFactory.class",
 					"javax.net.ssl.SSLSocketFactory");
 
 		}
 
 		session = Session.getInstance(pro);
-		Store store = session.getStore("imap");
+		Store store = session.getStore(protocol());
 		return store;
 
+	}
+
+	/** The JavaMail store protocol this service reads mail with. */
+	protected String protocol() {
+		return "imap";
 	}
 
 	private void openConnect(Account account, Store store)

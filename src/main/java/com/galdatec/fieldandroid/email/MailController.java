@@ -215,7 +215,8 @@ public class MailController {
                     try{
                         OutGoingService service = MailServiceFactory.getOutGoingServiceInstance(mContext,account);
                         boolean result = service.sendMessage(account,to,cc,subject,content,attachs);
-                        msg = handler.obtainMessage(0,result);
+                        // A send the service reports as failed goes to onFail, not onSuccess.
+                        msg = result ? handler.obtainMessage(0,result) : handler.obtainMessage(1,new Exception("发送邮件失败"));
                     }catch( Exception ex ){
                         ex.printStackTrace();
                         msg = handler.obtainMessage(1,ex);

@@ -3,7 +3,7 @@ package com.galdatec.fieldandroid.email;
 import java.util.List;
 
 /**
- * Failure payloads are expected as an Object[] whose first element is the Throwable.
+ * Failure payloads are the Throwable that MailController caught.
  */
 public abstract class MailFolderHandler extends EmailHandler {
 
@@ -19,8 +19,7 @@ public abstract class MailFolderHandler extends EmailHandler {
     }
 
     protected final void handleFailureMessage(Object response) {
-        Object[] res = (Object[])response;
-        onFail((Throwable)res[0]);
+        onFail((Throwable)response);
     }
 
 }

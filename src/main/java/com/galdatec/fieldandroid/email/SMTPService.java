@@ -53,8 +53,7 @@ public class SMTPService implements OutGoingService {
 	}
 
 	/**
-	 * Returns true even when building or sending fails, because every MessagingException is caught
-	 * and only printed. The return value does not report delivery.
+	 * Returns false when building or sending fails with a MessagingException, which is printed.
 	 */
 	private boolean send(Account account, String[] to, String[] cc,
 			String subject, String content, String[] attachs) {
@@ -126,14 +125,15 @@ public class SMTPService implements OutGoingService {
 		} catch (AuthenticationFailedException e) {
 			// 用户名或者密码错误
 			e.printStackTrace();
+			return false;
 		} catch (MessagingException e) {
 			e.printStackTrace();
 			Exception ex = e.getNextException();
 			if (ex != null) {
 				ex.printStackTrace();
 			}
+			return false;
 		}
-		// The caller cannot tell a failed send from a delivered one.
 		return true;
 	}
 
