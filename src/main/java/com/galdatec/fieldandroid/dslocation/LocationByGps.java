@@ -42,7 +42,12 @@ public class LocationByGps extends LocationBase {
 				locationManager.requestLocationUpdates(serviceName, 0, 0,
 						locationListener, Looper.myLooper());
 			}
-			locationManager.addGpsStatusListener(gpsListener);
+			try {
+				locationManager.addGpsStatusListener(gpsListener);
+			} catch (UnsupportedOperationException e) {
+				// Newer platforms refuse GpsStatus listeners; the fix is still polled below.
+				Log.w(TAG_LOCATION, e.getMessage());
+			}
 			
 			// This polls the cached fix every 10 seconds until one exists. The callback is posted
 			// once and the loop ends. Without a fix it never ends.

@@ -46,9 +46,12 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +76,8 @@ public class FieldClient {
 	/**
 	 * The HTTP library keeps only a weak reference to a response handler once its request has run,
 	 * so a handler that nothing else holds could be collected before its answer is delivered. The
-	 * client holds each one until its finish message has been handled on the main thread.
+	 * client holds each one until its finish message has been handled on the main thread. Every
+	 * answer of the portal passes here.
 	 */
 	private static final Set<ResponseHandlerInterface> RUNNING = Collections
 			.synchronizedSet(new HashSet<ResponseHandlerInterface>());
@@ -89,6 +93,16 @@ public class FieldClient {
 						@Override
 						public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 							try {
+								// The portal answers 203 when it refuses the token; the library counts
+								// every status below 300 as success, so this one is sent as a failure.
+								if (method.getName().equals("sendResponseMessage")
+										&& ((HttpResponse) args[0]).getStatusLine().getStatusCode() == 203) {
+									HttpResponse response = (HttpResponse) args[0];
+									responseHandler.sendFailureMessage(203, response.getAllHeaders(),
+											EntityUtils.toByteArray(response.getEntity()),
+											new HttpResponseException(203, response.getStatusLine().getReasonPhrase()));
+									return null;
+								}
 								return method.invoke(responseHandler, args);
 							} catch (InvocationTargetException e) {
 								throw e.getCause();

@@ -166,6 +166,7 @@ public class ApplicationField extends Application {
 				startActivity(intent);
 			} else if (flag.equals(getString(R.string.videos))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				String type = "video/mp4";
 				intent.setDataAndType(
 						Uri.parse(jsonObject.getString("detailId")), type);
