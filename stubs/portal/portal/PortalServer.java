@@ -93,10 +93,17 @@ public class PortalServer {
 			String method = exchange.getRequestMethod();
 			if (path.equals("device/login")) {
 				answer = login(params);
+			} else if (path.equals("device/signup")) {
+				answer = signup(params);
+			} else if (path.equals("device/validator/token")) {
+				answer = ok(wrap(new com.google.gson.JsonPrimitive(tokens.contains(exchange.getRequestHeaders().getFirst("authentication")))));
 			} else if (path.equals("configuration/IP")) {
 				answer = ok(wrap(new com.google.gson.JsonPrimitive("OK")));
 			} else if (!tokens.contains(exchange.getRequestHeaders().getFirst("authentication"))) {
 				answer = new Answer(203, wrap(new com.google.gson.JsonPrimitive("authentication failed")));
+			} else if (path.equals("device/logout")) {
+				tokens.remove(exchange.getRequestHeaders().getFirst("authentication"));
+				answer = ok(wrap(new com.google.gson.JsonPrimitive("OK")));
 			} else {
 				answer = route(method, path, params);
 			}
@@ -154,13 +161,17 @@ public class PortalServer {
 	}
 
 	private static String read(InputStream in) throws IOException {
+		return new String(bytes(in), StandardCharsets.UTF_8);
+	}
+
+	private static byte[] bytes(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int count;
 		while ((count = in.read(buffer)) > 0) {
 			out.write(buffer, 0, count);
 		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return out.toByteArray();
 	}
 
 	/** The portal's login answer: data.StatusCode OK with the token in data.ChineseMessage. */
@@ -227,6 +238,16 @@ public class PortalServer {
 		return find("mails", "mailId", id);
 	}
 
+	/** The sign-in record with the given id, as the portal keeps it. */
+	public synchronized JsonObject signInRecord(String id) {
+		return find("signIns", "signInId", id);
+	}
+
+	/** The uploaded file with the given id. */
+	public synchronized JsonObject upload(String id) {
+		return find("uploads", "fileId", id);
+	}
+
 	/** Forgets every token, as when the portal ends all sessions. */
 	public synchronized void expireTokens() {
 		tokens.clear();
@@ -283,6 +304,21 @@ public class PortalServer {
 			return mobileHomeDetail(params.get("id"));
 		} else if (path.equals("mobilehome/listYear") || path.equals("mobilehome/listMonth")) {
 			return ok(page(byDate(params, path.endsWith("Year") ? "yyyy" : "MM"), params));
+		} else if (path.equals("settings/system/info")) {
+			return ok(data.getAsJsonObject("systemInfo"));
+		} else if (path.equals("settings/pushid")) {
+			return ok(wrap(new com.google.gson.JsonPrimitive("push-" + params.get("deviceToken"))));
+		} else if (path.equals("sign/locations")) {
+			return ok(data.getAsJsonArray("signLocations"));
+		} else if (path.equals("sign/signins") && method.equals("POST")) {
+			return signIn(params);
+		} else if (path.equals("sign/signins")) {
+			return ok(page(data.getAsJsonArray("signIns"), params));
+		} else if (path.equals("sign/signout")) {
+			JsonObject record = find("signIns", "signInId", params.get("signInId"));
+			record.addProperty("signOutDate", System.currentTimeMillis());
+			record.addProperty("signOutComment", params.get("signOutComment"));
+			return ok(wrap(new com.google.gson.JsonPrimitive("OK")));
 		} else if (path.equals("configuration/colors")) {
 			return ok(page(data.getAsJsonArray("colors"), params));
 		}
@@ -325,6 +361,65 @@ public class PortalServer {
 			}
 		}
 		return result;
+	}
+
+	/** Adds a user who can then log in; a name already taken is refused. */
+	private synchronized Answer signup(Map<String, String> params) {
+		for (JsonElement user : data.getAsJsonArray("users")) {
+			if (user.getAsJsonObject().get("name").getAsString().equals(params.get("name"))) {
+				return ok(wrap(new com.google.gson.JsonPrimitive("该设备已注册")));
+			}
+		}
+		JsonObject user = new JsonObject();
+		user.addProperty("name", params.get("name"));
+		user.addProperty("password", params.get("password"));
+		data.getAsJsonArray("users").add(user);
+		return ok(wrap(new com.google.gson.JsonPrimitive("OK")));
+	}
+
+	/** Keeps a sign-in at a location and answers its id. */
+	private Answer signIn(Map<String, String> params) {
+		JsonObject record = new JsonObject();
+		record.addProperty("signInId", String.valueOf(data.getAsJsonArray("signIns").size() + 1));
+		for (String key : new String[] { "signLocationId", "signInType", "signInX", "signInY", "signInComment" }) {
+			record.addProperty(key, params.get(key));
+		}
+		record.addProperty("signInDate", System.currentTimeMillis());
+		data.getAsJsonArray("signIns").add(record);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("signInId", record.get("signInId").getAsString());
+		return ok(wrap(answer));
+	}
+
+	/**
+	 * The upload server of mail attachments, which the app reaches by its own host name on port
+	 * 8080: it keeps the file of a multipart upload and answers its id.
+	 */
+	public HttpServer uploads(int port) throws IOException {
+		HttpServer uploads = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		uploads.createContext("/file-upload", exchange -> {
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			String text = new String(bytes(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+			String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+			int name = text.indexOf("filename=\"");
+			int start = text.indexOf("\r\n\r\n", name) + 4;
+			int end = text.indexOf("\r\n" + boundary, start);
+			JsonObject file = new JsonObject();
+			synchronized (this) {
+				file.addProperty("fileId", "u" + (data.getAsJsonArray("uploads").size() + 1));
+				file.addProperty("fileName", text.substring(name + 10, text.indexOf('"', name + 10)));
+				file.addProperty("size", end - start);
+				file.addProperty("content", text.substring(start, end));
+				data.getAsJsonArray("uploads").add(file);
+			}
+			byte[] answer = file.toString().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, answer.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(answer);
+			}
+		});
+		uploads.start();
+		return uploads;
 	}
 
 	/** Keeps a new link, numbered after the highest one. */

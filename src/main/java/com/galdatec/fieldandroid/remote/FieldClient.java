@@ -1365,7 +1365,9 @@ public class FieldClient {
 	 */
 	public void uploadAttachment(RequestParams params, final FieldClientCallBack callBack) {
 		String absoluteURL = K_PATH_MAIL_UPLOAD_ATTACH;
-		post(absoluteURL, params, new JsonHttpResponseHandler() {
+		// The upload server has an address of its own, so it is not put after the portal's.
+		client.addHeader(K_AUTHENTICATION, TOKEN);
+		client.post(absoluteURL, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				callBack.fieldClientSuccess(jsonObject);
