@@ -192,6 +192,7 @@ public class BacklogFragment extends RootFragment {
 		for (int i = 0; i < list.size(); i++) {
 			tab.addView(getTabItemView(list.get(i), i));
 		}
+		tab.setVisibility(View.VISIBLE);
 	}
 
 	private void resetTabItemBackgroundColor(View view, int bgResource, int textColorResource) {

@@ -76,6 +76,7 @@ public class BacklogModuleTest {
 		assertEquals("Buy 20 laptops", title(loadedList(3), 0));
 		LinearLayout tabs = (LinearLayout) module.findViewById(R.id.tab);
 		assertEquals(3, tabs.getChildCount());
+		assertEquals(View.VISIBLE, tabs.getVisibility());
 		// the last page holds everything, so there is no "more" row
 		assertEquals(0, list().getFooterViewsCount());
 
