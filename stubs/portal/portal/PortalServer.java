@@ -445,7 +445,7 @@ public class PortalServer {
 		java.util.List<JsonObject> entries = new java.util.ArrayList<JsonObject>();
 		for (JsonElement element : data.getAsJsonArray("mobileHome")) {
 			JsonObject entry = element.getAsJsonObject().deepCopy();
-			entry.addProperty("updateDate", System.currentTimeMillis() - entry.get("daysAgo").getAsLong() * 86400000L);
+			entry.addProperty("updateDate", System.currentTimeMillis() - (long) (entry.get("daysAgo").getAsDouble() * 86400000L));
 			if ((homeType == null || entry.get("homeType").getAsString().equals(homeType))
 					&& (year == null || format(entry, "yyyy").equals(year))) {
 				entries.add(entry);

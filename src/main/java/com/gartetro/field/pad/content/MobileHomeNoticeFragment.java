@@ -215,12 +215,10 @@ public class MobileHomeNoticeFragment extends RootFragment {
 															mm.setTitle(getString(R.string.before));
 															mm.setUpdateDate(content.get(content.size()-1).getUpdateDate());
 															mm.setPageSize(content.size()-index);
-															// This assumes getCount() now includes the appended
-															// page. With 10 rows before and a 20-item page whose
-															// first old item is 5, the value is 30 - 1 - 5 = 24.
-															// The intended "before" position in this example is
-															// 15.
-															adapter.index = adapter.getCount()-1-index;
+															// getCount() now includes the appended page. With 10
+															// rows before and a 20-item page whose first old item
+															// is 5, the "before" position is 30 - 20 + 5 = 15.
+															adapter.index = adapter.getCount()-content.size()+index;
 															adapter.getArrayList().add(adapter.index,mm);
 															mm = adapter.getArrayList().get(0);
 															if(mm.getId() == -1){

@@ -301,12 +301,12 @@ public class MobileHomeNotificationFragment extends RootFragment {
                                                             .size() - index);
                                                     // Position of the first older item in the combined
                                                     // list. The appended content is already counted by
-                                                    // getCount, so the position is measured back from
-                                                    // the end by index.
+                                                    // getCount, so the page starts content.size() rows
+                                                    // before the end.
                                                     adapter.index = adapter
                                                             .getCount()
-                                                            - 1
-                                                            - index;
+                                                            - content.size()
+                                                            + index;
                                                     adapter.getArrayList().add(
                                                             adapter.index,
                                                             beforemm);

@@ -131,11 +131,15 @@ public class LinksAndPortalTest {
 	public void mobileHomeListsRecentAndEarlierEntriesAndOpensTheirDetail() {
 		TabModuleActivity module = Portal.openModule("mobilehome");
 		AbsListView list = notifications(module);
-		assertTrue(Host.runUntil(() -> rows(list) == 5));
+		assertTrue(Host.runUntil(() -> rows(list) == 21));
 		assertEquals(module.getString(R.string.last), title(list, 0));
 		assertEquals("Fire drill on Friday", title(list, 1));
-		assertEquals(module.getString(R.string.before), title(list, 3));
-		assertEquals("Holiday calendar", title(list, 4));
+		// the next page adds two recent entries and, under an "earlier" header, two old ones
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		assertTrue(Host.runUntil(() -> rows(list) == 26));
+		assertEquals("Canteen menu 20", title(list, 22));
+		assertEquals(module.getString(R.string.before), title(list, 23));
+		assertEquals("Holiday calendar", title(list, 24));
 
 		tap(list, 1);
 		Intent intent = shadowOf(module).getNextStartedActivity();
@@ -154,7 +158,7 @@ public class LinksAndPortalTest {
 	public void tabletsShowTheDetailBesideTheListAndFullScreen() {
 		TabModuleActivity module = Portal.openModule("mobilehome");
 		AbsListView list = notifications(module);
-		assertTrue(Host.runUntil(() -> rows(list) == 5));
+		assertTrue(Host.runUntil(() -> rows(list) == 21));
 		tap(list, 2);
 		View detail = ((View) list.getParent().getParent()).findViewById(R.id.detail);
 		assertTrue(Host.runUntil(() -> detail.findViewById(R.id.summary) != null
