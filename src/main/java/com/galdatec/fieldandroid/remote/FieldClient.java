@@ -2,8 +2,6 @@ package com.galdatec.fieldandroid.remote;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.galdatec.fieldandroid.model.AddressItem;
@@ -30,28 +28,13 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpResponseException;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,54 +56,7 @@ public class FieldClient {
 	public final static String BASE_URL = "http://field-server.example:8088/field/api/v1/";
 	private static String TOKEN = "";
 	private static FieldClient instance = null;
-	/**
-	 * The HTTP library keeps only a weak reference to a response handler once its request has run,
-	 * so a handler that nothing else holds could be collected before its answer is delivered. The
-	 * client holds each one until its finish message has been handled on the main thread. Every
-	 * answer of the portal passes here.
-	 */
-	private static final Set<ResponseHandlerInterface> RUNNING = Collections
-			.synchronizedSet(new HashSet<ResponseHandlerInterface>());
-	private static AsyncHttpClient client = new AsyncHttpClient() {
-		@Override
-		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
-				HttpUriRequest uriRequest, String contentType, final ResponseHandlerInterface responseHandler,
-				Context context) {
-			RUNNING.add(responseHandler);
-			ResponseHandlerInterface held = (ResponseHandlerInterface) Proxy.newProxyInstance(
-					ResponseHandlerInterface.class.getClassLoader(), new Class<?>[] { ResponseHandlerInterface.class },
-					new InvocationHandler() {
-						@Override
-						public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-							try {
-								// The portal answers 203 when it refuses the token; the library counts
-								// every status below 300 as success, so this one is sent as a failure.
-								if (method.getName().equals("sendResponseMessage")
-										&& ((HttpResponse) args[0]).getStatusLine().getStatusCode() == 203) {
-									HttpResponse response = (HttpResponse) args[0];
-									responseHandler.sendFailureMessage(203, response.getAllHeaders(),
-											EntityUtils.toByteArray(response.getEntity()),
-											new HttpResponseException(203, response.getStatusLine().getReasonPhrase()));
-									return null;
-								}
-								return method.invoke(responseHandler, args);
-							} catch (InvocationTargetException e) {
-								throw e.getCause();
-							} finally {
-								if (method.getName().equals("sendFinishMessage")) {
-									new Handler(Looper.getMainLooper()).post(new Runnable() {
-										@Override
-										public void run() {
-											RUNNING.remove(responseHandler);
-										}
-									});
-								}
-							}
-						}
-					});
-			return super.sendRequest(httpClient, httpContext, uriRequest, contentType, held, context);
-		}
-	};
+	private static AsyncHttpClient client = new RetainingHttpClient();
 	private Context mContext;
 	private final String TAG = "FieldClient";
 

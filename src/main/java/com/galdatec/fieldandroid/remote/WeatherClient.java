@@ -38,7 +38,7 @@ public class WeatherClient {
 
 	private static final String GOOGLE_MAP_API = "http://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&sensor=true";
 
-	AsyncHttpClient client = new AsyncHttpClient();
+	AsyncHttpClient client = new RetainingHttpClient();
 	private Context context;
 
 	public WeatherClient(Context context) {
