@@ -143,6 +143,7 @@ public abstract class ListFragment<T> extends RootFragment {
             if(videos.getLastPage()){
                 emptyloadingview.removeFooterView();
             }else {
+            	emptyloadingview.addFooterView();
             	adapter.pagerNumber++;
             }
             getBacklogFinishState();
@@ -257,7 +258,8 @@ public abstract class ListFragment<T> extends RootFragment {
 	public void onRefresh() {
 		Log.d(TAG, "onRefresh()");
         if(isDestory()) {
-            // A pull-to-refresh restarts from page 0.
+            // A refresh, pulled or after an approval, restarts from page 0 and replaces the list.
+            emptyloadingview.setLoadingType(0);
             adapter.pagerNumber = 0;
             getDatasByNodeId();
         }

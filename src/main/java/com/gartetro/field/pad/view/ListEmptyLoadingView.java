@@ -37,6 +37,7 @@ public class ListEmptyLoadingView extends LinearLayout implements OnClickListene
 	private OnFootViewClickListener listener;
 	private View rl;
 	private TextView moreText;
+	private View footerView;
 	public ListEmptyLoadingView(final Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
@@ -45,7 +46,7 @@ public class ListEmptyLoadingView extends LinearLayout implements OnClickListene
 		this.empty_textview = (TextView) view.findViewById(R.id.empty);
 		mListView = (PullToRefreshListView) view.findViewById(R.id.listview);
 		rl = view.findViewById(R.id.rl);
-		View footerView = LayoutInflater.from(mContext).inflate(R.layout.footerview, null);
+		footerView = LayoutInflater.from(mContext).inflate(R.layout.footerview, null);
 		footerView.setOnClickListener(this);
 		moreText = (TextView) footerView.findViewById(R.id.more_text);
 		mListView.addFooterView(footerView);
@@ -208,6 +209,13 @@ public class ListEmptyLoadingView extends LinearLayout implements OnClickListene
 	public void removeFooterView() {
 		if(mListView.getFooterViewsCount()>0){
 			mListView.removeFooterView(mListView.findViewById(R.id.pulltorefresh_footerview_id));
+		}
+	}
+
+	// Puts "More" back when a refresh brings a page that is not the last.
+	public void addFooterView() {
+		if(mListView.getFooterViewsCount()==0){
+			mListView.addFooterView(footerView);
 		}
 	}
 

@@ -113,14 +113,59 @@ public class BacklogModuleTest {
 	}
 
 	@Test
-	public void pullingTheListDownReloadsItFromThePortal() {
+	public void pullingTheListDownReloadsItAndAnEmptyFolderSaysSo() {
 		ListView list = loadedList(3);
 		portal.backlog("b3").addProperty("status", "AGREE");
+		pull(list);
+		assertTrue(Host.runUntil(() -> rows(list()) == 2));
+
+		portal.backlog("b1").addProperty("status", "AGREE");
+		portal.backlog("b2").addProperty("status", "AGREE");
+		pull(list);
+		TextView empty = (TextView) ((View) list.getParent()).findViewById(R.id.empty);
+		assertTrue(Host.runUntil(() -> rows(list()) == 0 && empty.isShown() && empty.getWidth() > 0));
+		assertEquals(module.getString(R.string.content_empty), empty.getText().toString());
+	}
+
+	private static void pull(ListView list) {
 		long t = android.os.SystemClock.uptimeMillis();
 		list.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 600, 0));
 		list.onTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 600, 0));
-		assertTrue(Host.runUntil(() -> rows(list()) == 2));
+	}
+
+	@Test
+	public void moreLoadsTheNextPageAndARefreshAfterItStartsTheListAgain() throws Exception {
+		java.lang.reflect.Field data = PortalServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		com.google.gson.JsonArray backlogs = ((com.google.gson.JsonObject) data.get(portal)).getAsJsonArray("backlogs");
+		for (int i = 0; i < 22; i++) {
+			com.google.gson.JsonObject copy = portal.backlog("b3").deepCopy();
+			copy.addProperty("backlogId", "x" + i);
+			copy.addProperty("backlogTitle", "Expense " + i);
+			backlogs.add(copy);
+		}
+		pull(loadedList(3));
+		ListView list = loadedList(20);
+		list.findViewById(R.id.pulltorefresh_footerview_id).performClick();
+		assertTrue(Host.runUntil(() -> rows(list()) == 25));
+		assertEquals(0, list().getFooterViewsCount());
+
+		// chosen in the edit bar, rows show as chosen
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, list.getHeaderViewsCount(), 0);
+		list.performItemClick(list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list), list.getHeaderViewsCount() + 1, 0);
+		Host.runUntil(() -> true);
+		assertTrue(list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.image_select).isSelected());
+		assertTrue(!list.getChildAt(list.getHeaderViewsCount() + 2).findViewById(R.id.image_select).isSelected());
+
+		module.findViewById(R.id.iv_backlog_submit).performClick();
+		View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).getRootView();
+		((EditText) dialog.findViewById(R.id.et_suggestion)).setText("Approved");
+		dialog.findViewById(R.id.btn_agree).performClick();
+		assertTrue(Host.runUntil(() -> "AGREE".equals(portal.backlog("b2").get("status").getAsString())));
+		assertTrue(Host.runUntil(() -> rows(list()) == 20 && "Printer toner".equals(title(list(), 0))));
+		assertEquals(1, list().getFooterViewsCount());
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class LinksAndPortalTest {
 		AbsListView list = notifications(module);
 		assertTrue(Host.runUntil(() -> rows(list) == 21));
 		tap(list, 2);
-		View detail = ((View) list.getParent().getParent()).findViewById(R.id.detail);
+		View detail = module.findViewById(R.id.detail);
 		assertTrue(Host.runUntil(() -> detail.findViewById(R.id.summary) != null
 				&& "New parking rules".equals(((TextView) detail.findViewById(R.id.summary)).getText().toString())));
 		detail.findViewById(R.id.fullscreen).performClick();
