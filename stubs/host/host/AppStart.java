@@ -3,7 +3,8 @@
  * stand-in, points the app's service-address setting at it, starts the launcher activity
  * (SplashActivity) under Robolectric and lets the app's own timers and screens run, taps through
  * them as a user would (welcome, interim arrow, login as demo/secret) and writes a PNG of each
- * screen it reaches into target/screens/. Run it with the README's start command.
+ * screen it reaches into target/screens/; on the module home, the portal's update dialog, whose
+ * "Download" it taps. Run it with the README's start command.
  */
 package host;
 
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -33,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceDialogs.class)
 public class AppStart {
 
 	@Test
@@ -67,6 +71,12 @@ public class AppStart {
 			assertNotNull("the module home opens", screen);
 			Host.runFor(2000);
 			Host.screenshot(screen, n++ + "-module-home");
+			android.app.AlertDialog update = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+			if (update != null && update.isShowing()) {
+				update.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+				Host.runUntil(() -> true);
+				System.out.println("Update dialog: Download opens " + shadowOf(screen).getNextStartedActivity().getData());
+			}
 			System.out.println("Screens written to target/screens/; last: " + screen.getClass().getSimpleName()
 					+ (screen instanceof ModuleActivity ? "" : " (not the module home)"));
 		} finally {

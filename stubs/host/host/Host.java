@@ -8,6 +8,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -78,7 +80,7 @@ public final class Host {
 		}
 	}
 
-	/** Draws the activity's window into target/screens/NAME.png. */
+	/** Draws the activity's window, and a dialog showing over it, into target/screens/NAME.png. */
 	public static File screenshot(Activity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
@@ -87,7 +89,18 @@ public final class Host {
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View window = dialog.getWindow().getDecorView();
+			window.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+			window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+			canvas.drawColor(0x99000000);
+			canvas.translate((width - window.getWidth()) / 2f, (height - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {

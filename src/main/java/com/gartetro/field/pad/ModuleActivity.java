@@ -402,15 +402,13 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
             case DIALOG_UPDATE:// 更新
                 final UpdateInfo updateInfo = (UpdateInfo) args.getSerializable(UPDATE);
                 ArrayList<String> messages = updateInfo.getMessage();
-                // The joined release messages are built but never passed to the dialog, which
-                // shows a fixed string instead.
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < messages.size(); i++) {
                     buffer = buffer.append(messages.get(i) + "\n");
                 }
                 // The dialog cannot be cancelled. The negative button opens the update URL, and
                 // the positive button only closes the dialog.
-                dialog = DialogUtil.createAlertDialog(this).setTitle(R.string.upgrade_dialog_title).setMessage(R.string.upgrade_dialog_message).setCancelable(false).setNegativeButton(R.string.upgrade_okay, new DialogInterface.OnClickListener() {
+                dialog = DialogUtil.createAlertDialog(this).setTitle(R.string.upgrade_dialog_title).setMessage(buffer).setCancelable(false).setNegativeButton(R.string.upgrade_okay, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Uri uri = Uri.parse(updateInfo.getUpdateUrl());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
@@ -24,12 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import host.DeviceDialogs;
 import host.Host;
 import portal.PortalServer;
 import support.Portal;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceDialogs.class)
 public class LoginActivityTest {
 	private PortalServer portal;
 	private LoginActivity login;
@@ -74,6 +80,13 @@ public class LoginActivityTest {
 		assertEquals(11, DataCenter.getInstance().getModuleModelList().size());
 		Host.runUntil(() -> "5".equals(tile(home, "Backlogs").findViewById(R.id.number) == null ? null
 				: ((TextView) tile(home, "Backlogs").findViewById(R.id.number)).getText().toString()));
+		// the portal's version is newer: its notes show, and Download opens its address
+		assertTrue(Host.runUntil(() -> ShadowDialog.getLatestDialog() != null));
+		AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Faster lists\nNew mobile home\n", ((TextView) update.findViewById(android.R.id.message)).getText().toString());
+		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.runUntil(() -> true);
+		assertEquals("http://127.0.0.1/field/download/field-pad-1.1.apk", shadowOf(home).getNextStartedActivity().getDataString());
 		View tile = tile(home, "Backlogs");
 		assertEquals("5", ((TextView) tile.findViewById(R.id.number)).getText().toString());
 		assertEquals("", ((TextView) tile(home, "Documents").findViewById(R.id.number)).getText().toString());

@@ -67,7 +67,10 @@ public class SettingActivityTest {
 				((TextView) account.findViewById(R.id.tv_account)).getText().toString());
 		account.findViewById(R.id.ll_savepassword).performClick();
 		assertTrue(PreferencesUtil.getBoolean(settings, "save_password", false));
+		assertEquals(settings.getString(R.string.save_password),
+				((CheckBox) account.findViewById(R.id.cb_savepassword)).getText().toString());
 
+		assertTrue(account.findViewById(R.id.ll_current_account).getHeight() > 0);
 		account.findViewById(R.id.ll_current_account).performClick();
 		Host.runUntil(() -> true);
 		View third = settings.getSupportFragmentManager().findFragmentById(R.id.container).getView();
@@ -111,7 +114,10 @@ public class SettingActivityTest {
 
 	@Test
 	public void aboutShowsTheAssetPageWithTheVersion() {
-		WebView web = (WebView) open(R.id.about).findViewById(R.id.webview);
+		View about = open(R.id.about);
+		// phones have no way back on the page: the title bar's home does that
+		assertEquals(0, about.findViewById(R.id.previous).getHeight());
+		WebView web = (WebView) about.findViewById(R.id.webview);
 		assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/index.html");
 		assertTrue(shadowOf(web).getLastLoadedUrl().matches("javascript:initVersion\\('.*1\\.0'\\)"));
