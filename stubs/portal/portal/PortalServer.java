@@ -511,7 +511,7 @@ public class PortalServer {
 		return page(result, page);
 	}
 
-	/** Keeps a sent mail in the Sent folder; receivers come as name<address>:name<address>. */
+	/** Keeps a sent mail, with its receivers and CC, in the Sent folder. */
 	private Answer sendMail(Map<String, String> params) {
 		JsonObject mail = new JsonObject();
 		mail.addProperty("mailId", "m" + (data.getAsJsonArray("mails").size() + 1));
@@ -522,20 +522,24 @@ public class PortalServer {
 		mail.addProperty("hasAttachments", false);
 		mail.addProperty("senderName", params.get("userName"));
 		mail.addProperty("senderAddresses", params.get("userName"));
-		StringBuilder names = new StringBuilder();
-		StringBuilder addresses = new StringBuilder();
-		for (String receiver : params.get("receiverNames").split(":")) {
-			int lt = receiver.indexOf('<');
-			names.append(names.length() > 0 ? "," : "").append(receiver.substring(0, lt));
-			addresses.append(addresses.length() > 0 ? "," : "").append(receiver.substring(lt + 1, receiver.length() - 1));
-		}
-		mail.addProperty("receiverNames", names.toString());
-		mail.addProperty("receiverAddresses", addresses.toString());
-		mail.addProperty("copyToNames", "");
-		mail.addProperty("copyToAddresses", "");
+		people(mail, "receiver", params.get("receiverNames"));
+		people(mail, "copyTo", params.get("copyToNames"));
 		mail.add("attachFiles", new JsonArray());
 		data.getAsJsonArray("mails").add(mail);
 		return ok(wrap(new com.google.gson.JsonPrimitive("OK")));
+	}
+
+	/** People given as name<address>:name<address> into the mail's NAMEs and ADDRESSes, comma-joined. */
+	private static void people(JsonObject mail, String field, String value) {
+		StringBuilder names = new StringBuilder();
+		StringBuilder addresses = new StringBuilder();
+		for (String person : value == null || value.isEmpty() ? new String[0] : value.split(":")) {
+			int lt = person.indexOf('<');
+			names.append(names.length() > 0 ? "," : "").append(person.substring(0, lt));
+			addresses.append(addresses.length() > 0 ? "," : "").append(person.substring(lt + 1, person.length() - 1));
+		}
+		mail.addProperty(field + "Names", names.toString());
+		mail.addProperty(field + "Addresses", addresses.toString());
 	}
 
 	/** The object of the named list whose key has the value; an unknown one is a 404. */

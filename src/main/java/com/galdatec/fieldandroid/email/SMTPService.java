@@ -138,9 +138,7 @@ public class SMTPService implements OutGoingService {
 	}
 
 	private Session getSession(Account account) {
-		// This edits the JVM-wide system properties, so SMTP settings persist after the call and
-		// affect other mail code in the process.
-		Properties props = System.getProperties();
+		Properties props = new Properties();
 		props.put("mail.smtp.host", account.getAccountOutgoing()
 				.getOutgoingServer());
 		// A null security type throws NullPointerException; the comparison is case-sensitive, so
@@ -159,12 +157,10 @@ public class SMTPService implements OutGoingService {
 			SmtpAuth auth = new SmtpAuth(account.getAccountOutgoing()
 					.getOutgoingUsername(), account.getAccountOutgoing()
 					.getOutgoingPassword());
-			// getDefaultInstance keeps the first session created in the process. Later calls get
-			// that session back, so changes to host or credentials may not take effect.
-			session = Session.getDefaultInstance(props, auth);
+			session = Session.getInstance(props, auth);
 		} else {
 			props.put("mail.smtp.auth", "false");
-			session = Session.getDefaultInstance(props, null);
+			session = Session.getInstance(props, null);
 		}
 		// 调试输出会带出登录凭据，不在控制台打印
 		session.setDebug(false);

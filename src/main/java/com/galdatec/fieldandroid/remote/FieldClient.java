@@ -480,11 +480,15 @@ public class FieldClient {
 			baseUrl = http + serverAddress + URLSuffix + K_PATH_IP;
 		}
 		Log.d("verifyIP", baseUrl);
-		// the callback fires as soon as the request starts, not on the response
-		client.get(baseUrl, params, new JsonHttpResponseHandler() {
+		client.get(baseUrl, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onStart() {
-				callBack.fieldClientSuccess(null);
+			public void onSuccess(String content) {
+				callBack.fieldClientSuccess(content);
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				callBack.fieldClientFailed(content);
 			}
 		});
 	}
@@ -534,7 +538,7 @@ public class FieldClient {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				callBack.fieldClientFailed(strData);
+				callBack.fieldClientSuccess(strData);
 			}
 
 			@Override
@@ -1204,7 +1208,7 @@ public class FieldClient {
 
 	public ListModel<EmailItem> getMailListSync(RequestParams params) {
 		String absoluteURL = getAbsoluteURL(K_PATH_MAIL);
-		SyncHttpClient httpClient = new SyncHttpClient();
+		SyncHttpClient httpClient = new RetainingHttpClient.Sync();
 		final String[] response = new String[1];
 
 		httpClient.addHeader(K_AUTHENTICATION, TOKEN);
@@ -1241,7 +1245,7 @@ public class FieldClient {
 
 	public EmailItem getMailDetailSync(RequestParams params) {
 		String absoluteURL = getAbsoluteURL(K_PATH_MAIL_DETAIL);
-		SyncHttpClient httpClient = new SyncHttpClient();
+		SyncHttpClient httpClient = new RetainingHttpClient.Sync();
 		final String[] response = new String[1];
 
 		httpClient.addHeader(K_AUTHENTICATION, TOKEN);
@@ -1280,7 +1284,7 @@ public class FieldClient {
 	// send mail
 	public boolean sendMailSync(RequestParams params) {
 		String absoluteURL = getAbsoluteURL(K_PATH_MAIL);
-		SyncHttpClient httpClient = new SyncHttpClient();
+		SyncHttpClient httpClient = new RetainingHttpClient.Sync();
 		final boolean[] sent = new boolean[1];
 
 		httpClient.addHeader(K_AUTHENTICATION, TOKEN);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -28,7 +29,8 @@ import org.apache.http.util.EntityUtils;
  * response handler once its request has run, so a handler that nothing else holds could be
  * collected before its answer is delivered; this client holds each one until its finish message
  * has been handled on the main thread. The portal answers 203 when it refuses the token, and the
- * library counts every status below 300 as success, so that one is sent on as a failure.
+ * library counts every status below 300 as success, so that one is sent on as a failure, by the
+ * synchronous client of the *Sync calls too.
  */
 class RetainingHttpClient extends AsyncHttpClient {
 	private static final Set<ResponseHandlerInterface> RUNNING = Collections
@@ -39,7 +41,22 @@ class RetainingHttpClient extends AsyncHttpClient {
 			HttpUriRequest uriRequest, String contentType, final ResponseHandlerInterface responseHandler,
 			Context context) {
 		RUNNING.add(responseHandler);
-		ResponseHandlerInterface held = (ResponseHandlerInterface) Proxy.newProxyInstance(
+		return super.sendRequest(httpClient, httpContext, uriRequest, contentType, held(responseHandler), context);
+	}
+
+	/** The client of FieldClient's *Sync calls, which answer on the calling thread, 203 as failure. */
+	static class Sync extends SyncHttpClient {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.sendRequest(httpClient, httpContext, uriRequest, contentType, held(responseHandler), context);
+		}
+	}
+
+	/** The handler as the library sees it: a 203 goes on as a failure; once finished, it is let go. */
+	private static ResponseHandlerInterface held(final ResponseHandlerInterface responseHandler) {
+		return (ResponseHandlerInterface) Proxy.newProxyInstance(
 				ResponseHandlerInterface.class.getClassLoader(), new Class<?>[] { ResponseHandlerInterface.class },
 				new InvocationHandler() {
 					@Override
@@ -68,6 +85,5 @@ class RetainingHttpClient extends AsyncHttpClient {
 						}
 					}
 				});
-		return super.sendRequest(httpClient, httpContext, uriRequest, contentType, held, context);
 	}
 }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import host.Host;
 import portal.PortalServer;
 import support.Portal;
 
@@ -72,8 +73,45 @@ public class ExchangeServiceTest {
 				.startsWith("Employee handbook"));
 
 		OutGoingService send = MailServiceFactory.getOutGoingServiceInstance(app, account);
-		assertTrue(send.sendMessage(account, new String[] { "li.wei@example.com" }, null, "Re: Budget 2027", "Agreed.", null));
+		assertTrue(send.sendMessage(account, new String[] { "li.wei@example.com" }, new String[] { "wang.fang@example.com" },
+				"Re: Budget 2027", "Agreed.", null));
 		assertEquals("li.wei@example.com", portal.mail("m3").get("receiverAddresses").getAsString());
 		assertEquals("Re: Budget 2027", portal.mail("m3").get("subject").getAsString());
+		EmailEntity sent = new EmailEntity();
+		sent.setMsgNum("m3");
+		assertEquals("wang.fang@example.com", exchange.getMessageContent(account, sent).getCc()[0].getAddress());
+	}
+
+	@Test
+	public void aRefusedTokenFailsTheMailCalls() {
+		portal.expireTokens();
+		Account account = new Account(new AccountIncoming(), new AccountOutgoing());
+		account.getAccountIncoming().setIncomingProtocol("exchange");
+		account.getAccountOutgoing().setOutgoingProtocol("exchange");
+		account.setAccount("demo");
+		MailController controller = new MailController(RuntimeEnvironment.getApplication());
+		final Object[] answers = new Object[2];
+		controller.sendMessage(account, new String[] { "li.wei@example.com" }, "Hello", "Hi", new MailSendHandler() {
+			public void onSuccess() {
+				answers[0] = "sent";
+			}
+
+			public void onFail(Throwable throwable) {
+				answers[0] = throwable;
+			}
+		});
+		controller.getFolders(account, new MailFolderHandler() {
+			public void onSuccess(List<FolderEntity> list) {
+				answers[1] = list;
+			}
+
+			public void onFail(Throwable throwable) {
+				answers[1] = throwable;
+			}
+		});
+		assertTrue(Host.runUntil(() -> answers[0] != null && answers[1] != null));
+		assertTrue(answers[0] instanceof Throwable);
+		assertTrue(answers[1] instanceof Throwable);
+		org.junit.Assert.assertThrows(IllegalArgumentException.class, () -> portal.mail("m3"));
 	}
 }

@@ -181,6 +181,33 @@ public class MailControllerTest {
 		assertEquals(0, pop.getMailList(account, 0, 10, inbox).size());
 	}
 
+	private Object verifyOutgoing(Account account) {
+		final Object[] verified = new Object[1];
+		controller.verifyOutCommingConfig(account, new VerifyAccountConfigHandler() {
+			public void onSuccess(Object result) {
+				verified[0] = "ok";
+			}
+
+			public void onFail(Object result) {
+				verified[0] = result;
+			}
+		});
+		return await(verified);
+	}
+
+	@Test
+	public void eachSendLogsInWithItsOwnAccount() throws Exception {
+		Account first = account("imap", mail.getImap().getPort(), "secret");
+		send(first);
+		Account second = account("imap", mail.getImap().getPort(), "wrong");
+		second.getAccountOutgoing().setOutgoingRequireLogin(true);
+		assertEquals(VerifyAccountResult.EMAIL_VERIFY_USER_PASSWORD_ERROR, ((Integer) verifyOutgoing(second)).intValue());
+		assertFalse(new SMTPService().sendMessage(second, new String[] { "li.wei@example.com" }, null, "Hi", "Hi", null));
+		second.getAccountOutgoing().setOutgoingPassword("secret");
+		assertEquals("ok", verifyOutgoing(second));
+		send(second);
+	}
+
 	@Test
 	public void refusalsReachTheFailureCallbacks() throws Exception {
 		Account wrong = account("imap", mail.getImap().getPort(), "wrong");

@@ -200,6 +200,23 @@ public class FieldClientTest {
 	}
 
 	@Test
+	public void anAddressCountsAsVerifiedOnlyWhenThePortalAnswers() throws Exception {
+		Answer nothing = new Answer();
+		client.verifyIP("127.0.0.1:1", null, nothing);
+		nothing.get();
+		assertTrue(nothing.failed);
+		Answer verified = new Answer();
+		client.verifyIP(portal.address(), null, verified);
+		verified.get();
+		assertTrue(!verified.failed);
+
+		Answer saved = new Answer();
+		client.postThirdUserInfo(new org.apache.http.entity.StringEntity("[{\"id\":\"2\",\"name\":\"wei.li\"}]"), saved);
+		assertEquals("Saved 1 account(s)", saved.get());
+		assertTrue(!saved.failed);
+	}
+
+	@Test
 	public void aCallWithoutAValidTokenIsRefusedAndAnnounced() {
 		portal.expireTokens();
 		Answer modules = new Answer();
