@@ -26,16 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import host.DeviceDialogs;
 import host.Host;
 import portal.PortalServer;
 import support.Portal;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceDialogs.class)
 public class LoginActivityTest {
 	private PortalServer portal;
 	private LoginActivity login;
