@@ -178,11 +178,10 @@ public class VideoFragment extends RootFragment {
 				return;
 			}
 			FragmentManager mFm = getFragmentManager();
-			// A search already showing is popped before the new one is shown, so at most one
-			// search entry sits on the stack. The pop is asynchronous, so the lookup below may
-			// still see the old fragment and give an empty nodeId.
+			// A search already showing is popped at once before the new one is shown, so at most
+			// one search entry sits on the stack and the lookup below sees the list beneath it.
 			if (mFm.getBackStackEntryCount()>0 && mFm.findFragmentById(R.id.realtivelayout) instanceof VideoSearchFragment) {
-				mFm.popBackStack();
+				mFm.popBackStackImmediate();
 			}
 			String nodeId = "";
 			Fragment fragment = mFm.findFragmentById(R.id.realtivelayout);

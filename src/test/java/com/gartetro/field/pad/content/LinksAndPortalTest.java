@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Lists.row;
 import static support.Lists.rows;
 import static support.Lists.tap;
 import static support.Lists.title;
@@ -25,6 +26,9 @@ import com.gartetro.field.pad.SettingActivity;
 import com.gartetro.field.pad.content.detail.LinkDetailActivity;
 import com.gartetro.field.pad.content.detail.MobileHomeDetailActivity;
 import com.gartetro.field.pad.view.ListEmptyLoadingView;
+import com.galdatec.fieldandroid.remote.FieldClient;
+import com.galdatec.fieldandroid.remote.FieldClientCallBack;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +102,47 @@ public class LinksAndPortalTest {
 		assertTrue(portal.link("1") == null);
 	}
 
+	/** Two more links on the portal, four in all, as the add screen saves them. */
+	private static void addTwoLinks() {
+		Portal.logIn();
+		for (String title : new String[] { "Wiki", "Mail" }) {
+			RequestParams params = new RequestParams();
+			params.put("id", "");
+			params.put("title", title);
+			params.put("url", "http://" + title.toLowerCase() + ".example");
+			params.put("linkType", "1");
+			boolean[] saved = new boolean[1];
+			FieldClient.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).insertBookmark(params,
+					new FieldClientCallBack(org.robolectric.RuntimeEnvironment.getApplication()) {
+						@Override
+						public void fieldClientSuccess(Object result) {
+							saved[0] = true;
+						}
+					});
+			assertTrue(Host.runUntil(() -> saved[0]));
+		}
+	}
+
+	/** Once laid out, each tile keeps clear of the others. */
+	private static void assertTilesApart(android.view.ViewGroup grid) {
+		assertTrue(Host.runUntil(() -> grid.getChildCount() == 5 && grid.getChildAt(4).getHeight() > 0));
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			for (int j = i + 1; j < grid.getChildCount(); j++) {
+				View a = grid.getChildAt(i);
+				View b = grid.getChildAt(j);
+				assertTrue("tiles " + i + " and " + j + " overlap", !android.graphics.Rect.intersects(
+						new android.graphics.Rect(a.getLeft(), a.getTop(), a.getRight(), a.getBottom()),
+						new android.graphics.Rect(b.getLeft(), b.getTop(), b.getRight(), b.getBottom())));
+			}
+		}
+	}
+
+	@Test
+	public void fourLinksAndTheAddTileLieApart() {
+		addTwoLinks();
+		assertTilesApart(links(Portal.openModule("link")));
+	}
+
 	@Test
 	public void addingALinkRefusesAnInvalidAddress() {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("ModuleName",
@@ -117,6 +162,10 @@ public class LinksAndPortalTest {
 		assertTrue(module.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof LinkListPadFragment);
 		com.gartetro.field.pad.view.ViewPagerGridView grid = (com.gartetro.field.pad.view.ViewPagerGridView) module.findViewById(R.id.viewpagergridview);
 		assertTrue(Host.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
+		module.finish();
+
+		addTwoLinks();
+		assertTilesApart((android.view.ViewGroup) Portal.openModule("link").findViewById(R.id.viewpagergridview));
 	}
 
 	@Test
@@ -133,12 +182,14 @@ public class LinksAndPortalTest {
 		AbsListView list = notifications(module);
 		assertTrue(Host.runUntil(() -> rows(list) == 21));
 		assertEquals(module.getString(R.string.last), title(list, 0));
+		assertTrue(time(list, 0).matches("\\(\\d\\d/\\d\\d/\\d{4} updated\\)"));
 		assertEquals("Fire drill on Friday", title(list, 1));
 		// the next page adds two recent entries and, under an "earlier" header, two old ones
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		assertTrue(Host.runUntil(() -> rows(list) == 26));
 		assertEquals("Canteen menu 20", title(list, 22));
 		assertEquals(module.getString(R.string.before), title(list, 23));
+		assertTrue(time(list, 23).matches("\\(\\d\\d/\\d\\d/\\d{4} started\\)"));
 		assertEquals("Holiday calendar", title(list, 24));
 
 		tap(list, 1);
@@ -163,11 +214,16 @@ public class LinksAndPortalTest {
 		View detail = module.findViewById(R.id.detail);
 		assertTrue(Host.runUntil(() -> detail.findViewById(R.id.summary) != null
 				&& "New parking rules".equals(((TextView) detail.findViewById(R.id.summary)).getText().toString())));
+		assertTrue(detail.getWidth() * 2 > module.getWindow().getDecorView().getWidth());
 		detail.findViewById(R.id.fullscreen).performClick();
 		Host.runUntil(() -> true);
 		Fragment full = module.getSupportFragmentManager().findFragmentById(R.id.framelayout);
 		assertTrue(full instanceof FullScreenFragment);
 		assertEquals("New parking rules", ((TextView) full.getView().findViewById(R.id.summary)).getText().toString());
+	}
+
+	private static String time(AbsListView list, int row) {
+		return ((TextView) row(list, row).findViewById(R.id.time)).getText().toString();
 	}
 
 	private static AbsListView notifications(TabModuleActivity module) {

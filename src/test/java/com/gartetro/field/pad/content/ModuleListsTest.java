@@ -149,6 +149,9 @@ public class ModuleListsTest {
 		Host.runUntil(() -> true);
 		search(module, "Welcome");
 		assertEquals("Welcome to the company", title(waitFor(manager, 1), 0));
+		// a second search in a row looks in the same folder
+		search(module, "Training");
+		assertTrue(Host.runUntil(() -> rows(Lists.shown(manager)) == 1 && "Training".equals(title(Lists.shown(manager), 0))));
 	}
 
 	@Test
