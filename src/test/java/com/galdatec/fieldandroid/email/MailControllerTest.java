@@ -100,15 +100,7 @@ public class MailControllerTest {
 		send(account);
 
 		final Object[] verified = new Object[1];
-		controller.verifyInCommingConfig(account, new VerifyAccountConfigHandler() {
-			public void onSuccess(Object result) {
-				verified[0] = "ok";
-			}
-
-			public void onFail(Object result) {
-				verified[0] = result;
-			}
-		});
+		controller.verifyInCommingConfig(account, keep(verified));
 		assertEquals("ok", await(verified));
 
 		final Object[] folders = new Object[1];
@@ -181,17 +173,22 @@ public class MailControllerTest {
 		assertEquals(0, pop.getMailList(account, 0, 10, inbox).size());
 	}
 
-	private Object verifyOutgoing(Account account) {
-		final Object[] verified = new Object[1];
-		controller.verifyOutCommingConfig(account, new VerifyAccountConfigHandler() {
+	/** A handler that keeps "ok", or what the refusal gave, in box[0]. */
+	private static VerifyAccountConfigHandler keep(final Object[] box) {
+		return new VerifyAccountConfigHandler() {
 			public void onSuccess(Object result) {
-				verified[0] = "ok";
+				box[0] = "ok";
 			}
 
 			public void onFail(Object result) {
-				verified[0] = result;
+				box[0] = result;
 			}
-		});
+		};
+	}
+
+	private Object verifyOutgoing(Account account) {
+		final Object[] verified = new Object[1];
+		controller.verifyOutCommingConfig(account, keep(verified));
 		return await(verified);
 	}
 
@@ -212,15 +209,7 @@ public class MailControllerTest {
 	public void refusalsReachTheFailureCallbacks() throws Exception {
 		Account wrong = account("imap", mail.getImap().getPort(), "wrong");
 		final Object[] verified = new Object[1];
-		controller.verifyInCommingConfig(wrong, new VerifyAccountConfigHandler() {
-			public void onSuccess(Object result) {
-				verified[0] = "ok";
-			}
-
-			public void onFail(Object result) {
-				verified[0] = result;
-			}
-		});
+		controller.verifyInCommingConfig(wrong, keep(verified));
 		assertEquals(VerifyAccountResult.EMAIL_VERIFY_USER_PASSWORD_ERROR, this.<Integer>await(verified).intValue());
 
 		Account unknown = account("nntp", 1, "secret");
