@@ -21,6 +21,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
@@ -30,7 +31,10 @@ import org.apache.http.util.EntityUtils;
  * collected before its answer is delivered; this client holds each one until its finish message
  * has been handled on the main thread. The portal answers 203 when it refuses the token, and the
  * library counts every status below 300 as success, so that one is sent on as a failure, by the
- * synchronous client of the *Sync calls too.
+ * synchronous client of the *Sync calls too. The library hands its one HttpContext to every
+ * request, and httpclient keeps each request's connection in it, so two overlapping requests could
+ * read each other's (released) connection; each request gets a context of its own over the shared
+ * one, which still gives it the client's cookie store.
  */
 class RetainingHttpClient extends AsyncHttpClient {
 	private static final Set<ResponseHandlerInterface> RUNNING = Collections
@@ -41,7 +45,8 @@ class RetainingHttpClient extends AsyncHttpClient {
 			HttpUriRequest uriRequest, String contentType, final ResponseHandlerInterface responseHandler,
 			Context context) {
 		RUNNING.add(responseHandler);
-		return super.sendRequest(httpClient, httpContext, uriRequest, contentType, held(responseHandler), context);
+		return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType,
+				held(responseHandler), context);
 	}
 
 	/** The client of FieldClient's *Sync calls, which answer on the calling thread, 203 as failure. */
@@ -50,7 +55,8 @@ class RetainingHttpClient extends AsyncHttpClient {
 		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
 				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
 				Context context) {
-			return super.sendRequest(httpClient, httpContext, uriRequest, contentType, held(responseHandler), context);
+			return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType,
+					held(responseHandler), context);
 		}
 	}
 
