@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -96,10 +95,8 @@ public class ListViewFragment extends ListFragment<ListViewItem> {
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 Intent intent = new Intent(getActivity(), ListViewDetailActivity.class);
                 intent.putExtra("backlog_uri", item);
-                FragmentActivity fa = getActivity();
-                // The activity is started from the fragment in R.id.framelayout rather than this
-                // one, so onActivityResult goes to that fragment.
-                fa.getSupportFragmentManager().findFragmentById(R.id.framelayout).startActivity(intent);
+                // Started for request code 100 from this fragment, so an approval reloads this list.
+                startActivityForResult(intent, 100);
             } else {
                 toast(getString(R.string.network_unavailable));
             }

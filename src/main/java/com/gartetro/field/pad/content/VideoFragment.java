@@ -178,14 +178,15 @@ public class VideoFragment extends RootFragment {
 				return;
 			}
 			FragmentManager mFm = getFragmentManager();
-			// A search already showing is popped at once before the new one is shown, so at most
-			// one search entry sits on the stack and the lookup below sees the list beneath it.
-			if (mFm.getBackStackEntryCount()>0 && mFm.findFragmentById(R.id.realtivelayout) instanceof VideoSearchFragment) {
-				mFm.popBackStackImmediate();
-			}
 			String nodeId = "";
 			Fragment fragment = mFm.findFragmentById(R.id.realtivelayout);
-			if (fragment instanceof VideoFragment) {
+			// A search already showing is popped at once before the new one is shown, so at most
+			// one search entry sits on the stack; the new search takes the node of the one it
+			// replaces, as the list beneath it need not be the one it searched.
+			if (mFm.getBackStackEntryCount()>0 && fragment instanceof VideoSearchFragment) {
+				nodeId = ((VideoSearchFragment) fragment).mNodeId;
+				mFm.popBackStackImmediate();
+			} else if (fragment instanceof VideoFragment) {
 				nodeId = ((VideoFragment)fragment).getNodeId();
 			} else if (fragment instanceof VideoListFragment) {
 				nodeId = ((VideoListFragment)fragment).getNodeId();

@@ -128,7 +128,7 @@ public class ModuleListsTest {
 	}
 
 	@Test
-	public void videosPlayThroughTheVideoIntent() {
+	public void videosPlayThroughTheVideoIntentAndSearchesLookInTheOpenFolder() {
 		TabModuleActivity module = Portal.openModule("videos");
 		FragmentManager manager = module.getSupportFragmentManager();
 		AbsListView root = waitFor(manager, 2);
@@ -141,26 +141,36 @@ public class ModuleListsTest {
 
 		tap(root, 0);
 		// the folder's video names its Android stream in a JSON url
-		tap(waitFor(manager, 1), 0);
+		tap(waitFor(manager, 2), 0);
 		assertEquals("http://" + portal.address() + "/field/files/fire-safety.mp4",
 				shadowOf(module).getNextStartedActivity().getDataString());
 
-		module.onBackPressed();
-		Host.runUntil(() -> true);
-		search(module, "Welcome");
-		assertEquals("Welcome to the company", title(waitFor(manager, 1), 0));
+		search(module, "Fire");
+		assertEquals("Fire safety", title(waitFor(manager, 1), 0));
 		// a second search in a row looks in the same folder
-		search(module, "Training");
-		assertTrue(Host.runUntil(() -> rows(Lists.shown(manager)) == 1 && "Training".equals(title(Lists.shown(manager), 0))));
+		search(module, "Forklift");
+		assertTrue(Host.runUntil(() -> rows(Lists.shown(manager)) == 1
+				&& "Forklift driving".equals(title(Lists.shown(manager), 0))));
 	}
 
 	@Test
-	public void listViewsOpenTheirRowsPage() {
+	public void listViewsOpenTheirRowsPageAndAnApprovalThereReloadsTheList() throws Exception {
 		TabModuleActivity module = Portal.openModule("listView");
 		AbsListView root = waitFor(module.getSupportFragmentManager(), 2);
 		assertEquals("Suppliers", title(root, 0));
 		tap(root, 0);
-		assertEquals("http://" + portal.address() + "/field/pages/list/suppliers.html",
-				detailPage(module, ListViewDetailActivity.class, R.id.backlog_detail_webview));
+		Intent open = shadowOf(module).peekNextStartedActivity();
+		String page = "http://" + portal.address() + "/field/pages/list/suppliers.html";
+		assertEquals(page, detailPage(module, ListViewDetailActivity.class, R.id.backlog_detail_webview));
+
+		// the portal drops the approved row; the detail's page goes to __agree__
+		java.lang.reflect.Field data = PortalServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		((com.google.gson.JsonObject) data.get(portal)).getAsJsonArray("listViews").remove(0);
+		ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, open).setup().get();
+		WebView web = (WebView) detail.findViewById(R.id.backlog_detail_webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "/__agree__");
+		shadowOf(module).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals("Projects", title(waitFor(module.getSupportFragmentManager(), 1), 0));
 	}
 }
