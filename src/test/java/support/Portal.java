@@ -8,6 +8,7 @@ import com.galdatec.fieldandroid.model.DataCenter;
 import com.galdatec.fieldandroid.model.ModuleModel;
 import com.galdatec.fieldandroid.remote.FieldClient;
 import com.galdatec.fieldandroid.remote.FieldClientCallBack;
+import com.google.gson.JsonObject;
 import com.loopj.android.http.RequestParams;
 
 import org.robolectric.Robolectric;
@@ -37,6 +38,13 @@ public final class Portal {
 		PortalServer portal = new PortalServer(0);
 		PreferencesUtil.setString(RuntimeEnvironment.getApplication(), "server_address2", portal.address());
 		return portal;
+	}
+
+	/** The data the portal serves, as it keeps it, for a test to change. */
+	public static JsonObject data(PortalServer portal) throws Exception {
+		Field data = PortalServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		return (JsonObject) data.get(portal);
 	}
 
 	/**

@@ -189,13 +189,13 @@ public class MobileHomeNoticeFragment extends RootFragment {
 												}
 											} else {
 												// Load more appends this page. adapter.index <= 0
-												// means no "before" header is placed after position
-												// 0 yet, so this page may need to start one. The
-												// header may already sit at 0 when the whole first
-												// page was old.
+												// with no "before" header (id -2) at position 0
+												// means there is none yet, so this page may need to
+												// start one; one at 0 (the whole first page was old)
+												// grows like any other.
 												adapter.setArrayList(content);
 												if(content.size()>0){
-													if(adapter.index<=0){
+													if(adapter.index<=0 && adapter.getArrayList().get(0).getId() != -2){
 														Calendar calendar = Calendar.getInstance();
 														calendar.set(Calendar.DATE, calendar.get(Calendar.DATE)-7);
 														int index = 0;

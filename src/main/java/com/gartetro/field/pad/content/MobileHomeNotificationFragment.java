@@ -257,10 +257,12 @@ public class MobileHomeNotificationFragment extends RootFragment {
                                         // as already added to the adapter's list.
                                         adapter.setArrayList(content);
                                         if (content.size() > 0) {
-                                            // A "before" header already exists, so its date and
-                                            // count are extended to cover the appended page rather
-                                            // than inserting a second header.
-                                            if (adapter.index > 0) {
+                                            // A "before" header already exists (after position 0,
+                                            // or at 0 when the whole first page was old), so its
+                                            // date and count are extended to cover the appended
+                                            // page rather than inserting a second header.
+                                            if (adapter.index > 0 || ((MobileHomeItem) adapter
+                                                    .getArrayList().get(0)).getId() == -2L) {
                                                 MobileHomeItem mm = (MobileHomeItem) adapter
                                                         .getArrayList().get(
                                                                 adapter.index);

@@ -136,9 +136,7 @@ public class BacklogModuleTest {
 
 	@Test
 	public void moreLoadsTheNextPageAndARefreshAfterItStartsTheListAgain() throws Exception {
-		java.lang.reflect.Field data = PortalServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		com.google.gson.JsonArray backlogs = ((com.google.gson.JsonObject) data.get(portal)).getAsJsonArray("backlogs");
+		com.google.gson.JsonArray backlogs = Portal.data(portal).getAsJsonArray("backlogs");
 		for (int i = 0; i < 22; i++) {
 			com.google.gson.JsonObject copy = portal.backlog("b3").deepCopy();
 			copy.addProperty("backlogId", "x" + i);

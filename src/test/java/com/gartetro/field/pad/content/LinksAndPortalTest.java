@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartetro.field.R;
@@ -26,8 +27,11 @@ import com.gartetro.field.pad.SettingActivity;
 import com.gartetro.field.pad.content.detail.LinkDetailActivity;
 import com.gartetro.field.pad.content.detail.MobileHomeDetailActivity;
 import com.gartetro.field.pad.view.ListEmptyLoadingView;
+import com.galdatec.fieldandroid.model.MobileHomeItem;
 import com.galdatec.fieldandroid.remote.FieldClient;
 import com.galdatec.fieldandroid.remote.FieldClientCallBack;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.loopj.android.http.RequestParams;
 
 import org.junit.After;
@@ -205,6 +209,39 @@ public class LinksAndPortalTest {
 	}
 
 	@Test
+	public void whenTheWholeFirstPageIsOldMoreKeepsOneEarlierHeaderForIt() throws Exception {
+		// every entry is older than a week, and the Notices tab gets more than a page of them
+		JsonArray entries = Portal.data(portal).getAsJsonArray("mobileHome");
+		for (JsonElement element : entries.deepCopy()) {
+			element.getAsJsonObject().addProperty("homeType", 2);
+			element.getAsJsonObject().addProperty("id", element.getAsJsonObject().get("id").getAsInt() + 100);
+			entries.add(element);
+		}
+		for (JsonElement element : entries) {
+			element.getAsJsonObject().addProperty("daysAgo", element.getAsJsonObject().get("daysAgo").getAsDouble() + 10);
+		}
+		TabModuleActivity module = Portal.openModule("mobilehome");
+		assertOneEarlierHeader(notifications(module), 24);
+		for (Fragment page : module.getSupportFragmentManager().getFragments()) {
+			if (page instanceof MobileHomeNoticeFragment) {
+				assertOneEarlierHeader(((ListEmptyLoadingView) page.getView().findViewById(R.id.emptyloadingview)).mListView, 30);
+			}
+		}
+	}
+
+	private static void assertOneEarlierHeader(ListView list, int entries) {
+		assertTrue(Host.runUntil(() -> rows(list) == 21));
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		assertTrue(Host.runUntil(() -> rows(list) > 21));
+		assertEquals(entries + 1, rows(list));
+		MobileHomeItem header = (MobileHomeItem) list.getAdapter().getItem(list.getHeaderViewsCount());
+		assertEquals(-2L, header.getId());
+		assertEquals(entries, header.getPageSize().intValue());
+		assertEquals(((MobileHomeItem) list.getAdapter().getItem(list.getHeaderViewsCount() + entries)).getUpdateDate(),
+				header.getUpdateDate());
+	}
+
+	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void tabletsShowTheDetailBesideTheListAndFullScreen() {
 		TabModuleActivity module = Portal.openModule("mobilehome");
@@ -226,7 +263,7 @@ public class LinksAndPortalTest {
 		return ((TextView) row(list, row).findViewById(R.id.time)).getText().toString();
 	}
 
-	private static AbsListView notifications(TabModuleActivity module) {
+	private static ListView notifications(TabModuleActivity module) {
 		ListEmptyLoadingView[] view = new ListEmptyLoadingView[1];
 		Host.runUntil(() -> (view[0] = (ListEmptyLoadingView) module.findViewById(R.id.emptyloadingview)) != null);
 		assertNotNull(view[0]);

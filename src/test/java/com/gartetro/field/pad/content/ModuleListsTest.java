@@ -164,9 +164,7 @@ public class ModuleListsTest {
 		assertEquals(page, detailPage(module, ListViewDetailActivity.class, R.id.backlog_detail_webview));
 
 		// the portal drops the approved row; the detail's page goes to __agree__
-		java.lang.reflect.Field data = PortalServer.class.getDeclaredField("data");
-		data.setAccessible(true);
-		((com.google.gson.JsonObject) data.get(portal)).getAsJsonArray("listViews").remove(0);
+		Portal.data(portal).getAsJsonArray("listViews").remove(0);
 		ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, open).setup().get();
 		WebView web = (WebView) detail.findViewById(R.id.backlog_detail_webview);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "/__agree__");
