@@ -159,14 +159,14 @@ public class ModuleListsTest {
 		AbsListView root = waitFor(module.getSupportFragmentManager(), 2);
 		assertEquals("Suppliers", title(root, 0));
 		tap(root, 0);
-		Intent open = shadowOf(module).peekNextStartedActivity();
+		Intent open = shadowOf(module).getNextStartedActivity();
+		ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, open).setup().get();
+		WebView web = (WebView) detail.findViewById(R.id.backlog_detail_webview);
 		String page = "http://" + portal.address() + "/field/pages/list/suppliers.html";
-		assertEquals(page, detailPage(module, ListViewDetailActivity.class, R.id.backlog_detail_webview));
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
 		// the portal drops the approved row; the detail's page goes to __agree__
 		Portal.data(portal).getAsJsonArray("listViews").remove(0);
-		ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, open).setup().get();
-		WebView web = (WebView) detail.findViewById(R.id.backlog_detail_webview);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "/__agree__");
 		shadowOf(module).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals("Projects", title(waitFor(module.getSupportFragmentManager(), 1), 0));
