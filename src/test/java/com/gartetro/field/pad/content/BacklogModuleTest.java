@@ -136,14 +136,18 @@ public class BacklogModuleTest {
 
 	@Test
 	public void moreLoadsTheNextPageAndARefreshAfterItStartsTheListAgain() throws Exception {
-		com.google.gson.JsonArray backlogs = Portal.data(portal).getAsJsonArray("backlogs");
-		for (int i = 0; i < 22; i++) {
-			com.google.gson.JsonObject copy = portal.backlog("b3").deepCopy();
-			copy.addProperty("backlogId", "x" + i);
-			copy.addProperty("backlogTitle", "Expense " + i);
-			backlogs.add(copy);
+		// the first page is in before the portal gains more; the other tabs may still be asking
+		ListView first = loadedList(3);
+		synchronized (portal) {
+			com.google.gson.JsonArray backlogs = Portal.data(portal).getAsJsonArray("backlogs");
+			for (int i = 0; i < 22; i++) {
+				com.google.gson.JsonObject copy = portal.backlog("b3").deepCopy();
+				copy.addProperty("backlogId", "x" + i);
+				copy.addProperty("backlogTitle", "Expense " + i);
+				backlogs.add(copy);
+			}
 		}
-		pull(loadedList(3));
+		pull(first);
 		ListView list = loadedList(20);
 		list.findViewById(R.id.pulltorefresh_footerview_id).performClick();
 		assertTrue(Host.runUntil(() -> rows(list()) == 25));
