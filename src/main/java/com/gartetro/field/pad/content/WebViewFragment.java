@@ -75,7 +75,7 @@ public class WebViewFragment extends RootFragment {
 		settings.setDomStorageEnabled(true);
 		settings.setDatabaseEnabled(true);
 		settings.setSaveFormData(true);
-		settings.setSavePassword(true);
+		settings.setSavePassword(false);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override

@@ -8,6 +8,9 @@ import android.webkit.WebView;
 import com.demo.util.CaptureUtil;
 import com.demo.util.SDCardUtil;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 public class WebViewImageSaveTask extends PAsyncTask {
 	private static final String TAG = "ImageSaveTask";
 	private WebView mWebView;
@@ -19,16 +22,33 @@ public class WebViewImageSaveTask extends PAsyncTask {
 		mPath = path;
 	}
 
+	/** The WebView is only touched on its own (UI) thread; the task waits for the answer. */
+	private final Callable<Object> capturePicture = new Callable<Object>() {
+		public Object call() {
+			return mWebView.capturePicture();
+		}
+	};
+
+	private Object onUiThread(Callable<Object> call) {
+		FutureTask<Object> task = new FutureTask<Object>(call);
+		mWebView.post(task);
+		try {
+			return task.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	@Override
 	protected Object doInBackground(Object... params) {
 		if (mWebView != null) {
-			Picture picture = mWebView.capturePicture();
+			Picture picture = (Picture) onUiThread(capturePicture);
 			// Keeps capturing until the page has a non-zero size; this loop has no limit on how
 			// long it waits.
 			while (picture.getWidth() == 0 || picture.getHeight() == 0) {
 				if (mWebView == null)
 					return null;
-				picture = mWebView.capturePicture();
+				picture = (Picture) onUiThread(capturePicture);
 				if (picture.getWidth() > 0 && picture.getHeight() > 0) {
 					break;
 				}
@@ -37,7 +57,11 @@ public class WebViewImageSaveTask extends PAsyncTask {
 			try {
 				Bitmap bitmap = null;
 				Bitmap save = null;
-				bitmap = CaptureUtil.captureWebViewVisibleSize(mWebView);
+				bitmap = (Bitmap) onUiThread(new Callable<Object>() {
+					public Object call() {
+						return CaptureUtil.captureWebViewVisibleSize(mWebView);
+					}
+				});
 				// The saved image is cropped to 570 pixels high, and createBitmap throws if the
 				// visible capture is shorter than that; the error is only logged.
 				int height = 570;

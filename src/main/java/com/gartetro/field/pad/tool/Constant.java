@@ -33,10 +33,10 @@ public final class Constant {
 	public static final String SDCARD_PATH = "Field";
 	public static final String SDCARD_CACHE_PATH = "cache";
 	/**
-	 * Plain HTTP endpoint; both login URLs are absolute and used as they stand.
+	 * HTTPS endpoints; both login URLs are absolute and used as they stand.
 	 */
-	public static final String login_url = "http://login.example:6001/ekp/third/pda/login.jsp";
-	public static final String login_validate_url = "http://validate.example/Mb_Oblogin_validate.jsp";
+	public static final String login_url = "https://login.example:6001/ekp/third/pda/login.jsp";
+	public static final String login_validate_url = "https://validate.example/Mb_Oblogin_validate.jsp";
 	
 	/**
 	 * Form body already URL-encoded; the two placeholders are meant to be replaced by the encoded

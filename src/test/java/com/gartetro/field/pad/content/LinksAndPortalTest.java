@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -81,6 +82,9 @@ public class LinksAndPortalTest {
 		Activity detail = Robolectric.buildActivity(LinkDetailActivity.class, open).setup().get();
 		assertEquals("http://" + portal.address() + "/field/pages/site.html",
 				shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+		ActivityController<LinkDetailActivity> turned = Robolectric.buildActivity(LinkDetailActivity.class, open).setup().recreate();
+		turned.get().onBackPressed();
+		assertTrue("back leaves a recreated link detail", turned.get().isFinishing());
 
 		tap(grid, 2);
 		Intent add = shadowOf(module).getNextStartedActivity();

@@ -246,7 +246,7 @@ public class BacklogDetailActivity extends BaseActivity implements
 			}
 		});
 
-		loginWebView.postUrl("http://portal.example/Mb_Oblogin_validate.jsp",
+		loginWebView.postUrl("https://portal.example/Mb_Oblogin_validate.jsp",
 				EncodingUtils.getBytes(postDataStr, "utf-8"));
 	}
 

@@ -32,6 +32,9 @@ import com.demo.util.CaptureUtil;
 
 import org.apache.http.util.EncodingUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * OA文档详情
  */
@@ -177,9 +180,9 @@ public class DocumentDetailActivity extends BaseActivity implements
 	}
 
 	private void simulateLogin_I(final String name, final String password) {
-		String url_formate = "http://login.example/Mb_Oblogin_validate.jsp";
+		String url_formate = "https://login.example/Mb_Oblogin_validate.jsp";
 		final String post_data = "targeturl=mobilePhone%2Fmbmain.jsp&backurl=login.jsp%3Floginflag%3Dfalse&username=USERNAME&password=PASSWORD&submit.x=56&submit.y=20"
-				.replace("USERNAME", name).replace("PASSWORD", password);
+				.replace("USERNAME", encodeFormValue(name)).replace("PASSWORD", encodeFormValue(password));
 		// 模拟登陆
 		WebView loginWebView = new WebView(this);
 		// 初始化
@@ -201,6 +204,14 @@ public class DocumentDetailActivity extends BaseActivity implements
 		// 使用post方式请求
 		loginWebView.postUrl(url_formate,
 				EncodingUtils.getBytes(post_data, "GBK"));
+	}
+
+	private static String encodeFormValue(String value) {
+		try {
+			return URLEncoder.encode(value, "GBK");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void loadUrl(WebView webView, String url) {

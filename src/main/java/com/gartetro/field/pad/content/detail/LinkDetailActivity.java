@@ -25,6 +25,8 @@ public class LinkDetailActivity extends BaseActivity implements View.OnClickList
 		initView();
 		if (savedInstanceState == null) {
 			initData();
+		} else {
+			fragment = (LinkDetailFragment) getSupportFragmentManager().findFragmentById(R.id.framelayout);
 		}
 
 	}

@@ -174,7 +174,7 @@ public class ListViewDetailActivity extends BaseActivity implements View.OnClick
 		        }
 		    }
 		});
-		webview.postUrl("http://mobile-portal.example/Mb_Oblogin_validate.jsp", EncodingUtils.getBytes(postData, "GBK"));
+		webview.postUrl("https://mobile-portal.example/Mb_Oblogin_validate.jsp", EncodingUtils.getBytes(postData, "GBK"));
 	}
 
 	private static String encodeFormValue(String value){

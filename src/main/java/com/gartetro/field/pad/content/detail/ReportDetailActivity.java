@@ -177,7 +177,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        testWebView.postUrl("http://mtip.portal.example/Mb_Oblogin_validate.jsp",
+        testWebView.postUrl("https://mtip.portal.example/Mb_Oblogin_validate.jsp",
                 EncodingUtils.getBytes(simulateString, "GBK"));
     }
 

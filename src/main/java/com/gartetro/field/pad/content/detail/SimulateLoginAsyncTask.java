@@ -11,6 +11,7 @@ import com.gartetro.field.pad.tool.PreferencesUtil;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 public class SimulateLoginAsyncTask extends PAsyncTask {
     private static final String TAG = "SimulateLoginAsyncTask";
@@ -44,17 +45,19 @@ public class SimulateLoginAsyncTask extends PAsyncTask {
         return new Boolean(false);
     }
 
-    private void saveCookie(String cookieVal) throws Throwable {
+    private void saveCookie(List<String> cookieVals) throws Throwable {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
-        cookieManager.setCookie(simulateUrl, cookieVal);
+        for (String cookieVal : cookieVals) {
+            cookieManager.setCookie(simulateUrl, cookieVal);
+        }
         CookieSyncManager.getInstance().sync();
     }
 
-    private String getCookie() throws Throwable {
-        String cookieVal = null;
+    private List<String> getCookie() throws Throwable {
+        List<String> cookieVal = null;
         HttpURLConnection conn = null;
         OutputStreamWriter out = null;
         try {
@@ -64,8 +67,8 @@ public class SimulateLoginAsyncTask extends PAsyncTask {
             out.write(simulateString);
             out.flush();
             out.close();
-            cookieVal = conn.getHeaderField("Set-Cookie");
-            Log.v(TAG, "Set-Cookie length=" + cookieVal.length());
+            cookieVal = conn.getHeaderFields().get("Set-Cookie");
+            Log.v(TAG, "Set-Cookie count=" + cookieVal.size());
         } finally {
             try {
                 if (conn != null) {
