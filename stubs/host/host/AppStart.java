@@ -42,6 +42,8 @@ public class AppStart {
 		PortalServer portal = new PortalServer(Integer.getInteger("portal.port", 0));
 		try {
 			PreferencesUtil.setString(RuntimeEnvironment.getApplication(), "server_address2", portal.address());
+			// The stand-in speaks plain HTTP: the service-address screen's SSL box is off.
+			PreferencesUtil.setBoolean(RuntimeEnvironment.getApplication(), "use_ssl_protocol", false);
 			Host.mountStorage();
 			Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			Host.screenshot(screen, "1-splash");

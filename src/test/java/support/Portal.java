@@ -37,6 +37,8 @@ public final class Portal {
 		Host.mountStorage();
 		PortalServer portal = new PortalServer(0);
 		PreferencesUtil.setString(RuntimeEnvironment.getApplication(), "server_address2", portal.address());
+		// The stand-in speaks plain HTTP: the service-address screen's SSL box is off.
+		PreferencesUtil.setBoolean(RuntimeEnvironment.getApplication(), "use_ssl_protocol", false);
 		return portal;
 	}
 

@@ -5,6 +5,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,10 +28,19 @@ public class LocationByGps extends LocationBase {
 			// to it through Looper.myLooper().
 			Looper.prepare();
 
-			// getProvider returns null when the device has no GPS provider, and then this line
-			// throws on the worker thread.
-			String serviceName = locationManager.getProvider(
-					LocationManager.GPS_PROVIDER).getName();
+			// getProvider returns null when the device has no GPS provider; the failure is then
+			// posted like the success callback and the thread ends.
+			LocationProvider provider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
+			if (provider == null) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onGetLocationFail("无法获取位置，请检查GPS定位设置");
+					}
+				});
+				return;
+			}
+			String serviceName = provider.getName();
 			Location location = locationManager
 					.getLastKnownLocation(serviceName);
 
@@ -84,8 +94,15 @@ public class LocationByGps extends LocationBase {
 					callback.onGetLocationFail(e.getMessage());
 				}
 			}
-			// The loop is reached only after a fix. It keeps the Looper alive so registered
-			// listeners still get updates, and this thread never exits.
+			// The loop is reached only after a fix: the listeners are removed and the Looper is
+			// quit first, so loop() returns and this thread ends.
+			locationManager.removeUpdates(locationListener);
+			try {
+				locationManager.removeGpsStatusListener(gpsListener);
+			} catch (UnsupportedOperationException e) {
+				// Refused like the add above.
+			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};

@@ -56,11 +56,15 @@ public class LocationByNetwork extends LocationBase {
 							locationListener, Looper.myLooper());
 				}
 			} else {
-				// This failure callback runs directly on the worker thread, unlike the posted
-				// success callback.
-				callback.onGetLocationFail("无法获取位置，请检查网络定位设置");
-				// Looper.loop() blocks forever here, so the return after it is never reached and
-				// the thread stays alive.
+				// The failure callback is posted like the success callback, so both run on the
+				// constructing thread; the Looper is quit, so loop() returns and the thread ends.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onGetLocationFail("无法获取位置，请检查网络定位设置");
+					}
+				});
+				Looper.myLooper().quit();
 				Looper.loop();
 				return;
 			}
@@ -100,7 +104,10 @@ public class LocationByNetwork extends LocationBase {
 				}
 			}
 
-			// This runs only after a fix and keeps the thread and its listener alive indefinitely.
+			// This runs only after a fix: the listener is removed and the Looper quit, so the
+			// thread ends.
+			locationManager.removeUpdates(locationListener);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};

@@ -110,9 +110,6 @@ public class IMAPService implements InCommingService {
 			openConnect(acount, store);
 			Folder folder = store.getDefaultFolder();
 			Folder[] list = folder.list();
-			// The store is closed before folder names and counts are read from the listed Folder
-			// objects.
-			store.close();
 			for (int i = 0; i < list.length; i++) {
 
 				FolderEntity folderEntity = new FolderEntity();
@@ -124,6 +121,9 @@ public class IMAPService implements InCommingService {
 				}
 			}
 
+			// The store is closed only after folder names and counts are read from the listed
+			// Folder objects.
+			store.close();
 			return folders;
 		} catch (Exception ex) {
 			Log.e(MailServiceFactory.TAG_EMAIL, "获得邮件目录错误", ex);
@@ -314,6 +314,8 @@ public class IMAPService implements InCommingService {
 			pro.put("mail." + protocol() + ".socketFactory.fallback", "false");
 			pro.put("mail." + protocol() + ".socketFactory.class",
 					"javax.net.ssl.SSLSocketFactory");
+			// The server's certificate must name the host connected to.
+			pro.put("mail." + protocol() + ".ssl.checkserveridentity", "true");
 
 		}
 

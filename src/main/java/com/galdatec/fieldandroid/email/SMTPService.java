@@ -74,10 +74,8 @@ public class SMTPService implements OutGoingService {
 			}
 			// 邮件收件人,抄送人
 			if (to != null && to.length != 0) {
+				msg.setRecipients(Message.RecipientType.TO, getAddresss(to));
 			}
-			// Runs even when to is null or empty; a null array throws here, and that exception is
-			// not one of the caught types.
-			msg.setRecipients(Message.RecipientType.TO, getAddresss(to));
 
 			if (cc != null && cc.length != 0) {
 				msg.setRecipients(Message.RecipientType.CC, getAddresss(cc));
@@ -150,6 +148,7 @@ public class SMTPService implements OutGoingService {
 			props.put("mail.smtp.socketFactory.fallback", "false");
 			props.put("mail.smtp.socketFactory.class",
 					"javax.net.ssl.SSLSocketFactory");
+			props.put("mail.smtp.ssl.checkserveridentity", "true");
 		}
 		Session session;
 		if (account.getAccountOutgoing().isOutgoingRequireLogin()) {

@@ -34,7 +34,9 @@ import com.loopj.android.http.SyncHttpClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +83,7 @@ public class FieldClient {
 		String serverAddress = settings.getString(ServerAddress, "");
 		String baseUrl = BASE_URL;
 		if (serverAddress.trim().length() > 0) {
-			Boolean use_ssl_protocol = settings.getBoolean(FieldClient.use_ssl_protocol, false);
+			Boolean use_ssl_protocol = settings.getBoolean(FieldClient.use_ssl_protocol, true);
 			if (use_ssl_protocol) {
 				baseUrl = https + serverAddress + URLSuffix;
 			} else {
@@ -114,11 +116,11 @@ public class FieldClient {
 		client.post(absoluteURL, params, responseHandler);
 	}
 
-	private void post(String url, HttpEntity httpEntity, AsyncHttpResponseHandler responseHandler) {
+	private void post(String url, Header[] headers, HttpEntity httpEntity, AsyncHttpResponseHandler responseHandler) {
 		String absoluteURL = getAbsoluteURL(url);
 		client.addHeader("authentication", TOKEN);
 
-		client.post(null, absoluteURL, httpEntity, null, responseHandler);
+		client.post(null, absoluteURL, headers, httpEntity, null, responseHandler);
 	}
 
 	private void put(String url, RequestParams params, HttpEntity httpEntity, String contentType,
@@ -473,7 +475,7 @@ public class FieldClient {
 		String baseUrl;
 		SharedPreferences settings = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
 
-		Boolean use_ssl_protocol = settings.getBoolean(FieldClient.use_ssl_protocol, false);
+		Boolean use_ssl_protocol = settings.getBoolean(FieldClient.use_ssl_protocol, true);
 		if (use_ssl_protocol) {
 			baseUrl = https + serverAddress + URLSuffix + K_PATH_IP;
 		} else {
@@ -525,9 +527,9 @@ public class FieldClient {
 	}
 
 	public void postThirdUserInfo(HttpEntity httpEntity, final FieldClientCallBack callBack) {
-		client.addHeader("Accept", "application/json");
-		client.addHeader("Content-Type", "application/json");
-		post(K_PATH_POST_THIRDUSER, httpEntity, new AsyncHttpResponseHandler() {
+		// JSON headers go with this request alone, not onto the shared client's later form posts.
+		Header[] json = { new BasicHeader("Accept", "application/json"), new BasicHeader("Content-Type", "application/json") };
+		post(K_PATH_POST_THIRDUSER, json, httpEntity, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String jsonData) {

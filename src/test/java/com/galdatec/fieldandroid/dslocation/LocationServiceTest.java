@@ -1,12 +1,14 @@
 package com.galdatec.fieldandroid.dslocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +29,22 @@ public class LocationServiceTest {
 		return location;
 	}
 
+	/** The thread the last answer came on. */
+	private static Thread answeredOn;
+
 	/** Asks for a location and returns the callback's answer: a Location or the failure text. */
 	private static Object ask(boolean precise) {
 		final Object[] answer = new Object[1];
 		LocationCallback callback = new LocationCallback() {
 			@Override
 			public void onGetLocationSuccess(Location location) {
+				answeredOn = Thread.currentThread();
 				answer[0] = location;
 			}
 
 			@Override
 			public void onGetLocationFail(String message) {
+				answeredOn = Thread.currentThread();
 				answer[0] = message;
 			}
 		};
@@ -71,6 +78,24 @@ public class LocationServiceTest {
 		shadowOf(manager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		shadowOf(manager()).setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
 		assertTrue(ask(false) instanceof String);
+		assertEquals("the failure comes on the asking thread", Looper.getMainLooper().getThread(), answeredOn);
+	}
+
+	@Test
+	public void preciseLocationFailsWithoutAGpsProvider() {
+		shadowOf(manager()).removeProvider(LocationManager.GPS_PROVIDER);
+		assertTrue(ask(true) instanceof String);
+	}
+
+	@Test
+	public void theWorkerEndsOnceItHasAFix() throws Exception {
+		shadowOf(manager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(LocationManager.NETWORK_PROVIDER, 36.07, 120.38));
+		LocationByNetwork network = new LocationByNetwork(RuntimeEnvironment.getApplication());
+		network.getLocation(null);
+		network.thread.join(5000);
+		assertFalse(network.thread.isAlive());
 	}
 
 	@Test

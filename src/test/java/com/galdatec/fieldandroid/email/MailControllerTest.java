@@ -196,6 +196,7 @@ public class MailControllerTest {
 	public void eachSendLogsInWithItsOwnAccount() throws Exception {
 		Account first = account("imap", mail.getImap().getPort(), "secret");
 		send(first);
+		assertTrue("a mail with copies only", new SMTPService().sendMessage(first, null, new String[] { "zhang.min@example.com" }, "Cc", "Hi", null));
 		Account second = account("imap", mail.getImap().getPort(), "wrong");
 		second.getAccountOutgoing().setOutgoingRequireLogin(true);
 		assertEquals(VerifyAccountResult.EMAIL_VERIFY_USER_PASSWORD_ERROR, ((Integer) verifyOutgoing(second)).intValue());

@@ -214,6 +214,9 @@ public class FieldClientTest {
 		client.postThirdUserInfo(new org.apache.http.entity.StringEntity("[{\"id\":\"2\",\"name\":\"wei.li\"}]"), saved);
 		assertEquals("Saved 1 account(s)", saved.get());
 		assertTrue(!saved.failed);
+
+		app.getSharedPreferences(FieldClient.SHARED_PREFERENCE_NAME, 0).edit().remove(FieldClient.use_ssl_protocol).commit();
+		assertTrue("HTTPS unless the SSL box is off", client.getServiceAddress().startsWith("https://"));
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class ServiceAddressFragment extends RootFragment implements CompoundButt
 	}
 
 	private boolean useSSLProtocol() {
-		return PreferencesUtil.getBoolean(getActivity(), "use_ssl_protocol", false);
+		return PreferencesUtil.getBoolean(getActivity(), "use_ssl_protocol", true);
 	}
 
 	private boolean isSavePassword() {
@@ -213,7 +213,7 @@ public class ServiceAddressFragment extends RootFragment implements CompoundButt
 	private void verifyIP(String addr) {
 		// e.g. http://<address>/field/api/v1/configuration/IP
 		String url = null;
-		if (PreferencesUtil.getBoolean(getActivity(), "use_ssl_protocol", false)) {
+		if (PreferencesUtil.getBoolean(getActivity(), "use_ssl_protocol", true)) {
 			url = "https://" + addr + "/field/api/v1/configuration/IP";
 		} else {
 			url = "http://" + addr + "/field/api/v1/configuration/IP";
