@@ -36,14 +36,13 @@ public class IntentUtil {
 
 	public static void lanuchMap(Context context, String uriStr)
 			throws Exception {
-		Uri uri = Uri.parse("geo:38.899533,-77.036476");
+		Uri uri = Uri.parse(uriStr);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		context.startActivity(it);
 	}
 
 	public static void mapLoad(Context context, String uriStr) throws Exception {
-		Uri uri = Uri
-				.parse("http://maps.google.com/maps?f=dsaddr=startLat%20startLng&daddr=endLat%20endLng&hl=en");
+		Uri uri = Uri.parse(uriStr);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		context.startActivity(it);
 	}
@@ -66,7 +65,7 @@ public class IntentUtil {
 		// The MIME type targets the built-in messaging app; without a handler for it the start
 		// fails.
 		Intent intent = new Intent(android.content.Intent.ACTION_MAIN, smsUri);
-		intent.setType("vnd.android-dir/mms-sms");
+		intent.setDataAndType(smsUri, "vnd.android-dir/mms-sms");
 		context.startActivity(intent);
 	}
 
@@ -109,8 +108,9 @@ public class IntentUtil {
 		returnIt.putExtra(Intent.EXTRA_CC, ccAddress);
 		returnIt.putExtra(Intent.EXTRA_TEXT, body);
 		returnIt.putExtra(Intent.EXTRA_SUBJECT, subject);
+		returnIt.setType("message/rfc822");
 		// An attachment and its MIME type are added only when filePath is not null; with null the
-		// mail goes without one.
+		// mail goes without one, as a plain message.
 		if (filePath != null) {
 			Uri uri = Uri.parse(filePath);
 			returnIt.putExtra(Intent.EXTRA_STREAM, uri);
@@ -118,7 +118,7 @@ public class IntentUtil {
 		}
 		Intent sender = Intent.createChooser(returnIt,
 				"Choose Email Client");
-		context.startActivity(returnIt);
+		context.startActivity(sender);
 	}
 
 	// 播放多媒体文件
@@ -208,7 +208,7 @@ public class IntentUtil {
 	public static void searchAppDetails(Context context, String packageName)
 			throws Exception {
 
-		Uri uri = Uri.parse("market://search?q=pname:pkg_name");
+		Uri uri = Uri.parse("market://search?q=pname:" + packageName);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		context.startActivity(it);
 	}
@@ -244,7 +244,7 @@ public class IntentUtil {
 		it.setType(android.provider.ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 
 		it.putExtra(android.provider.ContactsContract.Intents.Insert.NAME,
-				"myName");
+				name);
 		it.putExtra(
 				android.provider.ContactsContract.Intents.Insert.COMPANY,
 				"organization");

@@ -44,7 +44,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		Fragment fragment = null;
 		String modelTitle = getIntent().getStringExtra("ModuleName");
-		if (getString(R.string.add_linkmodule).equals(modelTitle)) {
+		if (savedInstanceState != null) {
+			// The fragment manager has put back the fragment that was showing.
+		} else if (getString(R.string.add_linkmodule).equals(modelTitle)) {
 			fragment = new AddLinkFragment();
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();

@@ -133,6 +133,13 @@ public class WelcomeActivity extends BaseActivity {
         handler.sendEmptyMessage(0) ;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The toggle loop of the last page ends with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     // 每500毫秒切换一次最后一页上大小图片的选中状态
     private Handler handler = new Handler() {
         @Override

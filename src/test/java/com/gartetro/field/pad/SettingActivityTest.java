@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -146,5 +147,8 @@ public class SettingActivityTest {
 		assertTrue(toastIs(settings.getString(R.string.verifyip_success)));
 		assertEquals(portal.address(), PreferencesUtil.getString(settings, "server_address2", null));
 		assertEquals("127.0.0.1", PreferencesUtil.getString(settings, "XMPP_HOST", null));
+
+		SettingActivity turned = Robolectric.buildActivity(SettingActivity.class, settings.getIntent()).setup().recreate().get();
+		assertEquals("one screen after a turn", 1, ((ViewGroup) turned.findViewById(R.id.container)).getChildCount());
 	}
 }

@@ -306,6 +306,8 @@ public class LinkListPadFragment extends RootFragment implements AdapterView.OnI
             // The delete button carries its bookmark, so onClick can delete that exact item
             // without looking it up by position.
             view.findViewById(R.id.delete).setTag(mm);
+            // A rebuilt tile shows the delete button again when it is the long-pressed one.
+            view.findViewById(R.id.delete).setVisibility(position == mCurrentSelectedPosition ? View.VISIBLE : View.GONE);
             // The position tag lets the image loading work with a view that is inflated fresh for
             // every call, since convertView is never reused.
             iv.setTag(position);
@@ -438,6 +440,8 @@ public class LinkListPadFragment extends RootFragment implements AdapterView.OnI
                         e.printStackTrace();
                     }
 
+                    // Positions shift after a removal, so no tile keeps the delete button.
+                    adapter.mCurrentSelectedPosition = -1;
                     adapter.notifyDataSetInvalidated();
 
                 }

@@ -35,11 +35,12 @@ public class SearchCacheDatabaseService {
         String selection = key == null ? "key IS NULL" : "key=?";
         String[] selectionArgs = key == null ? null : new String[]{key};
         Cursor cursor = db.query(SearchCacheSQLiteHelper.TABLE_NAME, null, selection, selectionArgs, null, null, null);
-        if (cursor != null && cursor.moveToFirst()){
-            return true;
-        }else {
-            return false;
+        boolean found = cursor != null && cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.close();
         }
+        db.close();
+        return found;
     }
 
     public void delete(String key){

@@ -208,7 +208,7 @@ public class ListEmptyLoadingView extends LinearLayout implements OnClickListene
 	//将加载更多移除
 	public void removeFooterView() {
 		if(mListView.getFooterViewsCount()>0){
-			mListView.removeFooterView(mListView.findViewById(R.id.pulltorefresh_footerview_id));
+			mListView.removeFooterView(footerView);
 		}
 	}
 

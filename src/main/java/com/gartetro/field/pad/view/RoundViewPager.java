@@ -19,7 +19,9 @@ import com.gartetro.field.pad.tool.ToolMethod;
 import com.demo.util.BitmapUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Banner carousel that loops endlessly over a fixed list of page views, with one dot indicator per
@@ -177,15 +179,32 @@ public class RoundViewPager extends FrameLayout implements ViewPager.OnPageChang
             return Integer.MAX_VALUE;
         }
 
+        /** The views that a position shows now. */
+        private final Set<Object> shown = new HashSet<Object>();
+
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            shown.remove(object);
+            // Page views stay attached; only a copy made below is taken away.
+            if (!list.contains(object)) {
+                container.removeView((View) object);
+            }
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // The same view can be asked for again while it is still attached, and adding it twice
-            // throws; the catch lets the view be returned anyway.
+            // throws; the catch lets the view be returned anyway. With two pages both neighbours
+            // of the current one map to the same view, so the second position gets a copy.
             View view = list.get(position % list.size());
+            if (shown.contains(view)) {
+                ImageView copy = new ImageView(mContext);
+                copy.setImageDrawable(((ImageView) view).getDrawable());
+                copy.setLayoutParams(view.getLayoutParams());
+                copy.setScaleType(ImageView.ScaleType.FIT_XY);
+                view = copy;
+            }
+            shown.add(view);
             try {
                 container.addView(view);
             } catch (Exception e) {

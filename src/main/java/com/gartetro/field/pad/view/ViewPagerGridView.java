@@ -50,12 +50,16 @@ public class ViewPagerGridView extends AdapterView<ViewPagerGridView.ViewPagerGr
 
         @Override
         public void onChanged() {
-            // The data-change path only redraws and lays out again; unlike onInvalidated it does
-            // not rebuild children or notify mDataChangeListener.
+            // Like onInvalidated, the children are rebuilt from the adapter before the redraw and
+            // the listener call.
             synchronized (ViewPagerGridView.this) {
+                reset();
             }
             invalidate();
             requestLayout();
+            if (mDataChangeListener != null) {
+                mDataChangeListener.onChanged();
+            }
         }
 
         @Override
@@ -446,7 +450,8 @@ public class ViewPagerGridView extends AdapterView<ViewPagerGridView.ViewPagerGr
 
     @Override
     public void setSelection(int i) {
-        setSelection(0);
+        // The grid has no selected item of its own; it shows the page that holds item i.
+        setCurrentPage(i / (COLUMN * ROW));
     }
 
     @Override

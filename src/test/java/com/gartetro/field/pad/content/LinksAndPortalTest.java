@@ -170,6 +170,9 @@ public class LinksAndPortalTest {
 		assertTrue(module.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof LinkListPadFragment);
 		com.gartetro.field.pad.view.ViewPagerGridView grid = (com.gartetro.field.pad.view.ViewPagerGridView) module.findViewById(R.id.viewpagergridview);
 		assertTrue(Host.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3));
+		assertTrue(Host.runUntil(() -> grid.getChildCount() == 3 && grid.getChildAt(0).isLongClickable()));
+		grid.getChildAt(0).performLongClick();
+		assertEquals("the long-pressed tile offers delete", View.VISIBLE, grid.getChildAt(0).findViewById(R.id.delete).getVisibility());
 		module.finish();
 
 		addTwoLinks();
