@@ -80,10 +80,12 @@ public class SettingActivityTest {
 		View mail = rows.getChildAt(0);
 		assertEquals("Mail", ((TextView) mail.findViewById(R.id.name)).getText().toString());
 		((EditText) mail.findViewById(R.id.et_account)).setText("wei.li");
+		((EditText) mail.findViewById(R.id.et_password)).setText("annulled");
 		((CheckBox) rows.getChildAt(1).findViewById(R.id.checkbox)).setChecked(true);
 		third.findViewById(R.id.okay).performClick();
 		assertTrue(toastIs("Saved 2 account(s)"));
 		assertEquals("wei.li", portal.thirdUser("2").get("name").getAsString());
+		assertEquals("annulled", portal.thirdUser("2").get("password").getAsString());
 		assertEquals("demo", portal.thirdUser("1").get("name").getAsString());
 		assertTrue(portal.thirdUser("1").get("sameAccount").getAsBoolean());
 	}
@@ -96,10 +98,15 @@ public class SettingActivityTest {
 		View third = settings.getSupportFragmentManager().findFragmentById(R.id.container).getView();
 		LinearLayout rows = (LinearLayout) third.findViewById(R.id.linearlayout);
 		Host.runUntil(() -> rows.getChildCount() == 2);
+		((EditText) rows.getChildAt(0).findViewById(R.id.et_account)).setText("wei.li");
 		((EditText) rows.getChildAt(1).findViewById(R.id.et_password)).setText(" ");
 		third.findViewById(R.id.okay).performClick();
 		assertEquals(settings.getString(R.string.thirduser_password_notempty), ShadowToast.getTextOfLatestToast());
 		assertEquals("oa-pass", portal.thirdUser("1").get("password").getAsString());
+
+		((EditText) rows.getChildAt(1).findViewById(R.id.et_password)).setText("oa-pass");
+		third.findViewById(R.id.okay).performClick();
+		assertTrue("the refused press's edit is sent with the next", Host.runUntil(() -> "wei.li".equals(portal.thirdUser("2").get("name").getAsString())));
 	}
 
 	@Test
@@ -141,6 +148,9 @@ public class SettingActivityTest {
 		view.findViewById(R.id.okay).performClick();
 		assertTrue(toastIs(settings.getString(R.string.verifyip_failed)));
 		assertEquals("127.0.0.1:1", PreferencesUtil.getString(settings, "server_address2", null));
+		address.setText("localhost");
+		view.findViewById(R.id.okay).performClick();
+		assertEquals("an address without a port is the host", "localhost", PreferencesUtil.getString(settings, "XMPP_HOST", null));
 
 		address.setText(portal.address());
 		view.findViewById(R.id.okay).performClick();

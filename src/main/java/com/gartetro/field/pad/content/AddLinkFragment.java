@@ -106,11 +106,15 @@ public class AddLinkFragment extends RootFragment {
 			params.put("url", url);
 			params.put("linkType", "1");
 			// On success, the host activity finishes with RESULT_OK and returns its own starting
-			// intent. On failure, the dialog closes and the user stays on the form.
+			// intent. On failure, the dialog closes and the user stays on the form. An answer
+			// that comes after the user has left touches no activity.
 			FieldClient.getInstance(getActivity()).insertBookmark(params, new FieldClientCallBack(getActivity()) {
 				@Override
 				public void fieldClientSuccess(Object responseBody) {
 					dialog.cancel() ;
+					if (getActivity() == null) {
+						return;
+					}
 					Intent mIntent = getActivity().getIntent();
 					getActivity().setResult(Activity.RESULT_OK, mIntent);
 					getActivity().finish();
@@ -119,7 +123,9 @@ public class AddLinkFragment extends RootFragment {
 				@Override
 				public void fieldClientFailed(Object errorResponse) {
 					dialog.cancel() ;
-					toast(getActivity().getString(R.string.addlinklistfailed));
+					if (getActivity() != null) {
+						toast(getActivity().getString(R.string.addlinklistfailed));
+					}
 				}
 			});
 		}

@@ -109,22 +109,24 @@ public class AddressFragment extends RootFragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
 		Log.e(TAG, "onActivityCreated");
-		resetTitle();
 	    AddressItem addressItem =new AddressItem();
 		// The stored language falls back to the device language; "zh" is mapped to "zh-ch" because
 		// that is the key the module name lookup is given.
 		String language=PreferencesUtil.getString(getActivity(), "language_key", Locale.getDefault().getLanguage());
 		title=mModuleModel.getName(language.equals("zh")?"zh-ch":language);
+		resetTitle();
 		addressItem.setUserName(title);
 		addressItem.setNodeId(mNodeId);
 		Bundle bundle =new Bundle();
 		bundle.putString("mModuleId", mModuleId);
 		bundle.putSerializable("Item", addressItem);
 	    // The root level is committed without addToBackStack, so the back stack count counts only
-	    // levels and searches pushed above it.
+	    // levels and searches pushed above it. A recreated screen has it back already.
+	    if (savedInstanceState == null) {
 	    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();  
 	    fragmentTransaction.add(R.id.realtivelayout, AddressListFragment.getInstance(bundle));  
 	    fragmentTransaction.commit();  
+	    }
 	}
 
 	private void showSearchHistory() {

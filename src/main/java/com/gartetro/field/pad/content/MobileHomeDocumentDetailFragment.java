@@ -133,6 +133,8 @@ public class MobileHomeDocumentDetailFragment extends RootFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A detail that can't be shown ends like a failed request.
+                        fieldClientFailed(null);
                     }
                 }
                 

@@ -84,9 +84,9 @@ public class MobileHomeFragment extends RootFragment {
         // up.
         String title = mModuleModel.getName(mLanguage.equals("zh") ? "zh-ch" : mLanguage);
         ta.reSetTitle(title);
-        // This uses the parent fragment manager, unlike the child manager used by the document
-        // fragment.
-        FragmentManager fm = getFragmentManager();
+        // The pages are nested in this fragment, so they belong to its child manager, as the
+        // document fragment's do.
+        FragmentManager fm = getChildFragmentManager();
         mViewPager.setOffscreenPageLimit(PAGESIZE - 1);
         mViewPager.setAdapter(new ViewPagerAdapter(fm));
         mViewPager.setCurrentItem(0);

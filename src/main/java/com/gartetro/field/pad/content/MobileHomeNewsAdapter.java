@@ -234,12 +234,15 @@ public class MobileHomeNewsAdapter extends MobileHomeListAdapter {
 		// Cache file name is the id followed by the update date, so an edited item gets a new file
 		// and the old image is not reused.
 		File file = new File(ToolMethod.getSDCardCachePath() + File.separator + mht.getId()+mht.getUpdateDate());
+		// A recycled row starts from the layout's placeholder and shows only its own item's image.
+		imageView.setImageResource(R.drawable.link_nonepreview);
+		imageView.setTag(mht);
 		if (file.exists()) {
 			new ImageReadTask(mContext,file.getPath(),imageView).run();
 		} else {
 
-			// With no cached file and no network nothing is loaded and the row keeps whatever
-			// image it showed before.
+			// With no cached file and no network nothing is loaded and the row keeps the
+			// placeholder.
 			getMobilePortalDetail(imageView,mht);
 		}
 	}
@@ -257,9 +260,10 @@ public class MobileHomeNewsAdapter extends MobileHomeListAdapter {
 					if (mhd.getPictureBase64()!=null&&!"".equals(mhd.getPictureBase64())) {
 						try {
 							Bitmap b = BitmapUtil.getBitmapByBase64(mhd.getPictureBase64());
-							// The callback writes into the ImageView it captured; once the row is
-							// recycled the image may land on a different item.
-							imageView.setImageBitmap(b);
+							// The image is shown only while the row still shows this item.
+							if (imageView.getTag() == mht) {
+								imageView.setImageBitmap(b);
+							}
 							String path = ToolMethod.getSDCardCachePath() + File.separator + mht.getId()+mht.getUpdateDate();
 							new SaveBitmapTask(MobileHomeNewsAdapter.this.mContext,b,path).run();
 						} catch (Exception e) {

@@ -203,7 +203,9 @@ public class MobileHomeNoticeDetailFragment extends RootFragment{
 							getBacklogFinishState();
 						}		        			
 	        		} catch (Exception e) {
-						e.printStackTrace(); 						
+						e.printStackTrace();
+						// A detail that can't be shown ends like a failed request.
+						fieldClientFailed(null);
 					}
 				}
 				

@@ -108,9 +108,9 @@ public class ServiceAddressFragment extends RootFragment implements CompoundButt
 			final String originalHost = PreferencesUtil.getString(getActivity(), "XMPP_HOST", "");
 			String curHost;
 
-			// host is the part before the first ':'; without one, the stored host is kept
+			// host is the part before the first ':'; without one, the whole address
 			try {
-				curHost = url.substring(0, url.indexOf(":"));
+				curHost = url.indexOf(":") < 0 ? url : url.substring(0, url.indexOf(":"));
 			} catch (Exception e) {
 				curHost = originalHost;
 				e.printStackTrace();

@@ -20,6 +20,7 @@ import com.galdatec.fieldandroid.model.ThirdUser;
 import com.galdatec.fieldandroid.remote.FieldClient;
 import com.galdatec.fieldandroid.remote.FieldClientCallBack;
 import com.galdatec.fieldandroid.util.JSONUtils;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -183,13 +184,14 @@ public class SettingThirdUserFragment extends RootFragment {
 						return;
 					}
 					String password = et_password.getText().toString();
-					// Rows that are unchanged are left out of the request. The ThirdUser is
-					// changed in place, so the row's tag keeps the new values as its baseline.
+					// Rows that are unchanged are left out of the request. A changed row is sent as
+					// a copy; the row's tag takes it as its baseline only once the portal saves it.
 					if (account.equals(user.name)
 							&& password.equals(user.password)
 							&& user.sameAccount==cb_oa.isChecked()) {
 						
 					}else {
+						user = new Gson().fromJson(new Gson().toJson(user), ThirdUser.class);
 						user.name = account;
 						user.password = password;
 						if (cb_oa.isChecked()) {
@@ -210,9 +212,9 @@ public class SettingThirdUserFragment extends RootFragment {
 			dialog.setCancelable(true);
 			dialog.show();
 			
-			// Every "null" in the JSON text is removed, including inside values such as a password
-			// that contains that word.
-			String requestBody = JSONUtils.listToJson(list).replaceAll("null", "");
+			// Every null value in the JSON text is sent as an empty string; text inside values,
+			// such as a password that contains that word, is kept.
+			String requestBody = JSONUtils.listToJson(list).replaceAll(":null([,}])", ":\"\"$1");
 			StringEntity entity = null;
 			try {
 				// If the encoding were rejected, entity would stay null and still be posted.
@@ -223,6 +225,15 @@ public class SettingThirdUserFragment extends RootFragment {
 			FieldClient.getInstance(getActivity()).postThirdUserInfo(entity, new FieldClientCallBack(getActivity()) {
 				@Override
 				public void fieldClientSuccess(Object result) {
+					// The saved rows become the baseline that the next press compares with.
+					for (int i = 0; i < linearlayout.getChildCount(); i++) {
+						View child = linearlayout.getChildAt(i);
+						for (ThirdUser saved : list) {
+							if (child.getTag() instanceof ThirdUser && saved.id.equals(((ThirdUser) child.getTag()).id)) {
+								child.setTag(saved);
+							}
+						}
+					}
 					handleBack(result);
 				}
 				@Override

@@ -10,6 +10,7 @@ import static support.Lists.waitFor;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
@@ -48,6 +50,8 @@ public class AddressModuleTest {
 	@Test
 	public void theTreeOpensLevelByLevelAndBack() {
 		AbsListView root = waitFor(manager, 2);
+		TabModuleActivity turned = Robolectric.buildActivity(TabModuleActivity.class, module.getIntent()).setup().recreate().get();
+		assertEquals("one root level after a turn", 1, ((ViewGroup) turned.findViewById(R.id.realtivelayout)).getChildCount());
 		assertEquals("Sales department", ((TextView) root.getAdapter().getView(1, null, root).findViewById(R.id.tv_contact_name)).getText().toString());
 		tap(root, 0);
 		AbsListView sales = waitFor(manager, 2);
