@@ -557,18 +557,19 @@ public class PortalServer {
 	 * {moduleId:M,backlogIds:ID;ID,backlogResult:AGREE|REJECT,backlogComment:TEXT}.
 	 */
 	private Answer batchApproval(String body) {
-		java.util.regex.Matcher m = java.util.regex.Pattern
-				.compile("\\{moduleId:(.*),backlogIds:(.*),backlogResult:(AGREE|REJECT),backlogComment:(.*)\\}", java.util.regex.Pattern.DOTALL)
-				.matcher(body);
-		if (!m.matches()) {
+		JsonObject approval;
+		try {
+			approval = JsonParser.parseString(body).getAsJsonObject();
+		} catch (RuntimeException e) {
 			return new Answer(400, wrap(new com.google.gson.JsonPrimitive("bad approval")));
 		}
-		for (String id : m.group(2).split(";")) {
+		String result = approval.get("backlogResult").getAsString();
+		for (String id : approval.get("backlogIds").getAsString().split(";")) {
 			JsonObject backlog = find("backlogs", "backlogId", id);
-			backlog.addProperty("status", m.group(3));
-			backlog.addProperty("comment", m.group(4));
+			backlog.addProperty("status", result);
+			backlog.addProperty("comment", approval.get("backlogComment").getAsString());
 		}
-		return ok(wrap(new com.google.gson.JsonPrimitive(m.group(3))));
+		return ok(wrap(new com.google.gson.JsonPrimitive(result)));
 	}
 
 	/** Keeps the changed third-party accounts, matched by id. */

@@ -143,7 +143,8 @@ public class BacklogFragment extends RootFragment {
 		mPager.setPagingEnabled(true);
 		// 设置预加载页面的个数
 		mPager.setOffscreenPageLimit(1);
-		mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+		// The pages are nested in this fragment, so no other module's pages are found by tag.
+		mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -335,6 +336,13 @@ public class BacklogFragment extends RootFragment {
 				bundle.putSerializable("Item", (Serializable) rootBacklogItemList.get(position));
 				rootFragmentList[position] = BacklogListFragment.getInstance(bundle);
 			}
+			return rootFragmentList[position];
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A page the manager kept (found by its tag, without getItem) is cached as well.
+			rootFragmentList[position] = (Fragment) super.instantiateItem(container, position);
 			return rootFragmentList[position];
 		}
 

@@ -22,6 +22,7 @@ import com.galdatec.fieldandroid.remote.FieldClient;
 import com.galdatec.fieldandroid.remote.FieldClientCallBack;
 import com.demo.util.NetworkUtil;
 import com.loopj.android.http.RequestParams;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 
@@ -317,9 +318,14 @@ public class BacklogListFragment extends ListFragment<BacklogItem> implements
 	}
 	
 	private void putBacklogList(String backlogIds, String backlogResult, String backlogComment) {
-		// The body is built by plain concatenation with no quoting, so the values go into the text
-		// exactly as given.
-		String jsonStr = "{moduleId:"+mModuleId+",backlogIds:"+backlogIds+",backlogResult:"+backlogResult+",backlogComment:"+backlogComment+"}";
+		// The body is JSON, each value quoted and escaped, so a comment's commas, colons and
+		// quotes stay inside it.
+		JsonObject json = new JsonObject();
+		json.addProperty("moduleId", mModuleId);
+		json.addProperty("backlogIds", backlogIds);
+		json.addProperty("backlogResult", backlogResult);
+		json.addProperty("backlogComment", backlogComment);
+		String jsonStr = json.toString();
 		HttpEntity entity = null;
 		try {
 			entity = new StringEntity(jsonStr, "UTF-8");

@@ -21,6 +21,7 @@ import com.galdatec.fieldandroid.remote.FieldClient;
 import com.galdatec.fieldandroid.remote.FieldClientCallBack;
 import com.demo.util.NetworkUtil;
 import com.loopj.android.http.RequestParams;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 
@@ -306,8 +307,14 @@ public class BacklogSearchFragment extends SearchListFragment<BacklogItem> imple
 	}
 	
 	private void putBacklogList(String backlogIds, String backlogResult, String backlogComment) {
-		// The request body is plain concatenation; the values are not quoted or escaped.
-		String jsonStr = "{moduleId:"+mModuleId+",backlogIds:"+backlogIds+",backlogResult:"+backlogResult+",backlogComment:"+backlogComment+"}";
+		// The body is JSON, each value quoted and escaped, so a comment's commas, colons and
+		// quotes stay inside it.
+		JsonObject json = new JsonObject();
+		json.addProperty("moduleId", mModuleId);
+		json.addProperty("backlogIds", backlogIds);
+		json.addProperty("backlogResult", backlogResult);
+		json.addProperty("backlogComment", backlogComment);
+		String jsonStr = json.toString();
 		HttpEntity entity = null;
 		try {
 			entity = new StringEntity(jsonStr, "UTF-8");

@@ -102,7 +102,10 @@ public class DocumentFragment extends RootFragment {
         super.onActivityCreated(savedInstanceState);
         resetTitle();
         // resetTitle must run first because initData copies title into the root DocumentItem.
-        initData(mModuleModel.getRootId());
+        // A recreated screen has its root list back already.
+        if (savedInstanceState == null) {
+            initData(mModuleModel.getRootId());
+        }
     }
 
     private void initData(String id) {
@@ -129,7 +132,11 @@ public class DocumentFragment extends RootFragment {
         // true is returned and the host may finish it.
         if (isDestory()) {
             FragmentManager mFm = getFragmentManager();
-            if (mFm.getBackStackEntryCount() > 0) {
+            // A search result sits on this fragment's own stack and is popped first.
+            if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                getChildFragmentManager().popBackStack();
+                isBack = false;
+            } else if (mFm.getBackStackEntryCount() > 0) {
                 mFm.popBackStack();
                 isBack = false;
             }

@@ -282,6 +282,7 @@ public class DocumentSearchFragment extends RootFragment {
                 f.onRefreshPressed();
             } else {
                 emptyloadingview.setLoadingType(0);
+                adapter.pagerNumber = 0;
                 getBacklogState();
                 getContactsByString(mModuleId);
             }
@@ -304,8 +305,9 @@ public class DocumentSearchFragment extends RootFragment {
     public void onRefresh() {
         Log.d(TAG, "onRefresh()");
         if (isDestory()) {
-            // Neither refresh nor load-more resets the loading type, so each keeps the type set
-            // earlier, such as 0 from the first load or 1 after a footer click.
+            // A refresh loads the first page again in place of the list.
+            emptyloadingview.setLoadingType(0);
+            adapter.pagerNumber = 0;
             getContactsByString(mModuleId);
         }
     }

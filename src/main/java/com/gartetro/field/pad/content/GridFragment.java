@@ -117,6 +117,7 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 
 	public void onFieldClientFailed(Object result) {
 		if(isDestory()){
+			stepBackAPage();
 			toast(getString(R.string.backlog_failed_getdata));
 			setLoadingFinishState();
 		}
@@ -124,8 +125,16 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 
 	public void onFieldNetworkError() {
 		if(isDestory()){
+			stepBackAPage();
 			toast(getString(R.string.network_unavailable));
 			setLoadingFinishState();
+		}
+	}
+
+	/** A next page that failed to load is asked for again on the next footer click. */
+	private void stepBackAPage() {
+		if (adapter.pagerNumber > 0) {
+			adapter.pagerNumber--;
 		}
 	}
 
@@ -156,8 +165,9 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 				IFragmentActivity fragmentActivity = (IFragmentActivity) mFm.findFragmentById(R.id.realtivelayout);
 				fragmentActivity.onRefreshPressed();
 			} else {
-				// Clears the shown items before requesting data again.
+				// Clears the shown items before requesting the first page again.
 				adapter.clear();
+				adapter.pagerNumber = 0;
 				emptyloadingview.setLoadingType(0);
 				getDatasByNodeId();
 			}

@@ -224,10 +224,10 @@ public abstract class ListFragment<T> extends RootFragment {
 	public void onRefreshPressed() {
 		if (isDestory()) {
 
-            // With a child fragment on the back stack, refresh goes to the fragment in
+            // With a child fragment on this list's own back stack, refresh goes to the fragment in
             // R.id.realtivelayout, which must implement IFragmentActivity. Otherwise this list
-            // reloads as a refresh.
-            FragmentManager mFm = getFragmentManager();
+            // reloads its first page as a refresh.
+            FragmentManager mFm = getChildFragmentManager();
             if(mFm.getBackStackEntryCount()>0){
                 Fragment fragment = mFm.findFragmentById(R.id.realtivelayout);
                 IFragmentActivity fragmentActivity = (IFragmentActivity) fragment;
@@ -235,6 +235,7 @@ public abstract class ListFragment<T> extends RootFragment {
             }else {
                 if (emptyloadingview != null) {
                     emptyloadingview.setLoadingType(0);
+                    adapter.pagerNumber = 0;
                     getBacklogState();
                     getDatasByNodeId();
                 }

@@ -104,9 +104,8 @@ public class ListViewListAdapter extends ListViewAdapter<ListViewItem> {
             }
 
             ListViewItem item = mArrayList.get(position);
-            // A null title throws here; the catch below then returns the row with the previous
-            // item's text still showing.
-            viewHolder.title.setText(item.getDocumentTitle().trim());
+            // A row without a title shows none, and the rest of the row is still bound.
+            viewHolder.title.setText(item.getDocumentTitle() == null ? "" : item.getDocumentTitle().trim());
             viewHolder.time.setText(item.getDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(item.getDate()));
 
             // A secondary color of 0 means none is set, so the built-in arrow color resource is

@@ -85,10 +85,13 @@ public class ListViewModuleFragment extends RootFragment {
         Bundle bundle = new Bundle();
         bundle.putString("mModuleId", mModuleId);
         bundle.putSerializable("Item", item);
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.realtivelayout, ListViewFragment.getInstance(bundle));
-        // The root level is not put on the back stack, so back never pops it.
-        fragmentTransaction.commit();
+        // The root level is not put on the back stack, so back never pops it. A recreated
+        // screen has it back already.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.realtivelayout, ListViewFragment.getInstance(bundle));
+            fragmentTransaction.commit();
+        }
     }
 
     private void showSearchHistory() {

@@ -104,7 +104,10 @@ public class ReportFragment extends RootFragment {
         super.onActivityCreated(savedInstanceState);
         // The title must be set first because initData passes it to the root list item.
         resetTitle();
-        initData(mModuleModel.getRootId());
+        // A recreated screen has its root list back already.
+        if (savedInstanceState == null) {
+            initData(mModuleModel.getRootId());
+        }
     }
 
     private void initData(String _NodeId) {
@@ -137,9 +140,12 @@ public class ReportFragment extends RootFragment {
         boolean back = true;
         if (isDestory()) {
             FragmentManager mFm = getFragmentManager();
-            // Back first pops a nested report level; returning true lets the host handle back only
-            // when nothing is stacked.
-            if (mFm.getBackStackEntryCount() > 0) {
+            // Back first pops a search result (this fragment's own stack), then a nested report
+            // level; returning true lets the host handle back only when nothing is stacked.
+            if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                getChildFragmentManager().popBackStack();
+                back = false;
+            } else if (mFm.getBackStackEntryCount() > 0) {
                 mFm.popBackStack();
                 back = false;
             }

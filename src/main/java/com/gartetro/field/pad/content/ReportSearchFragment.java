@@ -244,6 +244,7 @@ public class ReportSearchFragment extends RootFragment {
 				fragmentActivity.onRefreshPressed();
 			} else {
 				emptyloadingview.setLoadingType(0);
+				adapter.pagerNumber = 0;
 				getBacklogState();
 				getContactsByString(mModuleId);
 			}
@@ -263,9 +264,12 @@ public class ReportSearchFragment extends RootFragment {
 	
 	public void onRefresh() {
 		Log.d(TAG, "onRefresh()");
-		// This refresh does not reset the page number, unlike the generic search list.
-		if (isDestory())
+		// A refresh loads the first page again in place of the list.
+		if (isDestory()) {
+			emptyloadingview.setLoadingType(0);
+			adapter.pagerNumber = 0;
 			getContactsByString(mModuleId);
+		}
 	}
 	
 	public void onLoadMore() {

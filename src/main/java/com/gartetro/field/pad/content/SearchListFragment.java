@@ -211,6 +211,7 @@ public abstract class SearchListFragment<T> extends RootFragment {
 				fragmentActivity.onRefreshPressed();
 			} else if (emptyloadingview != null) {
 				emptyloadingview.setLoadingType(0);
+				adapter.pagerNumber = 0;
 				getBacklogState();
 				getDatasByNodeId();
 			}
@@ -231,6 +232,7 @@ public abstract class SearchListFragment<T> extends RootFragment {
 		Log.d(TAG, "onRefresh()");
 		if (isDestory()) {
 			// A pull refresh restarts at page 0 so the cleared list refills from the start.
+			emptyloadingview.setLoadingType(0);
 			adapter.pagerNumber = 0;
 			getDatasByNodeId();
 		}

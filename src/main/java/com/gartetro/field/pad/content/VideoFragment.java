@@ -93,7 +93,10 @@ public class VideoFragment extends RootFragment {
 		// passed as they are.
 		title = mModuleModel.getName(languageValue.equals("zh") ? "zh-ch" : languageValue);
 		ta.reSetTitle(title);
-		getVideoByNodeId(mModuleId);
+		// A recreated screen has its first list level back already.
+		if (savedInstanceState == null) {
+			getVideoByNodeId(mModuleId);
+		}
 	}
 	private void getVideoByNodeId(String moduleId){
 		VideoItem item=new VideoItem();

@@ -102,6 +102,10 @@ public class VideoPlayerFragment extends RootFragment {
 		
 		//设置MediaController的边距
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) controller.getLayoutParams();
+		// A new controller has no layout parameters yet.
+		if (layoutParams == null) {
+			layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		}
 		layoutParams.leftMargin = ToolMethod.px2dip(getActivity(),300);
 		layoutParams.bottomMargin = ToolMethod.px2dip(getActivity(),70);
 		controller.setLayoutParams(layoutParams);

@@ -59,8 +59,8 @@ public class BacklogModuleTest {
 	/** The list of the page the pager shows. */
 	private ListView list() {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) module.findViewById(R.id.pager);
-		android.support.v4.app.Fragment page = module.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
+		android.support.v4.app.Fragment page = module.getSupportFragmentManager().findFragmentById(R.id.framelayout)
+				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
 		return page == null || page.getView() == null ? null
 				: ((ListEmptyLoadingView) page.getView().findViewById(R.id.emptyloadingview)).mListView;
 	}
@@ -102,13 +102,13 @@ public class BacklogModuleTest {
 
 		module.findViewById(R.id.iv_backlog_submit).performClick();
 		dialog = ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).getRootView();
-		((EditText) dialog.findViewById(R.id.et_suggestion)).setText("Approved, within budget");
+		((EditText) dialog.findViewById(R.id.et_suggestion)).setText("Approved: \"within budget\", {as planned}");
 		dialog.findViewById(R.id.btn_agree).performClick();
 		assertTrue(Host.runUntil(() -> rows(list()) == 1));
 		assertEquals("Printer toner", title(list(), 0));
 		assertEquals("AGREE", portal.backlog("b1").get("status").getAsString());
 		assertEquals("AGREE", portal.backlog("b2").get("status").getAsString());
-		assertEquals("Approved, within budget", portal.backlog("b2").get("comment").getAsString());
+		assertEquals("Approved: \"within budget\", {as planned}", portal.backlog("b2").get("comment").getAsString());
 		assertEquals(3, portal.pendingBacklogs());
 	}
 
@@ -195,8 +195,8 @@ public class BacklogModuleTest {
 
 	private int rowsOfSearch() {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) module.findViewById(R.id.pager);
-		android.support.v4.app.Fragment page = module.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
+		android.support.v4.app.Fragment page = module.getSupportFragmentManager().findFragmentById(R.id.framelayout)
+				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
 		android.support.v4.app.Fragment search = page.getChildFragmentManager().findFragmentById(R.id.realtivelayout);
 		return search instanceof BacklogSearchFragment && search.getView() != null
 				? rows(((BacklogSearchFragment) search).emptyloadingview.mListView) : -1;

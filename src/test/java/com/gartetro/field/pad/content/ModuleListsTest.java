@@ -12,6 +12,7 @@ import static support.Lists.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.AbsListView;
@@ -72,12 +73,19 @@ public class ModuleListsTest {
 		return shadowOf((WebView) detail.findViewById(webView)).getLastLoadedUrl();
 	}
 
+	/** The module's screen recreated, as after a turn, holds its first list level once. */
+	private static void assertOneLevelAfterATurn(TabModuleActivity module) {
+		TabModuleActivity turned = Robolectric.buildActivity(TabModuleActivity.class, module.getIntent()).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.realtivelayout)).getChildCount());
+	}
+
 	@Test
 	public void documentsOpenFoldersAndDownloadAFileIntoTheAppsStorageThenOpenIt() throws Exception {
 		TabModuleActivity module = Portal.openModule("documents");
 		FragmentManager manager = module.getSupportFragmentManager();
 		AbsListView root = waitFor(manager, 2);
 		assertEquals("Policies", title(root, 0));
+		assertOneLevelAfterATurn(module);
 		tap(root, 0);
 		AbsListView policies = waitFor(manager, 2);
 		assertEquals("Employee handbook", title(policies, 0));
@@ -117,6 +125,7 @@ public class ModuleListsTest {
 		FragmentManager manager = module.getSupportFragmentManager();
 		AbsListView root = waitFor(manager, 2);
 		assertEquals("Sales", title(root, 0));
+		assertOneLevelAfterATurn(module);
 		tap(root, 0);
 		AbsListView sales = waitFor(manager, 2);
 		tap(sales, 1);
@@ -125,6 +134,9 @@ public class ModuleListsTest {
 
 		search(module, "Monthly");
 		assertEquals("Monthly sales", title(waitFor(searchOf(module), 1), 0));
+		module.onBackPressed();
+		Host.runUntil(() -> true);
+		assertNull("back closes the search first", searchOf(module).findFragmentById(R.id.realtivelayout));
 	}
 
 	@Test
@@ -133,6 +145,7 @@ public class ModuleListsTest {
 		FragmentManager manager = module.getSupportFragmentManager();
 		AbsListView root = waitFor(manager, 2);
 		assertEquals("Welcome to the company", title(root, 1));
+		assertOneLevelAfterATurn(module);
 		tap(root, 1);
 		Intent play = shadowOf(module).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -158,6 +171,7 @@ public class ModuleListsTest {
 		TabModuleActivity module = Portal.openModule("listView");
 		AbsListView root = waitFor(module.getSupportFragmentManager(), 2);
 		assertEquals("Suppliers", title(root, 0));
+		assertOneLevelAfterATurn(module);
 		tap(root, 0);
 		Intent open = shadowOf(module).getNextStartedActivity();
 		ListViewDetailActivity detail = Robolectric.buildActivity(ListViewDetailActivity.class, open).setup().get();
