@@ -37,7 +37,7 @@ public class LocationService {
      * @param locationCallback 结果的回调函数
      */
     public void getRoughLocation(Context context, LocationCallback locationCallback) {
-        // Each request creates a fresh locator and a worker thread that is never stopped.
+        // Each request creates a fresh locator and a worker thread that ends once it has answered.
         LocationByNetwork networkLocation = new LocationByNetwork(context);
         networkLocation.getLocation(locationCallback);
     }
@@ -50,7 +50,7 @@ public class LocationService {
      */
     public void getPreciseLocation(Context context, LocationCallback locationCallback) {
         // The GPS locator is also created per call. Its worker thread polls until a fix arrives
-        // and then keeps looping.
+        // and then ends.
         LocationByGps gpsLocation = new LocationByGps(context);
         gpsLocation.getLocation(locationCallback);
     }

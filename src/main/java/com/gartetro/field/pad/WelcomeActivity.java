@@ -129,7 +129,7 @@ public class WelcomeActivity extends BaseActivity {
 
             }
         });
-        // This starts the endless toggle loop for the last page.
+        // This starts the toggle loop for the last page; onDestroy ends it.
         handler.sendEmptyMessage(0) ;
     }
 

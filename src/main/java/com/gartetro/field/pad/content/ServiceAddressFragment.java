@@ -108,7 +108,7 @@ public class ServiceAddressFragment extends RootFragment implements CompoundButt
 			final String originalHost = PreferencesUtil.getString(getActivity(), "XMPP_HOST", "");
 			String curHost;
 
-			// host is the part before the first ':'; without one, the whole address
+			// host is the part before the first ':'; without one, it is the whole address
 			try {
 				curHost = url.indexOf(":") < 0 ? url : url.substring(0, url.indexOf(":"));
 			} catch (Exception e) {
