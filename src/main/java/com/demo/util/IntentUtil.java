@@ -27,14 +27,14 @@ public class IntentUtil {
 	}
 
 	// 打开浏览器
-	public static void lanuchBrowser(Context context, String uriStr)
+	public static void launchBrowser(Context context, String uriStr)
 			throws Exception {
 		Uri uri = Uri.parse(uriStr);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		context.startActivity(it);
 	}
 
-	public static void lanuchMap(Context context, String uriStr)
+	public static void launchMap(Context context, String uriStr)
 			throws Exception {
 		Uri uri = Uri.parse(uriStr);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -59,7 +59,7 @@ public class IntentUtil {
 	/**
 	 * Lanuch builtin sms
 	 */
-	public static void lanuchSms(Context context, String number)
+	public static void launchSms(Context context, String number)
 			throws Exception {
 		Uri smsUri = Uri.parse("smsto:" + number);
 		// The MIME type targets the built-in messaging app; without a handler for it the start
@@ -122,7 +122,7 @@ public class IntentUtil {
 	}
 
 	// 播放多媒体文件
-	public static void playMedio(Context context, String filePath,
+	public static void playMedia(Context context, String filePath,
 			String fileType) throws Exception {
 
 		Intent it = new Intent(Intent.ACTION_VIEW);
@@ -151,7 +151,7 @@ public class IntentUtil {
 	}
 
 	// 相机
-	public static void openCarame(Context context, String fileName)
+	public static void openCamera(Context context, String fileName)
 			throws Exception {
 
 		// The broadcast is sent before the capture intent, as a separate step from the image

@@ -24,7 +24,7 @@ public class IntentUtilTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
-		IntentUtil.lanuchSms(app, "10086");
+		IntentUtil.launchSms(app, "10086");
 		assertEquals("smsto:10086", shadowOf(app).getNextStartedActivity().getDataString());
 
 		IntentUtil.editContact(app, "Li Wei", "li.wei@example.com", null, null, null, null);
@@ -33,7 +33,7 @@ public class IntentUtilTest {
 		IntentUtil.searchAppDetails(app, "com.example.notes");
 		assertEquals("market://search?q=pname:com.example.notes", shadowOf(app).getNextStartedActivity().getDataString());
 
-		IntentUtil.lanuchMap(app, "geo:36.07,120.38");
+		IntentUtil.launchMap(app, "geo:36.07,120.38");
 		assertEquals("geo:36.07,120.38", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 }

@@ -53,7 +53,7 @@ public class AboutFragment extends RootFragment implements View.OnClickListener 
 		webView = (WebView) view.findViewById(R.id.webview);
 		WebSettings wSet = webView.getSettings();
 		wSet.setJavaScriptEnabled(true); // 使WebView知道JavaScript
-		if(android.os.Build.VERSION.SDK_INT >= 11){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
 			wSet.setDisplayZoomControls(false);
 		}
 

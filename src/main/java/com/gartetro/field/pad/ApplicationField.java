@@ -25,7 +25,7 @@ import com.galdatec.fieldandroid.model.ReportItem;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.elderen.client.ServiceManager;
+import org.androidpn.client.ServiceManager;
 import org.json.JSONObject;
 
 public class ApplicationField extends Application {
@@ -68,8 +68,8 @@ public class ApplicationField extends Application {
 		super.onCreate();
 		app = this;
 		
-		String nowTime = PreferencesUtil.getString(this, "server_address2", "");
-		if (nowTime.trim().length() < 1) {
+		String serverAddress = PreferencesUtil.getString(this, "server_address2", "");
+		if (serverAddress.trim().length() < 1) {
 			// 取得默认服务器地址
 			String tempAddress = "http://portal.example:8088/field/api/v1/".replace("http://", "");
 			tempAddress = tempAddress.replace("/field/api/v1/", "");
@@ -104,11 +104,11 @@ public class ApplicationField extends Application {
 			locale = new Locale(language);
 			Locale.setDefault(locale);
 		}
-		Resources localResources = getResources();
-		Configuration localConfiguration = getResources().getConfiguration();
-		localConfiguration.locale = locale;
-		DisplayMetrics localDisplayMetrics = localResources.getDisplayMetrics();
-		localResources.updateConfiguration(localConfiguration,localDisplayMetrics);
+		Resources resources = getResources();
+		Configuration configuration = getResources().getConfiguration();
+		configuration.locale = locale;
+		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+		resources.updateConfiguration(configuration,displayMetrics);
 
 	}
 
@@ -198,8 +198,8 @@ public class ApplicationField extends Application {
 	public void launcher() {
 		exit();
 		PackageManager packageManager = getPackageManager();
-		Intent intent2 = packageManager.getLaunchIntentForPackage(getPackageName());
-		startActivity(intent2);
+		Intent intent = packageManager.getLaunchIntentForPackage(getPackageName());
+		startActivity(intent);
 	}
 
 }

@@ -55,14 +55,14 @@ public class InterimActivity extends BaseActivity implements View.OnTouchListene
 			int widthPixels = dm.widthPixels;
 			mHeightPixels = dm.heightPixels;
 
-			boolean pictureIsExit = true;
+			boolean picturesExist = true;
 			for (int i = 0; i < FieldR.drawable.drawable_interim.drawableClientList.size(); i++) {
 				if (null == ApplicationField.getApp().skinUtil.getDrawable(FieldR.drawable.drawable_interim.savePath + i)) {
-					pictureIsExit = false;
+					picturesExist = false;
 					break;
 				}
 			}
-			if (pictureIsExit && FieldR.drawable.drawable_interim.drawableClientList.size() > 0) {
+			if (picturesExist && FieldR.drawable.drawable_interim.drawableClientList.size() > 0) {
 				int index = new Random(System.currentTimeMillis()).nextInt(FieldR.drawable.drawable_interim.drawableClientList.size());
 				Log.d(TAG, "if--index-="+index+"-size=-"+FieldR.drawable.drawable_interim.drawableClientList.size());
 				mBitmap = ApplicationField.getApp().skinUtil.getDrawable(FieldR.drawable.drawable_interim.savePath + index);

@@ -140,7 +140,7 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
                             // A module takes a backlog count only when both the URI and the
                             // numeric id match. The first match wins, and modules with no match
                             // keep their previous number.
-                            if (mModuleModelList.get(i).getUri().equals(backlogCountList.get(j).getUri()) && Long.valueOf(mModuleModelList.get(i).getId()).longValue() == backlogCountList.get(j).getId()) {
+                            if (mModuleModelList.get(i).getUri().equals(backlogCountList.get(j).getUri()) && Long.parseLong(mModuleModelList.get(i).getId()) == backlogCountList.get(j).getId()) {
                                 mModuleModelList.get(i).setNewRowNumber(backlogCountList.get(j).getNewRowNumber());
                                 break;
                             }
@@ -483,13 +483,13 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
 
         public static ViewPageFragment newInstance(int startIndex, int endIndex) {
             Log.d(TAG, "ViewPageFragment-newInstance()");
-            ViewPageFragment mFragment = new ViewPageFragment();
+            ViewPageFragment fragment = new ViewPageFragment();
 
             Bundle args = new Bundle();
             args.putInt(STARTINDEX, startIndex);
             args.putInt(ENDINDEX, endIndex);
-            mFragment.setArguments(args);
-            return mFragment;
+            fragment.setArguments(args);
+            return fragment;
         }
 
         @Override
@@ -556,8 +556,7 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
                 }
                 ModuleModel moduleModel = subModels.get(i);
                 String name = null;
-                String languageValue = PreferencesUtil.getString(getActivity(), "language_key", Locale.getDefault().getLanguage());
-                String language = languageValue;
+                String language = PreferencesUtil.getString(getActivity(), "language_key", Locale.getDefault().getLanguage());
                 // The stored language code "zh" is mapped to the "zh-ch" key before the module
                 // name is looked up. Other codes pass through unchanged.
                 if (language.equals("zh")) {
@@ -583,7 +582,7 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
 
                 // MAP_ICON is keyed by localized strings from initData and is looked up here by
                 // the module URI. A module with no entry gets no fallback icon.
-                Integer intObj = MAP_ICON.get(moduleModel.getUri());
+                Integer iconId = MAP_ICON.get(moduleModel.getUri());
                 ImageView imageView = (ImageView) pageItemView.findViewById(R.id.image);
                 // A cached remote picture is shown straight away. An uncached one first shows the
                 // local icon, if there is one, while it loads in the background. With no picture,
@@ -593,13 +592,13 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
                     ImageLoader.loaderImageByUrlOnUi(mContext, imageView, key);
                 } else if (moduleModel.getPhonePicture() != null && !moduleModel.getPhonePicture().equals("") && !ImageLoader.existsImageByUrl(mContext, moduleModel.getPhonePicture())) {
                     //后台线程更新
-                    if (intObj != null) {
-                        imageView.setImageResource(intObj);
+                    if (iconId != null) {
+                        imageView.setImageResource(iconId);
                     }
                     ImageLoader.loaderImageByUrl(mContext, imageView, moduleModel.getPhonePicture());
 
-                } else if (intObj != null) {
-                    imageView.setImageResource(intObj);
+                } else if (iconId != null) {
+                    imageView.setImageResource(iconId);
                 }
 
                 // 测试专用onClick
@@ -643,8 +642,8 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent_setting = new Intent(mContext, TestActivity.class);
-                    startActivity(intent_setting);
+                    Intent intent = new Intent(mContext, TestActivity.class);
+                    startActivity(intent);
                 }
             });
         }
@@ -839,11 +838,11 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(final int arg0) {
+        public void onPageScrollStateChanged(final int state) {
         }
     }
 

@@ -8,7 +8,7 @@ public class PNBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("com.gartetro.field.elderen")) {
+		if (intent.getAction().equals("com.gartetro.field.androidpn")) {
 			String title = intent.getStringExtra("title");
 			String uri = intent.getStringExtra("uri");
 			ApplicationField.getApp().startPNActivity(title,uri);

@@ -17,6 +17,7 @@ import com.gartetro.field.pad.content.AddLinkFragment;
 import com.gartetro.field.pad.content.ServiceAddressFragment;
 import com.gartetro.field.pad.content.SettingFragment;
 import com.gartetro.field.pad.content.detail.CaptureEditFragment;
+import com.gartetro.field.pad.tool.Constant;
 import com.gartetro.field.pad.tool.ToolMethod;
 import com.demo.util.CaptureUtil;
 
@@ -43,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		Fragment fragment = null;
-		String modelTitle = getIntent().getStringExtra("ModuleName");
+		String modelTitle = getIntent().getStringExtra(Constant.ModuleName);
 		if (savedInstanceState != null) {
 			// The fragment manager has put back the fragment that was showing.
 		} else if (getString(R.string.add_linkmodule).equals(modelTitle)) {
@@ -112,9 +113,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-		boolean b = imm.hideSoftInputFromWindow(findViewById(R.id.container).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-		Log.d(InputMethodManager.class.getSimpleName(), "b=="+b);
-		if(b){
+		boolean hidden = imm.hideSoftInputFromWindow(findViewById(R.id.container).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		Log.d(InputMethodManager.class.getSimpleName(), "hidden=="+hidden);
+		if(hidden){
 			return true;
 		}else{
 			return super.onTouchEvent(event);
@@ -127,8 +128,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		View contentView = findViewById(R.id.container);
 		contentView.setDrawingCacheEnabled(false);
 		contentView.setDrawingCacheEnabled(true);
-		Bitmap bmp = CaptureUtil.captureViewVisibleSize(contentView);
-
-		return bmp;
+		return CaptureUtil.captureViewVisibleSize(contentView);
 	}
 }

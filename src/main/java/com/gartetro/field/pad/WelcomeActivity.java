@@ -27,7 +27,7 @@ import java.util.List;
  *   软件教程Activity
  * */
 public class WelcomeActivity extends BaseActivity {
-    List<View> listView;
+    List<View> pageViews;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -39,23 +39,23 @@ public class WelcomeActivity extends BaseActivity {
         // the start button.
         int [] welcomeImageIds = {R.drawable.welcome_image1 , R.drawable.welcome_image2 , R.drawable.welcome_image3 , R.drawable.welcome_image4};
 
-        CustomViewPager viewpage = (CustomViewPager) findViewById(R.id.viewpage);
+        CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.viewpage);
         final LinearLayout pagination = (LinearLayout) findViewById(R.id.pagination);
 
-        listView = new ArrayList<View>();
+        pageViews = new ArrayList<View>();
         //初始化欢迎页面的View
         for (int i = 0; i < welcomeImageIds.length; i++) {
             View view = LayoutInflater.from(this).inflate(R.layout.welcome_itemview, null);
             ImageView itemView = (ImageView) view.findViewById(R.id.imageview);
             itemView.setBackgroundResource(welcomeImageIds[i]);
-            listView.add(view);
+            pageViews.add(view);
 
             // Only the last page keeps the start button; every other page hides it.
             if (i == welcomeImageIds.length - 1) {
                 View start = view.findViewById(R.id.welcome_start);
                 start.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(WelcomeActivity.this , InterimActivity.class);
                         startActivity(intent);
                         overridePendingTransition(R.anim.field_activity_enter_anim, R.anim.flash_activity_exit_anim);
@@ -79,35 +79,35 @@ public class WelcomeActivity extends BaseActivity {
         }
         ((ImageView)pagination.getChildAt(0)).setImageResource(R.drawable.welcome_item_selected) ;
 
-        viewpage.setPagingEnabled(true) ;
-        viewpage.setAdapter(new PagerAdapter() {
+        viewPager.setPagingEnabled(true) ;
+        viewPager.setAdapter(new PagerAdapter() {
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                // Views are kept in listView and reused, so destroyItem only detaches them from
+                // Views are kept in pageViews and reused, so destroyItem only detaches them from
                 // the pager and never discards them.
-                container.removeView(listView.get(position));
+                container.removeView(pageViews.get(position));
             }
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(listView.get(position), 0);
-                return listView.get(position);
+                container.addView(pageViews.get(position), 0);
+                return pageViews.get(position);
             }
 
             @Override
             public int getCount() {
-                return listView.size();
+                return pageViews.size();
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself, so a reference comparison is
                 // enough to match a view to its key.
-                return arg0 == arg1;
+                return view == object;
             }
         });
 
-        viewpage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int index) {
                 // There is one dot per page, so the page index matches the dot index.
@@ -146,8 +146,8 @@ public class WelcomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Both views are looked up on the last page, so welcome_itemview must contain
             // image_big and image_small.
-            View v_big = listView.get(listView.size() - 1).findViewById(R.id.image_big) ;
-            View v_small = listView.get(listView.size() - 1).findViewById(R.id.image_small) ;
+            View v_big = pageViews.get(pageViews.size() - 1).findViewById(R.id.image_big) ;
+            View v_small = pageViews.get(pageViews.size() - 1).findViewById(R.id.image_small) ;
             if(v_big.isSelected()){
                 v_big.setSelected(false) ;
                 v_small.setSelected(true);
@@ -169,8 +169,8 @@ public class WelcomeActivity extends BaseActivity {
     	findViewById(R.id.go).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				 TranslateAnimation amag = new TranslateAnimation(0, 0, 0, -view.getHeight()/2);
-			     amag.setAnimationListener(new Animation.AnimationListener() {
+				 TranslateAnimation riseAnimation = new TranslateAnimation(0, 0, 0, -view.getHeight()/2);
+			     riseAnimation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationStart(Animation animation) {
 							
@@ -187,11 +187,11 @@ public class WelcomeActivity extends BaseActivity {
 					        view.getLocationOnScreen(location);
 					        int left = location[0] ;
 					        int top = location[1] ;
-							 TranslateAnimation amag = new TranslateAnimation(0, 0, -view.getHeight()/2, top);
-						     amag.setDuration(500);
-						     amag.setInterpolator(new AccelerateInterpolator());
-					         amag.setFillAfter(true);
-					         amag.setAnimationListener(new Animation.AnimationListener() {
+							 TranslateAnimation fallAnimation = new TranslateAnimation(0, 0, -view.getHeight()/2, top);
+						     fallAnimation.setDuration(500);
+						     fallAnimation.setInterpolator(new AccelerateInterpolator());
+					         fallAnimation.setFillAfter(true);
+					         fallAnimation.setAnimationListener(new Animation.AnimationListener() {
 									@Override
 									public void onAnimationStart(Animation animation) {}
 									@Override
@@ -204,13 +204,13 @@ public class WelcomeActivity extends BaseActivity {
 										WelcomeActivity.this.finish();
 									}
 								});
-					         view.startAnimation(amag);
+					         view.startAnimation(fallAnimation);
 						}
 					});
-				 amag.setDuration(200);
-		         amag.setFillAfter(true);
-		         amag.setInterpolator(new DecelerateInterpolator());
-		         view.startAnimation(amag);
+				 riseAnimation.setDuration(200);
+		         riseAnimation.setFillAfter(true);
+		         riseAnimation.setInterpolator(new DecelerateInterpolator());
+		         view.startAnimation(riseAnimation);
 			}
 		});
     }

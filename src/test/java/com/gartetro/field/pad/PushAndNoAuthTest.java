@@ -34,7 +34,7 @@ public class PushAndNoAuthTest {
 	/** Sends the push broadcast as the push client does and returns what the app started. */
 	private static Intent push(String title, String moduleUri, String detailId) {
 		ApplicationField app = (ApplicationField) RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent("com.gartetro.field.elderen").putExtra("title", title)
+		app.sendBroadcast(new Intent("com.gartetro.field.androidpn").putExtra("title", title)
 				.putExtra("uri", "{\"moduleUri\":\"" + moduleUri + "\",\"detailId\":\"" + detailId + "\"}"));
 		Host.runUntil(() -> true);
 		return shadowOf(app).getNextStartedActivity();

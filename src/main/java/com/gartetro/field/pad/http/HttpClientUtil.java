@@ -3,6 +3,7 @@ package com.gartetro.field.pad.http;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -31,7 +32,7 @@ public class HttpClientUtil {
             HttpPost post = new HttpPost(url);
             post.addHeader("Connection", "close");
             response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(response.getEntity());
             } else {
                 Log.e(TAG, "post response=" + response.getStatusLine().getStatusCode());
@@ -50,9 +51,9 @@ public class HttpClientUtil {
             HttpParams httpParameters = client.getParams();
             httpParameters.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
             httpParameters.setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);
-            HttpGet post = new HttpGet(url);
-            response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            HttpGet get = new HttpGet(url);
+            response = client.execute(get);
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = SUCCESS;
             } else {
                 Log.e(TAG, "post response=" + response.getStatusLine().getStatusCode());

@@ -55,7 +55,7 @@ public class FieldSkinUtil{
 	}
 	
 	/** 保存Drawable*/
-	public void saveFiledDrawable(){
+	public void saveFieldDrawable(){
 		if(mFieldSkin.fieldDrawable != null){
 			FieldR.drawable = mFieldSkin.fieldDrawable;
 			FileUtil.saveObject(mContext, mFieldSkin.fieldDrawable, objectName_FieldDrawable);

@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 public class SearchCacheDatabaseService {
-    private SearchCacheSQLiteHelper mDatabaseService;
+    private SearchCacheSQLiteHelper mDatabaseHelper;
 
     public SearchCacheDatabaseService(Context context) {
-        mDatabaseService = new SearchCacheSQLiteHelper(context);
+        mDatabaseHelper = new SearchCacheSQLiteHelper(context);
     }
 
     /**
@@ -21,7 +21,7 @@ public class SearchCacheDatabaseService {
     public long insert(String key){
         ContentValues values = new ContentValues();
         values.put("key", key);
-        SQLiteDatabase db = mDatabaseService.getWritableDatabase();
+        SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
         long rowID = db.insert(SearchCacheSQLiteHelper.TABLE_NAME, null, values);
         db.close();
         return rowID;
@@ -31,7 +31,7 @@ public class SearchCacheDatabaseService {
      * A null key is looked up with IS NULL, because key=? never matches NULL.
      */
     public boolean findKey(String key){
-        SQLiteDatabase db = mDatabaseService.getReadableDatabase();
+        SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
         String selection = key == null ? "key IS NULL" : "key=?";
         String[] selectionArgs = key == null ? null : new String[]{key};
         Cursor cursor = db.query(SearchCacheSQLiteHelper.TABLE_NAME, null, selection, selectionArgs, null, null, null);
@@ -44,7 +44,7 @@ public class SearchCacheDatabaseService {
     }
 
     public void delete(String key){
-        SQLiteDatabase db = mDatabaseService.getWritableDatabase();
+        SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
         db.delete(SearchCacheSQLiteHelper.TABLE_NAME, "key=?", new String[]{key});
         db.close();
     }
@@ -54,7 +54,7 @@ public class SearchCacheDatabaseService {
      * has no rows.
      */
     public ArrayList<String> getKeys(){
-        SQLiteDatabase db = mDatabaseService.getReadableDatabase();
+        SQLiteDatabase db = mDatabaseHelper.getReadableDatabase();
         Cursor cursor = db.query(SearchCacheSQLiteHelper.TABLE_NAME, null, null, null, null, null, null);
         ArrayList<String> list = new ArrayList<String>();
         while (cursor.moveToNext()) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.gartetro.field.R;
 import com.gartetro.field.pad.tool.DialogUtil;
+import com.demo.util.ConstantUtil;
 import com.demo.util.NetworkUtil;
 import com.demo.util.OpenFileIntent;
 import com.demo.util.SDCardUtil;
@@ -38,7 +39,7 @@ public class DownloadThread extends Thread{
 	 * Set from the dialog's cancel button on the UI thread and read by the download loop, which
 	 * stops at the next chunk it reads.
 	 */
-	private boolean ImmediatelyEnd;
+	private boolean immediatelyEnd;
 	private String filePath;
 
 	public DownloadThread(Context context, String url){
@@ -48,7 +49,7 @@ public class DownloadThread extends Thread{
 	}
 
 	public void setImmediatelyStop(boolean immediatelyEnd){
-		ImmediatelyEnd = immediatelyEnd;
+		this.immediatelyEnd = immediatelyEnd;
 	}
 
 	/**
@@ -58,13 +59,12 @@ public class DownloadThread extends Thread{
 	public void run() {
 		super.run();
 		try {
-			boolean isNetworAvailable = NetworkUtil.isNetworkAvailable(mContext);
-			if (!isNetworAvailable) {
-				throw new RuntimeException("exception_network_disAvailable");
+			if (!NetworkUtil.isNetworkAvailable(mContext)) {
+				throw new RuntimeException(ConstantUtil.EXCEPTION_NETWORK_DISAVAILABLE);
 			}
 			downloadFile(viewUrl);
 		}catch(RuntimeException e){
-			if("exception_network_disAvailable".equals(e.getMessage())){
+			if(ConstantUtil.EXCEPTION_NETWORK_DISAVAILABLE.equals(e.getMessage())){
 				mHandler.sendEmptyMessage(DownloadHandler.MESSAGE_WHAT_NETWORK_DISAVAILABLE);
 			}
 		}
@@ -79,19 +79,19 @@ public class DownloadThread extends Thread{
 			Message msg = mHandler.obtainMessage(DownloadHandler.MESSAGE_WHAT_SHOWDIALOG, downloadUrl);
 			mHandler.sendMessage(msg);
 
-			URL u = new URL(downloadUrl);
+			URL fileUrl = new URL(downloadUrl);
 			HttpURLConnection conn = null;
 			try{
-				conn = (HttpURLConnection) u.openConnection();
+				conn = (HttpURLConnection) fileUrl.openConnection();
 				conn.setConnectTimeout(5000);
 				// Any status other than 200, including redirects, is reported as a connection
 				// failure.
 				int responseCode = conn.getResponseCode();
-				if(responseCode != 200){
+				if(responseCode != HttpURLConnection.HTTP_OK){
 					throw new IOException("ResponseCode not 200.");
 				}
 			}catch(IOException e){
-				throw new RuntimeException("exception_HttpURLConnection_failed");
+				throw new RuntimeException(ConstantUtil.EXCEPTION_HTTPURLCONNECTION_FAILED);
 			}
 
 			// This is -1 when the server sends no length; the free-space check then passes.
@@ -99,7 +99,7 @@ public class DownloadThread extends Thread{
 
 			boolean storageAvailable = SDCardUtil.isExternalStorageWritable();// 检查SD卡是否可用
 			if(!storageAvailable || fileSize > SDCardUtil.getSDFreeByteSize()){
-				throw new RuntimeException("exception_externalstorage_dis_writable");
+				throw new RuntimeException(ConstantUtil.EXCEPTION_EXTERNALSTORAGE_DIS_WRITABLE);
 			}
 
 			// The name is the text after the last separator, with any query string removed.
@@ -124,8 +124,8 @@ public class DownloadThread extends Thread{
 			int currentSize = 0;// 当前下载了多少
 
 			while ((len = is.read(buffer)) != -1) {
-				if(ImmediatelyEnd){
-					throw new RuntimeException("exception_immediately_end_thread");
+				if(immediatelyEnd){
+					throw new RuntimeException(ConstantUtil.EXCEPTION_IMMEDIATELY_END_THREAD);
 				}
 
 				os.write(buffer, 0, len);
@@ -156,15 +156,15 @@ public class DownloadThread extends Thread{
 			mHandler.sendEmptyMessage(DownloadHandler.MESSAGE_WHAT_MALFORMEDURLEXCEPTION);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			if("exception_HttpURLConnection_failed".equals(e.getMessage())){
+			if(ConstantUtil.EXCEPTION_HTTPURLCONNECTION_FAILED.equals(e.getMessage())){
 				mHandler.sendEmptyMessage(DownloadHandler.MESSAGE_WHAT_HTTPURLCONNECTION_FAILED);
-			}else if("exception_getNetworkFile_failed".equals(e.getMessage())){
+			}else if(ConstantUtil.EXCEPTION_GETNETWORKFILE_FAILED.equals(e.getMessage())){
 				mHandler.sendEmptyMessage(DownloadHandler.MESSAGE_WHAT_GETNETWORKFILE_FAILED);
-			}else if("exception_externalstorage_dis_writable".equals(e.getMessage())){
+			}else if(ConstantUtil.EXCEPTION_EXTERNALSTORAGE_DIS_WRITABLE.equals(e.getMessage())){
 				mHandler.sendEmptyMessage(DownloadHandler.MESSAGE_WHAT_EXTERNALSTORAGE_DIS_WRITABLE);
-			}else if("exception_file_not_exist".equals(e.getMessage())){
+			}else if(ConstantUtil.EXCEPTION_FILE_NOT_EXIST.equals(e.getMessage())){
 				mHandler.sendEmptyMessage(DownloadHandler.MESSAGE_WHAT_FILE_NOT_EXIST);
-			}else if("exception_immediately_end_thread".equals(e.getMessage())){
+			}else if(ConstantUtil.EXCEPTION_IMMEDIATELY_END_THREAD.equals(e.getMessage())){
 				mHandler.sendEmptyMessage(DownloadHandler.MESSAGE_WHAT_IMMEDIATELY_END_THREAD);
 				File file = new File(filePath);
 				if(file.exists()){

@@ -13,9 +13,9 @@ public class ImageReadTask extends PAsyncTask {
 	private String mPath;
 	private ImageView imageView;
 
-	public ImageReadTask(Context context, String path, ImageView i) {
+	public ImageReadTask(Context context, String path, ImageView imageView) {
 		super(context);
-		imageView = i;
+		this.imageView = imageView;
 		mPath = path;
 	}
 

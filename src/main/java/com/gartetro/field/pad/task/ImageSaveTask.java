@@ -18,9 +18,9 @@ public class ImageSaveTask extends PAsyncTask {
 	private String mPath;
 	private ImageView imageView;
 	
-	public ImageSaveTask(Context context, String path, ImageView i) {
+	public ImageSaveTask(Context context, String path, ImageView imageView) {
 		super(context);
-		imageView = i;
+		this.imageView = imageView;
 		mPath = path;
 	}
 	

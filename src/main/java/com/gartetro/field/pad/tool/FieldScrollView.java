@@ -72,9 +72,9 @@ public class FieldScrollView extends ScrollView {
 	public void animation(){
 		// Animates from the displaced top back to the saved top, then lays out at the saved bounds
 		// so the final position does not rely on the animation.
-		TranslateAnimation ta = new TranslateAnimation(0, 0, inChild.getTop(), rect.top);
-		ta.setDuration(300);
-		inChild.startAnimation(ta);
+		TranslateAnimation animation = new TranslateAnimation(0, 0, inChild.getTop(), rect.top);
+		animation.setDuration(300);
+		inChild.startAnimation(animation);
 		inChild.layout(rect.left, rect.top, rect.right, rect.bottom);
 		rect.setEmpty();
 	}

@@ -11,8 +11,8 @@ public class Utils {
 	/**
 	 * A short toast; it must be called on a thread with a Looper, normally the UI thread.
 	 */
-	public static void toast(Context mContext,String toasts){
-		Toast.makeText(mContext, toasts, Toast.LENGTH_SHORT).show();
+	public static void toast(Context context,String text){
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 	}
 	public static void log_i(String name,String log){
 		Log.i(name, log);

@@ -21,7 +21,7 @@ public class GridEmptyLoadingView extends LinearLayout implements OnClickListene
 	public static final int LOAD_FINISH = 2;
 	public static final int NET_ERROR = 3;
 	
-	public static final int LOADING_TYPE_REFERSH = 0;
+	public static final int LOADING_TYPE_REFRESH = 0;
 	public static final int LOADING_TYPE_LOADMORE = 1;
 	
 	public GridView mGridView;
@@ -73,7 +73,7 @@ public class GridEmptyLoadingView extends LinearLayout implements OnClickListene
 		case LOADING:
 			// Refresh mode hides the grid behind the centred spinner; load-more mode keeps the
 			// grid and only changes the footer text.
-			if (loadingType == LOADING_TYPE_REFERSH) {
+			if (loadingType == LOADING_TYPE_REFRESH) {
 				scrollview.setVisibility(View.GONE);
 				rl.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class GridEmptyLoadingView extends LinearLayout implements OnClickListene
 			break;
 
 		case LOAD_FINISH:
-			if (loadingType == LOADING_TYPE_REFERSH) {
+			if (loadingType == LOADING_TYPE_REFRESH) {
 				scrollview.setVisibility(View.VISIBLE);
 				rl.setVisibility(View.GONE);
 				loading.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class GridEmptyLoadingView extends LinearLayout implements OnClickListene
 		// In refresh mode an error shows the empty text instead of the grid; in load-more mode the
 		// footer returns to its idle text.
 		case NET_ERROR:
-			if (loadingType == LOADING_TYPE_REFERSH) {
+			if (loadingType == LOADING_TYPE_REFRESH) {
 				scrollview.setVisibility(View.GONE);
 				rl.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.GONE);

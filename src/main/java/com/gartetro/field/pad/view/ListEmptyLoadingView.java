@@ -23,7 +23,7 @@ public class ListEmptyLoadingView extends LinearLayout implements OnClickListene
 	public static final int LOAD_FINISH = 2;
 	public static final int NET_ERROR = 3;
 	
-	public static final int LOADING_TYPE_REFERSH = 0;
+	public static final int LOADING_TYPE_REFRESH = 0;
 	public static final int LOADING_TYPE_LOADMORE = 1;
 	
 	public PullToRefreshListView mListView;
@@ -102,7 +102,7 @@ public class ListEmptyLoadingView extends LinearLayout implements OnClickListene
 				// The type is set to refresh without calling update, so the pull header remains
 				// the only visible progress indicator.
 				if(refreshListener!=null){
-					setLoadingType(ListEmptyLoadingView.LOADING_TYPE_REFERSH);
+					setLoadingType(ListEmptyLoadingView.LOADING_TYPE_REFRESH);
 					postDelayed(new Runnable() {
 						
 						@Override
@@ -157,7 +157,7 @@ public class ListEmptyLoadingView extends LinearLayout implements OnClickListene
 	public void update(int status) {
 		switch (status) {
 		case LOADING:
-			if (loadingType == LOADING_TYPE_REFERSH) {
+			if (loadingType == LOADING_TYPE_REFRESH) {
 				mListView.setVisibility(View.GONE);
 				rl.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class ListEmptyLoadingView extends LinearLayout implements OnClickListene
 			break;
 
 		case LOAD_FINISH:
-			if (loadingType == LOADING_TYPE_REFERSH) {
+			if (loadingType == LOADING_TYPE_REFRESH) {
 				mListView.setVisibility(View.VISIBLE);
 				rl.setVisibility(View.GONE);
 				loading.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class ListEmptyLoadingView extends LinearLayout implements OnClickListene
 			break;
 
 		case NET_ERROR:
-			if (loadingType == LOADING_TYPE_REFERSH) {
+			if (loadingType == LOADING_TYPE_REFRESH) {
 				// Unlike the grid view, the error state keeps the list visible and hides the
 				// footer text, with the empty panel shown as well.
 				mListView.setVisibility(View.VISIBLE);

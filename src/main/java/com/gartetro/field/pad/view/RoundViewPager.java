@@ -132,21 +132,21 @@ public class RoundViewPager extends FrameLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Adapter positions run far past the page count, so they are folded back to a page index
         // before matching a dot.
-        arg0 = arg0 % list.size();
+        position = position % list.size();
         // The selected dot is drawn gray_d and the rest white, each a 6dp circle.
         for (int i = 0; i < mLinearLayout.getChildCount(); i++) {
-            if (arg0 == i) {
+            if (position == i) {
                 ImageView iv = (ImageView) mLinearLayout.getChildAt(i);
                 iv.setImageDrawable(BitmapUtil.getCircleShapeDrawable(
                         mContext,
@@ -169,8 +169,8 @@ public class RoundViewPager extends FrameLayout implements ViewPager.OnPageChang
      */
     class RPagerAdapter extends PagerAdapter {
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -80,10 +80,10 @@ public class ViewPagerGridView extends AdapterView<ViewPagerGridView.ViewPagerGr
         super(context, attrs);
         mContext = context;
         TypedArray attr = mContext.obtainStyledAttributes(attrs, R.styleable.viewpagergridview);
-        mHorizontalSpacing = (int) attr.getDimension(1, 0);
-        mVerticalSpacing = (int) attr.getDimension(0, 0);
-        pagerPaddingLeft = (int) attr.getDimension(2, 0);
-        pagerPaddingRight = (int) attr.getDimension(3, 0);
+        mHorizontalSpacing = (int) attr.getDimension(R.styleable.viewpagergridview_horizontalSpacing, 0);
+        mVerticalSpacing = (int) attr.getDimension(R.styleable.viewpagergridview_verticalSpacing, 0);
+        pagerPaddingLeft = (int) attr.getDimension(R.styleable.viewpagergridview_pagerPaddingLeft, 0);
+        pagerPaddingRight = (int) attr.getDimension(R.styleable.viewpagergridview_pagerPaddingRight, 0);
         mScroller = new Scroller(context);
         Log.d(TAG, "paddingLeft==" + pagerPaddingLeft);
         Log.d(TAG, "paddingRight==" + pagerPaddingRight);
@@ -397,7 +397,7 @@ public class ViewPagerGridView extends AdapterView<ViewPagerGridView.ViewPagerGr
     }
 
     @Override
-    protected void onLayout(boolean arg0, int arg1, int arg2, int arg3, int arg4) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
         int lengthX = 0;
         int lengthY = 0;
@@ -442,7 +442,7 @@ public class ViewPagerGridView extends AdapterView<ViewPagerGridView.ViewPagerGr
             if (index % (COLUMN * ROW) == 0) {
                 lengthY = 0;
             }
-            Log.d(TAG, "arg2==" + arg2);
+            Log.d(TAG, "t==" + t);
             Log.d(TAG, "lengthY==" + lengthY);
             child.layout(lengthX, lengthY, lengthX + width, lengthY + height);
         }

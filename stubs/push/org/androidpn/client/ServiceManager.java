@@ -1,10 +1,10 @@
 /*
- * Stand-in for the push client's ServiceManager (org.elderen.client), which is not to be had
+ * Stand-in for the push client's ServiceManager (org.androidpn.client), which is not to be had
  * here. It keeps what the app hands it and connects to no push server: a push reaches the app as
- * the broadcast com.gartetro.field.elderen (extras title and uri), sent by whoever stands in for
+ * the broadcast com.gartetro.field.androidpn (extras title and uri), sent by whoever stands in for
  * the push server.
  */
-package org.elderen.client;
+package org.androidpn.client;
 
 import android.content.Context;
 

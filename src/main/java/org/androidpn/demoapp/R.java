@@ -1,4 +1,4 @@
-package org.elderen.demoapp;
+package org.androidpn.demoapp;
 
 public final class R {
     public static final class drawable {
@@ -19,7 +19,7 @@ public final class R {
         public static final int main=0x7f03002c;
     }
     public static final class raw {
-        public static final int elderen=0x7f050000;
+        public static final int androidpn=0x7f050000;
     }
     public static final class string {
         public static final int app_name=0x7f060000;
