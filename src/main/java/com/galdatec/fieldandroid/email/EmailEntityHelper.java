@@ -110,7 +110,7 @@ public class EmailEntityHelper {
 	 * Writes the attachment with the given id into the folder path under its own name and returns
 	 * the file's full name, or null when the message has no such attachment.
 	 */
-	public String saveAttachMent(Message message, String attachId, String path, SaveFileCallback callback)
+	public String saveAttachment(Message message, String attachId, String path, SaveFileCallback callback)
 			throws Exception {
 		int index = Integer.parseInt(attachId);
 		if (index < 0 || index >= attachments.size()) {

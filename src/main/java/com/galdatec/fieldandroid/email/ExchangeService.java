@@ -122,17 +122,17 @@ public class ExchangeService implements InCommingService, OutGoingService {
      * Names and addresses are matched by index. Fewer names than addresses throws an index
      * exception, and empty address entries leave null slots in the array.
      */
-    private InternetAddress[] spliteAddress(String names, String address) throws AddressException,
+    private InternetAddress[] splitAddress(String names, String address) throws AddressException,
             UnsupportedEncodingException {
 
-        String[] n = split(names);
-        String[] a = split(address);
-        InternetAddress[] internetAddress = new InternetAddress[a.length];
+        String[] nameList = split(names);
+        String[] addressList = split(address);
+        InternetAddress[] internetAddress = new InternetAddress[addressList.length];
 
-        for (int i = 0; i < a.length; i++) {
-            if (a[i].length() != 0) {
-                internetAddress[i] = new InternetAddress(a[i]);
-                internetAddress[i].setPersonal(n[i]);
+        for (int i = 0; i < addressList.length; i++) {
+            if (addressList[i].length() != 0) {
+                internetAddress[i] = new InternetAddress(addressList[i]);
+                internetAddress[i].setPersonal(nameList[i]);
             }
         }
 
@@ -165,9 +165,9 @@ public class ExchangeService implements InCommingService, OutGoingService {
         // validated here.
         InternetAddress sender = new InternetAddress(item.getSenderAddresses(), item.getSenderName());
         message.setFrom(new InternetAddress[]{sender});
-        InternetAddress[] to = spliteAddress(item.getReceiverNames(), item.getReceiverAddresses());
+        InternetAddress[] to = splitAddress(item.getReceiverNames(), item.getReceiverAddresses());
         message.setTo(to);
-        InternetAddress[] cc = spliteAddress(item.getCopyToNames(), item.getCopyToAddresses());
+        InternetAddress[] cc = splitAddress(item.getCopyToNames(), item.getCopyToAddresses());
         message.setCc(cc);
         message.setAttachments(getAttrachments(item.getAttachFiles()));
         return message;
@@ -204,19 +204,19 @@ public class ExchangeService implements InCommingService, OutGoingService {
                                 SaveFileCallback callback) throws MalformedURLException {
 
         List<Attachment> files = item.getAttachFiles();
-        Attachment att = null;
+        Attachment attachment = null;
 
         for (Attachment a : files) {
             if (a.getFileId().equals(attachId)) {
-                att = a;
+                attachment = a;
                 break;
             }
         }
         // An unknown attachId downloads nothing. The method returns "" on every path, so callers
         // learn the outcome only through the callback.
-        if (att != null) {
+        if (attachment != null) {
 
-            String filePath = downloadPath + "/" + att.getFileName();
+            String filePath = downloadPath + "/" + attachment.getFileName();
             File file = new File(filePath);
 
             try {
@@ -227,12 +227,12 @@ public class ExchangeService implements InCommingService, OutGoingService {
                     return "";
                 }
                 // 构造URL
-                URL url = new URL(att.getFilePath());
+                URL url = new URL(attachment.getFilePath());
                 // 打开连接
-                URLConnection con = url.openConnection();
+                URLConnection connection = url.openConnection();
                 // This is -1 when the server sends no length, and onDownloading then receives -1
                 // as the total.
-                int allDataSize = con.getContentLength();
+                int allDataSize = connection.getContentLength();
                 // 如果已经存在，删除之前的文件
                 if (file.exists()) {
                     // An existing file with the same name is removed before writing, so a failed
@@ -240,7 +240,7 @@ public class ExchangeService implements InCommingService, OutGoingService {
                     file.delete();
                 }
                 // 输入流
-                InputStream is = con.getInputStream();
+                InputStream is = connection.getInputStream();
                 // 1K的数据缓冲
                 byte[] bs = new byte[1024];
                 // 读取到的数据长度
@@ -308,8 +308,8 @@ public class ExchangeService implements InCommingService, OutGoingService {
 
         if (address != null) {
             for (int i = 0; i < address.length; i++) {
-                String formated = String.format("%s<%s>", address[i].substring(0, address[i].indexOf("@")), address[i]);
-                result = result + formated + ":";
+                String formatted = String.format("%s<%s>", address[i].substring(0, address[i].indexOf("@")), address[i]);
+                result = result + formatted + ":";
             }
             // This drops the trailing ':' separator. An empty array yields "".
             if (result.length() > 0) {

@@ -103,11 +103,11 @@ public class IMAPService implements InCommingService {
 	 * Returns null instead of throwing on failure. A folder whose name or count cannot be read is
 	 * silently skipped.
 	 */
-	public List<FolderEntity> getFolders(Account acount) {
+	public List<FolderEntity> getFolders(Account account) {
 		try {
 			List<FolderEntity> folders = new ArrayList<FolderEntity>();
-			Store store = getStore(acount);
-			openConnect(acount, store);
+			Store store = getStore(account);
+			openConnect(account, store);
 			Folder folder = store.getDefaultFolder();
 			Folder[] list = folder.list();
 			for (int i = 0; i < list.length; i++) {
@@ -265,7 +265,7 @@ public class IMAPService implements InCommingService {
 	}
 
 	/**
-	 * Returns the saved file name from saveAttachMent, or null when the message number finds no
+	 * Returns the saved file name from saveAttachment, or null when the message number finds no
 	 * message.
 	 */
 	public String downloadAttachment(Account account, EmailEntity entity,
@@ -288,7 +288,7 @@ public class IMAPService implements InCommingService {
 
 			EmailEntityHelper helper = new EmailEntityHelper(
 					(MimeMessage) message);
-			String filename = helper.saveAttachMent(message,
+			String filename = helper.saveAttachment(message,
 					attachId, path, callback);
 			store.close();
 			return filename;
@@ -304,24 +304,23 @@ public class IMAPService implements InCommingService {
 	 */
 	private Store getStore(Account account) throws NoSuchProviderException {
 		Session session;
-		Properties pro = new Properties();
+		Properties props = new Properties();
 		if (account.getAccountIncoming().getIncomingSecurityType()
 				.equals("SSL")) {
-			pro.put("mail." + protocol() + ".socketFactory.port", account
+			props.put("mail." + protocol() + ".socketFactory.port", account
 					.getAccountIncoming().getIncomingPort());
 			// With fallback set to false, a failed SSL connection does not retry over a plain
 			// socket.
-			pro.put("mail." + protocol() + ".socketFactory.fallback", "false");
-			pro.put("mail." + protocol() + ".socketFactory.class",
+			props.put("mail." + protocol() + ".socketFactory.fallback", "false");
+			props.put("mail." + protocol() + ".socketFactory.class",
 					"javax.net.ssl.SSLSocketFactory");
 			// The server's certificate must name the host connected to.
-			pro.put("mail." + protocol() + ".ssl.checkserveridentity", "true");
+			props.put("mail." + protocol() + ".ssl.checkserveridentity", "true");
 
 		}
 
-		session = Session.getInstance(pro);
-		Store store = session.getStore(protocol());
-		return store;
+		session = Session.getInstance(props);
+		return session.getStore(protocol());
 
 	}
 

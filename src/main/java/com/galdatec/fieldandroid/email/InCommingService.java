@@ -22,7 +22,7 @@ public interface InCommingService extends IVerifyAccountConfig {
     /**
      * 获得邮箱邮件目录
      */
-	List<FolderEntity> getFolders(Account acount);
+	List<FolderEntity> getFolders(Account account);
 
     /**
      * 删除邮件

@@ -14,7 +14,7 @@ public abstract class MailAttachmentHandler extends EmailHandler {
 
     public void onStart(String fileName){
     }
-    public void onPercentChange(int persent){
+    public void onPercentChange(int percent){
 
     }
     public void onFinish(String fullFileName){

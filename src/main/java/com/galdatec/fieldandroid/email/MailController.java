@@ -23,7 +23,7 @@ public class MailController {
      */
     public void getFolders(final Account account,final MailFolderHandler handler){
         try {
-            Runnable thisRunnable = new Runnable() {
+            Runnable folderRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -31,15 +31,15 @@ public class MailController {
                     try{
                         InCommingService inCommingService = MailServiceFactory.getInCommingServiceInstance(mContext,account);
                         List<FolderEntity> folders = inCommingService.getFolders(account);
-                        msg = handler.obtainMessage(0,folders);
+                        msg = handler.obtainMessage(EmailHandler.SUCCESS_MESSAGE,folders);
                     }catch( Exception ex ){
-                        msg = handler.obtainMessage(1, ex);
+                        msg = handler.obtainMessage(EmailHandler.FAILURE_MESSAGE, ex);
                     }
                     handler.sendMessage(msg);
                 }
 
             };
-            new Thread(thisRunnable).start();
+            new Thread(folderRunnable).start();
         } catch (Exception ex){
             ex.printStackTrace();
         }
@@ -64,9 +64,9 @@ public class MailController {
                         try{
                             InCommingService inCommingService = MailServiceFactory.getInCommingServiceInstance(mContext,account);
                             List<EmailEntity> msgList = inCommingService.getMailList(account,from,to,folder);
-                            msg = handler.obtainMessage(0,msgList);
+                            msg = handler.obtainMessage(EmailHandler.SUCCESS_MESSAGE,msgList);
                         }catch( Exception ex ){
-                            msg = handler.obtainMessage(1, ex);
+                            msg = handler.obtainMessage(EmailHandler.FAILURE_MESSAGE, ex);
                         }
                         handler.sendMessage(msg);
                     }
@@ -105,24 +105,24 @@ public class MailController {
 
     public void getMessageContent(final Account account, final EmailEntity message,final MailEntityHandler handler) {
         try {
-            Runnable listRunnable = new Runnable() {
+            Runnable contentRunnable = new Runnable() {
 
                 @Override
                 public void run() {
                     Message msg;
                     try{
                         InCommingService inCommingService = MailServiceFactory.getInCommingServiceInstance(mContext,account);
-                        EmailEntity e = inCommingService.getMessageContent(account,message);
+                        EmailEntity content = inCommingService.getMessageContent(account,message);
                         // obj may be null when the message number finds no message.
-                        msg = handler.obtainMessage(0,e);
+                        msg = handler.obtainMessage(EmailHandler.SUCCESS_MESSAGE,content);
                     }catch( Exception ex ){
-                        msg = handler.obtainMessage(1, ex);
+                        msg = handler.obtainMessage(EmailHandler.FAILURE_MESSAGE, ex);
                     }
                     handler.sendMessage(msg);
                 }
 
             };
-            new Thread(listRunnable).start();
+            new Thread(contentRunnable).start();
 
         }catch( Exception ex ){
             handler.onFail(ex);
@@ -131,7 +131,7 @@ public class MailController {
 
     public void deleteMessage(final Account account, final EmailEntity message, final MailDeleteHandler handler){
         try{
-            Runnable listRunnable = new Runnable() {
+            Runnable deleteRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -139,15 +139,15 @@ public class MailController {
                     try{
                         InCommingService inCommingService = MailServiceFactory.getInCommingServiceInstance(mContext,account);
                         boolean result = inCommingService.deleteMessage(account,message);
-                        msg = handler.obtainMessage(0,result);
+                        msg = handler.obtainMessage(EmailHandler.SUCCESS_MESSAGE,result);
                     }catch( Exception ex ){
-                        msg = handler.obtainMessage(1, ex);
+                        msg = handler.obtainMessage(EmailHandler.FAILURE_MESSAGE, ex);
                     }
                     handler.sendMessage(msg);
                 }
 
             };
-            new Thread(listRunnable).start();
+            new Thread(deleteRunnable).start();
         }catch( Exception ex ){
             handler.onFail(ex);
         }
@@ -163,7 +163,7 @@ public class MailController {
                         // The callback runs on the download thread, so each event is posted
                         // through the handler instead of touching the UI directly.
                         inCommingService.downloadAttachment(account, message, attachId, path, new SaveFileCallback() {
-                            private int persent ;
+                            private int lastPercent ;
                             @Override
                             public void onStart(String fileName) {
                                 Message m = handler.obtainMessage(MailAttachmentHandler.DOWNLOAD_START,fileName);
@@ -179,20 +179,20 @@ public class MailController {
                                 // Converts to a whole percent. For example, position 3 of length
                                 // 10 gives 30. Only even values that differ from the last sent
                                 // value are posted.
-                                int p = (int) (1.0*position/length*100);
+                                int percent = (int) (1.0*position/length*100);
                                 // Odd percents are dropped, so at most about 51 progress messages
                                 // are sent per download.
-                                if(p %2 == 0){
-                                    if( persent != p ){
-                                        persent = p;
-                                        Message m  = handler.obtainMessage(MailAttachmentHandler.PERCENT_CHANGE,persent);
+                                if(percent %2 == 0){
+                                    if( lastPercent != percent ){
+                                        lastPercent = percent;
+                                        Message m  = handler.obtainMessage(MailAttachmentHandler.PERCENT_CHANGE,lastPercent);
                                         handler.sendMessage(m);
                                     }
                                 }
                             }
                         });
                     }catch( Exception ex ){
-                        Message msg = handler.obtainMessage(1, ex);
+                        Message msg = handler.obtainMessage(EmailHandler.FAILURE_MESSAGE, ex);
                         handler.sendMessage(msg);
                     }
                 }
@@ -216,10 +216,10 @@ public class MailController {
                         OutGoingService service = MailServiceFactory.getOutGoingServiceInstance(mContext,account);
                         boolean result = service.sendMessage(account,to,cc,subject,content,attachs);
                         // A send the service reports as failed goes to onFail, not onSuccess.
-                        msg = result ? handler.obtainMessage(0,result) : handler.obtainMessage(1,new Exception("发送邮件失败"));
+                        msg = result ? handler.obtainMessage(EmailHandler.SUCCESS_MESSAGE,result) : handler.obtainMessage(EmailHandler.FAILURE_MESSAGE,new Exception("发送邮件失败"));
                     }catch( Exception ex ){
                         ex.printStackTrace();
-                        msg = handler.obtainMessage(1,ex);
+                        msg = handler.obtainMessage(EmailHandler.FAILURE_MESSAGE,ex);
                     }
                     handler.sendMessage(msg);
                 }
@@ -256,13 +256,13 @@ public class MailController {
                         if(result.result){
                             // Success carries an empty string, while verifyOutCommingConfig sends
                             // "成功".
-                            msg = handler.obtainMessage(0,"");
+                            msg = handler.obtainMessage(EmailHandler.SUCCESS_MESSAGE,"");
                         } else{
-                            msg = handler.obtainMessage(1,result.message);
+                            msg = handler.obtainMessage(EmailHandler.FAILURE_MESSAGE,result.message);
                         }
                         handler.sendMessage(msg);
                     }catch( Exception ex ){
-                        msg = handler.obtainMessage(1,result.message);
+                        msg = handler.obtainMessage(EmailHandler.FAILURE_MESSAGE,result.message);
                         handler.sendMessage(msg);
                     }
 
@@ -285,13 +285,13 @@ public class MailController {
                         result = outGoingService.VerifyAccountConfig(account);
 
                         if(result.result){
-                            msg = handler.obtainMessage(0,"成功");
+                            msg = handler.obtainMessage(EmailHandler.SUCCESS_MESSAGE,"成功");
                         } else{
-                            msg = handler.obtainMessage(1,result.message);
+                            msg = handler.obtainMessage(EmailHandler.FAILURE_MESSAGE,result.message);
                         }
                         handler.sendMessage(msg);
                     }catch( Exception ex ){
-                        msg = handler.obtainMessage(1,result.message);
+                        msg = handler.obtainMessage(EmailHandler.FAILURE_MESSAGE,result.message);
                         handler.sendMessage(msg);
                     }
 

@@ -43,7 +43,7 @@ public class SMTPService implements OutGoingService {
 	 * Throws NullPointerException on a null array; each entry is parsed as one address, and a
 	 * malformed one aborts the whole send.
 	 */
-	private InternetAddress[] getAddresss(String[] address)
+	private InternetAddress[] getAddresses(String[] address)
 			throws AddressException {
 		InternetAddress[] array = new InternetAddress[address.length];
 		for (int i = 0; i < address.length; i++) {
@@ -74,11 +74,11 @@ public class SMTPService implements OutGoingService {
 			}
 			// 邮件收件人,抄送人
 			if (to != null && to.length != 0) {
-				msg.setRecipients(Message.RecipientType.TO, getAddresss(to));
+				msg.setRecipients(Message.RecipientType.TO, getAddresses(to));
 			}
 
 			if (cc != null && cc.length != 0) {
-				msg.setRecipients(Message.RecipientType.CC, getAddresss(cc));
+				msg.setRecipients(Message.RecipientType.CC, getAddresses(cc));
 			}
 
 			msg.setSubject(subject);// 邮件标题
@@ -92,13 +92,13 @@ public class SMTPService implements OutGoingService {
 			if (attachs != null && attachs.length != 0) {
 				for (String filename : attachs) {
 					// 邮件附件
-					MimeBodyPart mbp1 = new MimeBodyPart();
+					MimeBodyPart attachmentPart = new MimeBodyPart();
 					// Each attachment is read from a local file path, and the part name is that
 					// file's base name.
 					FileDataSource fds = new FileDataSource(filename);
-					mbp1.setDataHandler(new DataHandler(fds));
-					mbp1.setFileName(fds.getName());
-					mp.addBodyPart(mbp1);
+					attachmentPart.setDataHandler(new DataHandler(fds));
+					attachmentPart.setFileName(fds.getName());
+					mp.addBodyPart(attachmentPart);
 				}
 			}
 

@@ -8,7 +8,7 @@ public class SaveFileCallback {
 	/**
 	 * Public progress value that this class never updates itself.
 	 */
-	public int persent = 0;
+	public int percent = 0;
 	public void onStart(String fileName) {
 		
 	}

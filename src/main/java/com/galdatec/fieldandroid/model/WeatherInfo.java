@@ -13,20 +13,20 @@ public class WeatherInfo {
 	private String weather;
 	private String temp;
 	private String currentTemp;
-	private String weaterInfo = "";
+	private String weatherInfo = "";
 
 	/**
 	 * Reads weatherinfo.city, temp1, st1 and weather1. On any JSON error the rest are left null,
 	 * and a missing key stops the reads after it.
 	 */
-	public WeatherInfo(String weaterInfo) {
+	public WeatherInfo(String weatherInfo) {
 		try {
-			JSONObject wObj = new JSONObject(weaterInfo)
+			JSONObject cityWeather = new JSONObject(weatherInfo)
 					.getJSONObject("weatherinfo");
-			cityName = wObj.getString("city");
-			temp = wObj.getString("temp1");
-			currentTemp = wObj.getString("st1");
-			weather = wObj.getString("weather1");
+			cityName = cityWeather.getString("city");
+			temp = cityWeather.getString("temp1");
+			currentTemp = cityWeather.getString("st1");
+			weather = cityWeather.getString("weather1");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

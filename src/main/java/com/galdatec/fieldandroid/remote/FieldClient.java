@@ -79,12 +79,12 @@ public class FieldClient {
 	}
 
 	public String getServiceAddress() {
-		SharedPreferences settings = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		String serverAddress = settings.getString(ServerAddress, "");
 		String baseUrl = BASE_URL;
 		if (serverAddress.trim().length() > 0) {
-			Boolean use_ssl_protocol = settings.getBoolean(FieldClient.use_ssl_protocol, true);
-			if (use_ssl_protocol) {
+			boolean useSslProtocol = settings.getBoolean(use_ssl_protocol, true);
+			if (useSslProtocol) {
 				baseUrl = https + serverAddress + URLSuffix;
 			} else {
 				baseUrl = http + serverAddress + URLSuffix;
@@ -103,7 +103,7 @@ public class FieldClient {
 	private void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		Log.d(TAG, "TOKEN set==" + (TOKEN.length() > 0));
 		String absoluteURL = getAbsoluteURL(url);
-		client.addHeader("authentication", TOKEN);
+		client.addHeader(K_AUTHENTICATION, TOKEN);
 
 		client.get(absoluteURL, params, responseHandler);
 
@@ -111,14 +111,14 @@ public class FieldClient {
 
 	private void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		String absoluteURL = getAbsoluteURL(url);
-		client.addHeader("authentication", TOKEN);
+		client.addHeader(K_AUTHENTICATION, TOKEN);
 
 		client.post(absoluteURL, params, responseHandler);
 	}
 
 	private void post(String url, Header[] headers, HttpEntity httpEntity, AsyncHttpResponseHandler responseHandler) {
 		String absoluteURL = getAbsoluteURL(url);
-		client.addHeader("authentication", TOKEN);
+		client.addHeader(K_AUTHENTICATION, TOKEN);
 
 		client.post(null, absoluteURL, headers, httpEntity, null, responseHandler);
 	}
@@ -126,7 +126,7 @@ public class FieldClient {
 	private void put(String url, RequestParams params, HttpEntity httpEntity, String contentType,
 			AsyncHttpResponseHandler responseHandler) {
 		String absoluteURL = getAbsoluteURL(url);
-		client.addHeader("authentication", TOKEN);
+		client.addHeader(K_AUTHENTICATION, TOKEN);
 
 		client.put(null, absoluteURL, httpEntity, contentType, responseHandler);
 	}
@@ -138,7 +138,7 @@ public class FieldClient {
 	 * @param responseHandler
 	 */
 	private void delete(String url, AsyncHttpResponseHandler responseHandler) {
-		client.addHeader("authentication", TOKEN);
+		client.addHeader(K_AUTHENTICATION, TOKEN);
 
 		client.delete(url, responseHandler);
 	}
@@ -470,13 +470,12 @@ public class FieldClient {
 		});
 	}
 
-	public void verifyIP(String IP, RequestParams params, final FieldClientCallBack callBack) {
-		String serverAddress = IP;
+	public void verifyIP(String serverAddress, RequestParams params, final FieldClientCallBack callBack) {
 		String baseUrl;
-		SharedPreferences settings = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 
-		Boolean use_ssl_protocol = settings.getBoolean(FieldClient.use_ssl_protocol, true);
-		if (use_ssl_protocol) {
+		boolean useSslProtocol = settings.getBoolean(use_ssl_protocol, true);
+		if (useSslProtocol) {
 			baseUrl = https + serverAddress + URLSuffix + K_PATH_IP;
 		} else {
 			baseUrl = http + serverAddress + URLSuffix + K_PATH_IP;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class WeatherClient {
 
-	private static final String WEATHER_CACHE_FIELDNAME = "weather_cache.dat";
+	private static final String WEATHER_CACHE_FILENAME = "weather_cache.dat";
 
 	public static final String TAG_WEATHER = "Weather";
 
@@ -60,8 +60,8 @@ public class WeatherClient {
 			// empty list.
 			JSONArray address_components = jsonObject.getJSONArray("results")
 					.getJSONObject(0).getJSONArray("address_components");
-			int lenght = address_components.length();
-			for (int i = 0; i < lenght; i++) {
+			int length = address_components.length();
+			for (int i = 0; i < length; i++) {
 				JSONObject add = address_components.getJSONObject(i);
 				if (add != null) {
 					cityNames.add(add.getString("long_name"));
@@ -110,7 +110,7 @@ public class WeatherClient {
 				Log.i(TAG_WEATHER, "天气返回结果：" + jsonObject);
 				// The raw response is cached before parsing, so the next getWeatherInfo call can
 				// return it at once.
-				wirteWeatherToFile("" + jsonObject);
+				writeWeatherToFile("" + jsonObject);
 				WeatherInfo info = new WeatherInfo("" + jsonObject);
 				callback.result(info);
 			}
@@ -222,11 +222,11 @@ public class WeatherClient {
 			JSONArray provinces = jsonObject.getJSONArray("城市代码");
 			int provinceLength = provinces.length();
 			for (int i = 0; i < provinceLength; i++) {
-				JSONArray citys = provinces.getJSONObject(i).getJSONArray("市");
-				for (int j = 0; j < citys.length(); j++) {
-					String name = citys.getJSONObject(j).getString("市名");
+				JSONArray cities = provinces.getJSONObject(i).getJSONArray("市");
+				for (int j = 0; j < cities.length(); j++) {
+					String name = cities.getJSONObject(j).getString("市名");
 					if (cityNames.contains(name)) {
-						return citys.getJSONObject(j).getString("编码");
+						return cities.getJSONObject(j).getString("编码");
 					}
 				}
 			}
@@ -237,23 +237,21 @@ public class WeatherClient {
 	}
 
 	private String getAppFileDir() {
-		String dir = this.context.getApplicationContext().getFilesDir()
+		return this.context.getApplicationContext().getFilesDir()
 				.toString();
-		return dir;
 	}
 
 	private String getWeatherFileName() {
-		String fileName = new StringBuilder(getAppFileDir()).append("/")
-				.append(WEATHER_CACHE_FIELDNAME).toString();
-		return fileName;
+		return new StringBuilder(getAppFileDir()).append("/")
+				.append(WEATHER_CACHE_FILENAME).toString();
 	}
 
-	private void wirteWeatherToFile(String weatherInfo) {
+	private void writeWeatherToFile(String weatherInfo) {
 
 		FileOutputStream outputStream;
 		try {
 			outputStream = context
-					.openFileOutput(WEATHER_CACHE_FIELDNAME, 0);
+					.openFileOutput(WEATHER_CACHE_FILENAME, Context.MODE_PRIVATE);
 			outputStream.write(weatherInfo.getBytes());
 			outputStream.flush();
 			outputStream.close();
@@ -267,7 +265,7 @@ public class WeatherClient {
 	private String readWeatherFromFile() {
 		try {
 			FileInputStream inputStream = context
-					.openFileInput(WEATHER_CACHE_FIELDNAME);
+					.openFileInput(WEATHER_CACHE_FILENAME);
 			byte[] bytes = new byte[1024];
 			ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 
@@ -280,7 +278,7 @@ public class WeatherClient {
 			return new String(arrayOutputStream.toByteArray());
 		} catch (FileNotFoundException e) {
 			// Creates an empty cache file so later reads find it.
-			wirteWeatherToFile("");
+			writeWeatherToFile("");
 			return "";
 		} catch (IOException e) {
 			e.printStackTrace();

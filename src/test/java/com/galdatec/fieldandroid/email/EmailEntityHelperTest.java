@@ -79,6 +79,6 @@ public class EmailEntityHelperTest {
 		EmailEntityHelper helper = new EmailEntityHelper(message(mixed));
 		assertEquals("only text", helper.getBodyText());
 		assertFalse(helper.isContainAttach(null));
-		assertEquals(null, helper.saveAttachMent(null, "0", "/tmp", new SaveFileCallback()));
+		assertEquals(null, helper.saveAttachment(null, "0", "/tmp", new SaveFileCallback()));
 	}
 }
