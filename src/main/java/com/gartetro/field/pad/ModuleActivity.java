@@ -617,8 +617,7 @@ public class ModuleActivity extends BaseActivity implements View.OnClickListener
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
             Log.d(TAG, "ViewPageFragment-onCreateView()");
-            View view = inflater.inflate(R.layout.pager, container, false);
-            return view;
+            return inflater.inflate(R.layout.pager, container, false);
         }
 
         private void setEmailClick(View view, final String uri) {
