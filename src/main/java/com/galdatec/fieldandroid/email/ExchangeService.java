@@ -345,8 +345,7 @@ public class ExchangeService implements InCommingService, OutGoingService {
         requestParams.put("receiverNames", addressToString(to));
         requestParams.put("copyToNames", addressToString(cc));
 
-        boolean result = client.sendMailSync(requestParams);
-        return result;
+        return client.sendMailSync(requestParams);
     }
 
     @Override

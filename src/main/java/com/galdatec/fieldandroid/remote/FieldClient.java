@@ -1221,10 +1221,8 @@ public class FieldClient {
 		});
 		String result = response[0];
 
-		ListModel<EmailItem> emailItemList = JSONUtils.fromJson(result, new TypeToken<ListModel<EmailItem>>() {
+		return JSONUtils.fromJson(result, new TypeToken<ListModel<EmailItem>>() {
 		}, "LONG_DATE_PATTERN");
-
-		return emailItemList;
 	}
 
 	/**
@@ -1258,10 +1256,8 @@ public class FieldClient {
 		});
 		String result = response[0];
 
-		EmailItem item = JSONUtils.fromJson(result, new TypeToken<EmailItem>() {
+		return JSONUtils.fromJson(result, new TypeToken<EmailItem>() {
 		}, "LONG_DATE_PATTERN");
-
-		return item;
 	}
 
 	/**

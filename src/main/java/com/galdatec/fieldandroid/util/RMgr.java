@@ -9,8 +9,6 @@ public class RMgr
 	{
 		Resources r = context.getResources();
 		// Returns 0 when no resource of that name and type exists in this package.
-		int i = r.getIdentifier(name, type, context.getPackageName());
-		
-		return i;
+		return r.getIdentifier(name, type, context.getPackageName());
 	}
 }
