@@ -129,12 +129,12 @@ public class BacklogFragment extends RootFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		TabModuleActivity ta = (TabModuleActivity) getActivity();
+		TabModuleActivity activity = (TabModuleActivity) getActivity();
 		String languageValue = PreferencesUtil.getString(getActivity(), "language_key", Locale.getDefault().getLanguage());
 		// A stored language of "zh" is mapped to the "zh-ch" key before the name lookup; other
 		// values are passed through unchanged.
 		String title = mModuleModel.getName(languageValue.equals("zh") ? "zh-ch" : languageValue);
-		((TabModuleActivity) ta).reSetTitle(title);
+		((TabModuleActivity) activity).reSetTitle(title);
 		getBacklogByRootId(mModuleId, mModuleModel.getRootId());
 	}
 

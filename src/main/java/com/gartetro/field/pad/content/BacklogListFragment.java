@@ -43,9 +43,9 @@ public class BacklogListFragment extends ListFragment<BacklogItem> implements
 	 * parent list fragment.
 	 */
 	public static BacklogListFragment getInstance(Bundle bundle) {
-		BacklogListFragment fb = new BacklogListFragment();
-		fb.setArguments(bundle);
-		return fb;
+		BacklogListFragment fragment = new BacklogListFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {

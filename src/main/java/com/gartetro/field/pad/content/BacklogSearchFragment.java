@@ -38,9 +38,9 @@ public class BacklogSearchFragment extends SearchListFragment<BacklogItem> imple
 	private Dialog dialog;
 
 	public static BacklogSearchFragment getInstance(Bundle bundle) {
-		BacklogSearchFragment fb = new BacklogSearchFragment();
-		fb.setArguments(bundle);
-		return fb;
+		BacklogSearchFragment fragment = new BacklogSearchFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

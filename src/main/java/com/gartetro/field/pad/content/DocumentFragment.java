@@ -200,7 +200,7 @@ public class DocumentFragment extends RootFragment {
         // unchanged.
         title = mModuleModel.getName(language.equals("zh") ? "zh-ch" : language);
 
-        TabModuleActivity ta = (TabModuleActivity) getActivity();
-        ta.reSetTitle(title);
+        TabModuleActivity activity = (TabModuleActivity) getActivity();
+        activity.reSetTitle(title);
     }
 }

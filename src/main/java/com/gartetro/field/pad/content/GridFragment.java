@@ -225,11 +225,11 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 	@Override
 	public void resetTitle(){
 		title = moduleItem.getTitle();
-		TabModuleActivity ta = (TabModuleActivity) getActivity();
+		TabModuleActivity activity = (TabModuleActivity) getActivity();
 		// The activity's current title is saved before being replaced, so onDestroy can put it
 		// back.
-		restoreTitle = ta.getCurrentTitle();
-		ta.reSetTitle(title);
+		restoreTitle = activity.getCurrentTitle();
+		activity.reSetTitle(title);
 	}
 	 @Override
 	public void onDestroy() {
@@ -238,8 +238,8 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 	}
 	 
 	 private void restoreTitle() {
-			 TabModuleActivity ta = (TabModuleActivity) getActivity();
-			 ta.reSetTitle(restoreTitle);
+			 TabModuleActivity activity = (TabModuleActivity) getActivity();
+			 activity.reSetTitle(restoreTitle);
 	 }
 	 
 	public void toast(String text) {

@@ -279,9 +279,9 @@ public abstract class ListFragment<T> extends RootFragment {
 	 */
 	@Override
 	public void resetTitle(){
-		TabModuleActivity ta = (TabModuleActivity) getActivity();
-        restoreTitle = ta.getCurrentTitle();
-        ta.reSetTitle(moduleItem.getTitle());
+		TabModuleActivity activity = (TabModuleActivity) getActivity();
+        restoreTitle = activity.getCurrentTitle();
+        activity.reSetTitle(moduleItem.getTitle());
 	}
 
 
@@ -292,8 +292,8 @@ public abstract class ListFragment<T> extends RootFragment {
 	}
 	
 	private void restoreTitle(){
-		TabModuleActivity ta = (TabModuleActivity) getActivity();
-		 ta.reSetTitle(restoreTitle);
+		TabModuleActivity activity = (TabModuleActivity) getActivity();
+		 activity.reSetTitle(restoreTitle);
 	}
 
 }

@@ -29,9 +29,9 @@ public class ListViewFragment extends ListFragment<ListViewItem> {
     private Dialog dialog;
 
     public static ListViewFragment getInstance(Bundle bundle) {
-        ListViewFragment fb = new ListViewFragment();
-        fb.setArguments(bundle);
-        return fb;
+        ListViewFragment fragment = new ListViewFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -94,9 +94,9 @@ public class ListViewListAdapter extends ListViewAdapter<ListViewItem> {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.backlog_list_item, null);
                 viewHolder.title = (TextView) convertView.findViewById(R.id.title);
                 viewHolder.time = (TextView) convertView.findViewById(R.id.time);
-                viewHolder.view_front = (View) convertView.findViewById(R.id.view_front);
-                viewHolder.view_end = (View) convertView.findViewById(R.id.view_end);
-                viewHolder.linearLayout = (View) convertView.findViewById(R.id.linearLayout);
+                viewHolder.view_front = convertView.findViewById(R.id.view_front);
+                viewHolder.view_end = convertView.findViewById(R.id.view_end);
+                viewHolder.linearLayout = convertView.findViewById(R.id.linearLayout);
                 viewHolder.image_select = (ImageView) convertView.findViewById(R.id.image_select);
                 convertView.setTag(viewHolder);
             } else {

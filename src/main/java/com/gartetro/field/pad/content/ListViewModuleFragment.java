@@ -163,13 +163,13 @@ public class ListViewModuleFragment extends RootFragment {
 
     @Override
     public void resetTitle() {
-        TabModuleActivity ta = (TabModuleActivity) getActivity();
+        TabModuleActivity activity = (TabModuleActivity) getActivity();
         String languageValue = PreferencesUtil.getString(getActivity(), "language_key", Locale.getDefault()
                 .getLanguage());
         // The stored language "zh" is turned into "zh-ch" before the name lookup; other codes are
         // passed through unchanged.
         title = mModuleModel.getName(languageValue.equals("zh") ? "zh-ch" : languageValue);
-        ta.reSetTitle(title);
+        activity.reSetTitle(title);
     }
 
 }

@@ -59,15 +59,15 @@ public class ReportFragment extends RootFragment {
     }
 
 
-    private void initSearchView(View _View) {
+    private void initSearchView(View view) {
         // On tablets the search bar stays INVISIBLE and keeps its layout space; on phones it is
         // GONE.
         if (ToolMethod.isTablet(getActivity())) {
-            _View.findViewById(R.id.include_search).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.include_search).setVisibility(View.INVISIBLE);
         } else {
-            _View.findViewById(R.id.include_search).setVisibility(View.GONE);
+            view.findViewById(R.id.include_search).setVisibility(View.GONE);
         }
-        search_edit = (EditText) _View.findViewById(R.id.search_edit);
+        search_edit = (EditText) view.findViewById(R.id.search_edit);
         search_edit.setHint("");
         search_edit.addTextChangedListener(new TextWatcher() {
 
@@ -95,8 +95,8 @@ public class ReportFragment extends RootFragment {
 
             }
         });
-        _View.findViewById(R.id.search_clear).setOnClickListener(this);
-        _View.findViewById(R.id.search_button).setOnClickListener(this);
+        view.findViewById(R.id.search_clear).setOnClickListener(this);
+        view.findViewById(R.id.search_button).setOnClickListener(this);
     }
 
     @Override
@@ -110,18 +110,18 @@ public class ReportFragment extends RootFragment {
         }
     }
 
-    private void initData(String _NodeId) {
+    private void initData(String nodeId) {
 
-        ReportItem mRItem = new ReportItem();
-        mRItem.setReportTableTitle(title);
-        mRItem.setNodeId(_NodeId);
-        Bundle mData = new Bundle();
-        mData.putString("mModuleId", mModuleId);
-        mData.putSerializable("Item", mRItem);
+        ReportItem reportItem = new ReportItem();
+        reportItem.setReportTableTitle(title);
+        reportItem.setNodeId(nodeId);
+        Bundle data = new Bundle();
+        data.putString("mModuleId", mModuleId);
+        data.putSerializable("Item", reportItem);
         FragmentManager mFm = getFragmentManager();
         FragmentTransaction mFt = mFm.beginTransaction();
         // The root list is added without a back-stack entry, so back navigation never pops it.
-        mFt.add(R.id.realtivelayout, ReportListFragment.getInstance(mData));
+        mFt.add(R.id.realtivelayout, ReportListFragment.getInstance(data));
         mFt.commit();
     }
 
@@ -198,12 +198,12 @@ public class ReportFragment extends RootFragment {
 
     @Override
     public void resetTitle() {
-        TabModuleActivity ta = (TabModuleActivity) getActivity();
+        TabModuleActivity activity = (TabModuleActivity) getActivity();
         String language = PreferencesUtil.getString(getActivity(), "language_key", Locale
                 .getDefault().getLanguage());
         // The stored language "zh" is mapped to the model key "zh-ch"; other codes are passed
         // through unchanged.
         title = mModuleModel.getName(language.equals("zh") ? "zh-ch" : language);
-        ta.reSetTitle(title);
+        activity.reSetTitle(title);
     }
 }

@@ -26,11 +26,11 @@ public class ReportListFragment extends GridFragment<ReportItem> {
 
     public static ReportListFragment getInstance(Bundle bundle) {
 
-        ReportListFragment fb = new ReportListFragment();
+        ReportListFragment fragment = new ReportListFragment();
 
-        fb.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return fb;
+        return fragment;
     }
 
     @Override
@@ -76,16 +76,16 @@ public class ReportListFragment extends GridFragment<ReportItem> {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (view.getId() != R.id.pulltorefresh_headview_id
                 && view.getId() != R.id.pulltorefresh_footerview_id) {
-            ReportItem mRItem = (ReportItem) view.getTag(R.id.item);
+            ReportItem reportItem = (ReportItem) view.getTag(R.id.item);
             // Items with children push another ReportListFragment onto the back stack, one level
             // per node, which ReportFragment.onBackPressed pops.
-            if (mRItem.getHasChildren()) {
-                Bundle mData = new Bundle();
-                mData.putString("mModuleId", mModuleId);
-                mData.putSerializable("Item", mRItem);
+            if (reportItem.getHasChildren()) {
+                Bundle data = new Bundle();
+                data.putString("mModuleId", mModuleId);
+                data.putSerializable("Item", reportItem);
                 FragmentManager mFm = getFragmentManager();
                 FragmentTransaction mFt = mFm.beginTransaction();
-                mFt.add(R.id.realtivelayout, getInstance(mData));
+                mFt.add(R.id.realtivelayout, getInstance(data));
                 mFt.addToBackStack(null);
                 mFt.commit();
             } else {
@@ -93,7 +93,7 @@ public class ReportListFragment extends GridFragment<ReportItem> {
                 // whole item as "report_uri".
                 if (NetworkUtil.isNetworkAvailable(mActivity)) {
                     Intent intent = new Intent(mActivity, ReportDetailActivity.class);
-                    intent.putExtra("report_uri", mRItem);
+                    intent.putExtra("report_uri", reportItem);
                     startActivity(intent);
                 } else
                     toast(getString(R.string.network_unavailable));

@@ -42,9 +42,9 @@ public class ReportSearchFragment extends RootFragment {
 	private ReportListAdapter adapter;
 	
 	public static ReportSearchFragment getInstance(Bundle bundle) {
-		ReportSearchFragment fb = new ReportSearchFragment();
-		fb.setArguments(bundle);
-		return fb;
+		ReportSearchFragment fragment = new ReportSearchFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -87,12 +87,12 @@ public class VideoFragment extends RootFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		TabModuleActivity ta = (TabModuleActivity) getActivity();
+		TabModuleActivity activity = (TabModuleActivity) getActivity();
 		String languageValue = PreferencesUtil.getString(getActivity(),"language_key", Locale.getDefault().getLanguage());
 		// The language "zh" is looked up as "zh-ch" among the module names; other languages are
 		// passed as they are.
 		title = mModuleModel.getName(languageValue.equals("zh") ? "zh-ch" : languageValue);
-		ta.reSetTitle(title);
+		activity.reSetTitle(title);
 		// A recreated screen has its first list level back already.
 		if (savedInstanceState == null) {
 			getVideoByNodeId(mModuleId);

@@ -27,9 +27,9 @@ public class VideoListFragment extends ListFragment<VideoItem> {
 	private static final String TAG = VideoListFragment.class.getSimpleName();
 
 	public static VideoListFragment getInstance(Bundle bundle) {
-		VideoListFragment fb = new VideoListFragment();
-		fb.setArguments(bundle);
-		return fb;
+		VideoListFragment fragment = new VideoListFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	public String getNodeId(){
 		return moduleItem.getModuleNodeId();

@@ -29,9 +29,9 @@ public class VideoPlayerFragment extends RootFragment {
 	
 	// 在Activity中实例化本Fragment时，调用此方法进行实例化
 	public static VideoPlayerFragment getInstance(Bundle bundle) {
-		VideoPlayerFragment fb = new VideoPlayerFragment();
-		fb.setArguments(bundle);
-		return fb;
+		VideoPlayerFragment fragment = new VideoPlayerFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	/**

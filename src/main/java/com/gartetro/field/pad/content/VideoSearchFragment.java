@@ -26,9 +26,9 @@ public class VideoSearchFragment extends SearchListFragment<VideoItem> {
 	 * The arguments must carry whatever SearchListFragment reads, such as the module id.
 	 */
 	public static VideoSearchFragment getInstance(Bundle bundle) {
-		VideoSearchFragment fb = new VideoSearchFragment();
-		fb.setArguments(bundle);
-		return fb;
+		VideoSearchFragment fragment = new VideoSearchFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
