@@ -115,8 +115,8 @@ public class AddLinkFragment extends RootFragment {
 					if (getActivity() == null) {
 						return;
 					}
-					Intent mIntent = getActivity().getIntent();
-					getActivity().setResult(Activity.RESULT_OK, mIntent);
+					Intent intent = getActivity().getIntent();
+					getActivity().setResult(Activity.RESULT_OK, intent);
 					getActivity().finish();
 				}
 

@@ -35,9 +35,9 @@ public class AddressDetailFragment extends RootFragment {
 	private AddressItem addressItem ;
 
 	public static AddressDetailFragment getInstance(Bundle bundle) {
-		AddressDetailFragment fb = new AddressDetailFragment();
-		fb.setArguments(bundle);
-		return fb;
+		AddressDetailFragment fragment = new AddressDetailFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -161,15 +161,15 @@ public class AddressDetailFragment extends RootFragment {
 	}
 	
 	private void toast(String text){
-		// Toasts and back-stack handling here depend on isDestory() returning true.
-		if(isDestory()) Toast.makeText(getActivity(), text,Toast.LENGTH_SHORT).show();
+		// Toasts and back-stack handling here depend on isAlive() returning true.
+		if(isAlive()) Toast.makeText(getActivity(), text,Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public boolean onBackPressed() {
 		// Returning false means a child fragment was popped and the back press was consumed here.
 		// Returning true lets the host handle it.
-		if(isDestory()){
+		if(isAlive()){
 			FragmentManager mFm = getChildFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0) {
 				mFm.popBackStack();
@@ -181,7 +181,7 @@ public class AddressDetailFragment extends RootFragment {
 
 	@Override
 	public void onRefreshPressed() {
-		if(isDestory()){
+		if(isAlive()){
 			FragmentManager mFm = getChildFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0){
 				// The fragment in realtivelayout must implement IFragmentActivity, because the

@@ -136,7 +136,7 @@ public class AddressFragment extends RootFragment{
 	public boolean onBackPressed() {
 		// Returning false means the back press was consumed here; true lets the activity handle
 		// it, which also happens once the stack is empty.
-		if(isDestory()){
+		if(isAlive()){
 			FragmentManager mFm = getFragmentManager();
 			// On a search result with text still typed, back first clears the text; the text
 			// watcher then pops the search, so one press removes both.
@@ -189,7 +189,7 @@ public class AddressFragment extends RootFragment{
 	private void popSearchFragmentBack() {
 		// Text is cleared before popping; the watcher call that clearing fires finds no text left
 		// and does nothing further.
-		if(isDestory()){
+		if(isAlive()){
 			if(search_edit.getText().toString().length()>0){
 				search_edit.setText("");
 			}
@@ -201,8 +201,8 @@ public class AddressFragment extends RootFragment{
 	}
 	@Override
 	public void resetTitle() {
-		TabModuleActivity ta = (TabModuleActivity) getActivity();
-		ta.reSetTitle(title);
+		TabModuleActivity activity = (TabModuleActivity) getActivity();
+		activity.reSetTitle(title);
 	}
 
 }

@@ -34,9 +34,9 @@ public class AddressListFragment extends ListFragment<AddressItem>{
 	private static final String TAG="AddressListFragment";
 
 	public static AddressListFragment getInstance(Bundle bundle){
-		AddressListFragment fb=new AddressListFragment();
-		fb.setArguments(bundle);
-		return fb;
+		AddressListFragment fragment=new AddressListFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	@Override  
     public void onCreate(Bundle savedInstanceState) {  
@@ -82,7 +82,7 @@ public class AddressListFragment extends ListFragment<AddressItem>{
     @Override
     public void onFieldClientSuccess(Object result) {
     	Log.e(TAG, "fieldClientSuccess");
-    	if(isDestory()){
+    	if(isAlive()){
     		@SuppressWarnings("unchecked")
     		 ListModel<AddressItem> backlog =(ListModel<AddressItem> ) result;
     		UpdateSQLiteAsyncTask updateAsyncTask=new  UpdateSQLiteAsyncTask(getActivity(), backlog);
@@ -95,7 +95,7 @@ public class AddressListFragment extends ListFragment<AddressItem>{
     @Override
 	public void onFieldClientFailed(Object result) {
 		Log.e(TAG, "fieldClientFailed");
-       if(isDestory()){
+       if(isAlive()){
     	  // Loading type 0 is treated as a refresh: the shown list is replaced with the cached
     	  // copy from the last successful first load.
     	  if (emptyloadingview.getLoadingType() == 0) {
@@ -117,7 +117,7 @@ public class AddressListFragment extends ListFragment<AddressItem>{
 
     @Override
     public void onFieldNetworkError() {
-        if (isDestory()) {
+        if (isAlive()) {
         	try {
          	  if (emptyloadingview.getLoadingType() == 0) {
          		   emptyloadingview.mListView.onRefreshComplete();
@@ -188,7 +188,7 @@ public class AddressListFragment extends ListFragment<AddressItem>{
 			 ArrayList<AddressItem> result=null;
 			 // On a refresh the fetched page is saved and read back, so the list shows what the
 			 // cache now holds and later failures can fall back to it.
-			 if (isDestory()){
+			 if (isAlive()){
 				result=address.getContent();
 				if (emptyloadingview.getLoadingType() == 0) {
 					  FileUtil.saveObject(getActivity(), result, moduleItem.getTitle()+moduleItem.getModuleNodeId());
@@ -206,7 +206,7 @@ public class AddressListFragment extends ListFragment<AddressItem>{
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			Log.e(TAG, "onPostExecute");
-			if (isDestory()){
+			if (isAlive()){
 			  if(result!=null){
 				 // Refresh clears old rows before adding; later pages append.
 				 if (emptyloadingview.getLoadingType() == 0) {

@@ -22,9 +22,9 @@ public class AddressSearchFragment extends SearchListFragment<AddressItem>{
 
 	private static final String TAG="AddressSearchFragment";
 	public static AddressSearchFragment getInstance(Bundle bundle){
-		AddressSearchFragment fb=new AddressSearchFragment();
-		fb.setArguments(bundle);
-		return fb;
+		AddressSearchFragment fragment=new AddressSearchFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -178,11 +178,11 @@ public class BacklogFragment extends RootFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// The pager opens on the first tab, which getTabItemView already drew as selected.
@@ -278,9 +278,9 @@ public class BacklogFragment extends RootFragment {
 			mClient.getBacklogList(params, new FieldClientCallBack(getActivity()) {
 				@SuppressWarnings("unchecked")
 				public void fieldClientSuccess(final Object result) {
-					// The callback arrives asynchronously; it only touches views when isDestory()
+					// The callback arrives asynchronously; it only touches views when isAlive()
 					// reports true.
-					if (isDestory()) {
+					if (isAlive()) {
 						ListModel<BacklogItem> backlog = (ListModel<BacklogItem>) result;
 						ArrayList<BacklogItem> list = backlog.getContent();
 						// Items are appended rather than replacing the list, so every call adds to
@@ -299,7 +299,7 @@ public class BacklogFragment extends RootFragment {
 
 				@Override
 				public void fieldClientFailed(Object result) {
-					if (isDestory()) {
+					if (isAlive()) {
 						Toast.makeText(getActivity(), R.string.backlog_failed_getdata, Toast.LENGTH_SHORT).show();
 						getBacklogFinishState();
 					}
@@ -310,7 +310,7 @@ public class BacklogFragment extends RootFragment {
 			// a failed request is restored.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					if (isDestory()) {
+					if (isAlive()) {
 						Toast.makeText(getActivity(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 						getBacklogFinishState();
 					}
@@ -413,7 +413,7 @@ public class BacklogFragment extends RootFragment {
 	public boolean onBackPressed() {
 		// The method returns true only when this fragment has no page state to handle the back
 		// press; false means it was consumed.
-		if (isDestory() && rootFragmentList != null && mPager != null && !(rootFragmentList != null && rootFragmentList.length == 0)) {
+		if (isAlive() && rootFragmentList != null && mPager != null && !(rootFragmentList != null && rootFragmentList.length == 0)) {
 			FragmentManager mFm = rootFragmentList[mPager.getCurrentItem()].getChildFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0) {
 				if ((mFm.findFragmentById(R.id.realtivelayout) instanceof BacklogSearchFragment)) {
@@ -443,7 +443,7 @@ public class BacklogFragment extends RootFragment {
 
 	@Override
 	public void onRefreshPressed() {
-		if (isDestory() && rootFragmentList != null && rootFragmentList.length > 0) {
+		if (isAlive() && rootFragmentList != null && rootFragmentList.length > 0) {
 			IFragmentActivity fragmentActivity = ((IFragmentActivity) rootFragmentList[mPager.getCurrentItem()]);
 			fragmentActivity.onRefreshPressed();
 		}
@@ -498,7 +498,7 @@ public class BacklogFragment extends RootFragment {
 	}
 
 	private void popSearchFragmentBack() {
-		if (isDestory()) {
+		if (isAlive()) {
 			try {
 				// Clearing only non-empty text avoids firing the text watcher again for nothing.
 				if (search_edit.getText().toString().length() > 0) {

@@ -198,7 +198,7 @@ public class BacklogListFragment extends ListFragment<BacklogItem> implements
 	 */
 	@Override
 	public boolean onBackPressed() {
-		if (!isDestory()) {
+		if (!isAlive()) {
 			return true;
 		}
 		BacklogListAdapter adapter = getBacklogAdapter();

@@ -187,7 +187,7 @@ public class BacklogSearchFragment extends SearchListFragment<BacklogItem> imple
 	 */
 	@Override
 	public boolean onBackPressed() {
-		if (!isDestory()) {
+		if (!isAlive()) {
 			return true;
 		}
 		BacklogListAdapter adapter = getBacklogAdapter();

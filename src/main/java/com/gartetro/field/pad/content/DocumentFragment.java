@@ -128,9 +128,9 @@ public class DocumentFragment extends RootFragment {
     @Override
     public boolean onBackPressed() {
         boolean isBack = true;
-        // Only when isDestory() is true does this pop one entry and keep the fragment. Otherwise
+        // Only when isAlive() is true does this pop one entry and keep the fragment. Otherwise
         // true is returned and the host may finish it.
-        if (isDestory()) {
+        if (isAlive()) {
             FragmentManager mFm = getFragmentManager();
             // A search result sits on this fragment's own stack and is popped first.
             if (getChildFragmentManager().getBackStackEntryCount() > 0) {

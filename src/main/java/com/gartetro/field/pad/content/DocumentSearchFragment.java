@@ -119,9 +119,9 @@ public class DocumentSearchFragment extends RootFragment {
                     @Override
                     public void fieldClientSuccess(Object result) {
                         Log.e(TAG, "fieldClientSuccess");
-                        // Callbacks check isDestory() first because they can arrive after the
+                        // Callbacks check isAlive() first because they can arrive after the
                         // fragment is gone.
-                        if (isDestory()) {
+                        if (isAlive()) {
                             ListModel<DocumentItem> address = (ListModel<DocumentItem>) result;
                             ArrayList<DocumentItem> list = address.getContent();
                             if (emptyloadingview.getLoadingType() == 0) {
@@ -151,7 +151,7 @@ public class DocumentSearchFragment extends RootFragment {
                     @Override
                     public void fieldClientFailed(Object result) {
                         Log.e(TAG, "fieldClientFailed");
-                        if (isDestory()) {
+                        if (isAlive()) {
                             // Only a fresh load stops the refresh header and removes the footer. A
                             // failed load-more keeps the footer so it can be tried again.
                             if (emptyloadingview.getLoadingType() == 0) {
@@ -173,7 +173,7 @@ public class DocumentSearchFragment extends RootFragment {
 
                     @Override
                     public void run() {
-                        if (isDestory()) {
+                        if (isAlive()) {
                             Toast.makeText(getActivity(), R.string.search_keyword_empty, Toast.LENGTH_SHORT).show();
                             getBacklogFinishState();
                         }
@@ -187,7 +187,7 @@ public class DocumentSearchFragment extends RootFragment {
 
                 @Override
                 public void run() {
-                    if (isDestory()) {
+                    if (isAlive()) {
                         if (emptyloadingview.getLoadingType() == 0) {
                             emptyloadingview.mListView.onRefreshComplete();
                             SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
@@ -225,7 +225,7 @@ public class DocumentSearchFragment extends RootFragment {
     }
 
     private void toast(String msg) {
-        if (isDestory()) {
+        if (isAlive()) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -260,7 +260,7 @@ public class DocumentSearchFragment extends RootFragment {
     @Override
     public boolean onBackPressed() {
         boolean isBack = true;
-        if (isDestory()) {
+        if (isAlive()) {
             // Uses the child manager; the host pops search results on the parent manager itself.
             FragmentManager mFm = getChildFragmentManager();
             if (mFm.getBackStackEntryCount() > 0) {
@@ -273,7 +273,7 @@ public class DocumentSearchFragment extends RootFragment {
 
     @Override
     public void onRefreshPressed() {
-        if (isDestory()) {
+        if (isAlive()) {
             FragmentManager mFm = getChildFragmentManager();
             // When a child fragment is stacked, refresh goes to it, so it must implement
             // IFragmentActivity.
@@ -304,7 +304,7 @@ public class DocumentSearchFragment extends RootFragment {
     @Override
     public void onRefresh() {
         Log.d(TAG, "onRefresh()");
-        if (isDestory()) {
+        if (isAlive()) {
             // A refresh loads the first page again in place of the list.
             emptyloadingview.setLoadingType(0);
             adapter.pagerNumber = 0;
@@ -315,7 +315,7 @@ public class DocumentSearchFragment extends RootFragment {
     @Override
     public void onLoadMore() {
         Log.e(TAG, "onLoadMore");
-        if (isDestory()) {
+        if (isAlive()) {
             getContactsByString(mModuleId);
         }
     }

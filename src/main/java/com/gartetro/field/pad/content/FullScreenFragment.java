@@ -31,9 +31,9 @@ public class FullScreenFragment extends RootFragment {
 	 * its "Item" entry.
 	 */
 	public static FullScreenFragment getInstance(Bundle bundle) {
-		FullScreenFragment fb = new FullScreenFragment();
-		fb.setArguments(bundle);
-		return fb;
+		FullScreenFragment fragment = new FullScreenFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override

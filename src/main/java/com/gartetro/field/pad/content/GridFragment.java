@@ -98,8 +98,8 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 	}
 	
 	public void onFieldClientSuccess(Object result) {
-		// Each callback does its work only when isDestory() returns true.
-		if(isDestory()){
+		// Each callback does its work only when isAlive() returns true.
+		if(isAlive()){
 			@SuppressWarnings("unchecked")
 			ListModel<T> docs = (ListModel<T>) result;
 			ArrayList<T> content = docs.getContent();
@@ -116,7 +116,7 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 	}
 
 	public void onFieldClientFailed(Object result) {
-		if(isDestory()){
+		if(isAlive()){
 			stepBackAPage();
 			toast(getString(R.string.backlog_failed_getdata));
 			setLoadingFinishState();
@@ -124,7 +124,7 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 	}
 
 	public void onFieldNetworkError() {
-		if(isDestory()){
+		if(isAlive()){
 			stepBackAPage();
 			toast(getString(R.string.network_unavailable));
 			setLoadingFinishState();
@@ -157,7 +157,7 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 	 */
 	@Override
 	public void onRefreshPressed() {
-		if(isDestory()){
+		if(isAlive()){
 			FragmentManager mFm = getChildFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0) {
 				// With entries on the child back stack, the refresh goes to the fragment in
@@ -203,7 +203,7 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 	@Override
 	public boolean onBackPressed() {
 		boolean result = true;
-		if(isDestory()){
+		if(isAlive()){
 			FragmentManager mFm = getChildFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0) {
 				mFm.popBackStack();
@@ -243,6 +243,6 @@ public abstract class GridFragment<T> extends RootFragment implements GridEmptyL
 	 }
 	 
 	public void toast(String text) {
-		if(isDestory()) Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+		if(isAlive()) Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -81,9 +81,8 @@ public class LinkListPadFragment extends RootFragment implements AdapterView.OnI
     public static String getImagePath(String imageName, Long id) {
         // Cached images live under <sdcard>/Field/webimages. The file name is derived from the url
         // concatenated with the id, so the same url under different ids gets separate files.
-        String path = SDCardUtil.getSDCardPath() + File.separator + "Field" + File.separator + "webimages"
+        return SDCardUtil.getSDCardPath() + File.separator + "Field" + File.separator + "webimages"
                 + File.separator + ToolMethod.getImagePathByUrl(imageName + id);
-        return path;
     }
 
     @Override
@@ -105,10 +104,10 @@ public class LinkListPadFragment extends RootFragment implements AdapterView.OnI
                 @Override
                 public void fieldClientSuccess(Object result) {
                     try {
-                        // isDestory() returning true is treated here as "still attached": views
+                        // isAlive() returning true is treated here as "still attached": views
                         // are touched only then. Everywhere in this class the true branch is the
                         // one that uses the view or activity.
-                        if (isDestory()) {
+                        if (isAlive()) {
                             ListModel<BookmarkItem> backlog = (ListModel<BookmarkItem>)result;
                             ArrayList<BookmarkItem> content = backlog.getContent();
                             
@@ -219,7 +218,7 @@ public class LinkListPadFragment extends RootFragment implements AdapterView.OnI
         super.onActivityCreated(savedInstanceState);
         Log.d(TAG, "onActivityCreated");
 
-        TabModuleActivity ta = (TabModuleActivity)getActivity();
+        TabModuleActivity activity = (TabModuleActivity)getActivity();
 
         String languageValue = PreferencesUtil.getString(getActivity(), "language_key", Locale.getDefault()
                 .getLanguage());
@@ -228,7 +227,7 @@ public class LinkListPadFragment extends RootFragment implements AdapterView.OnI
         // is, defaulting to the device language.
         String title = mModuleModel.getName(languageValue.equals("zh") ? "zh-ch" : languageValue);
 
-        ta.reSetTitle(title);
+        activity.reSetTitle(title);
 
         adapter = new GridViewAdapter();
         adapter.setColumnNum(mColumn);
@@ -240,7 +239,7 @@ public class LinkListPadFragment extends RootFragment implements AdapterView.OnI
     @Override
     public boolean onBackPressed() {
         boolean result = true;
-        if (isDestory()) {
+        if (isAlive()) {
             FragmentManager mFm = getFragmentManager();
             if (mFm.getBackStackEntryCount() > 0) {
                 // Back is delegated to the fragment in framelayout only when the back stack is
@@ -255,7 +254,7 @@ public class LinkListPadFragment extends RootFragment implements AdapterView.OnI
 
     @Override
     public void onRefreshPressed() {
-        if (!isDestory()) {
+        if (!isAlive()) {
 
         }
     }
@@ -518,9 +517,9 @@ public class LinkListPadFragment extends RootFragment implements AdapterView.OnI
     }
 
     private void toast(String text) {
-        // The toast is skipped unless isDestory() reports the fragment attached, which avoids a
+        // The toast is skipped unless isAlive() reports the fragment attached, which avoids a
         // null activity.
-        if (isDestory()) {
+        if (isAlive()) {
             Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         }
     }

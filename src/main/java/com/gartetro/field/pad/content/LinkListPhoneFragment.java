@@ -59,9 +59,8 @@ public class LinkListPhoneFragment extends RootFragment  implements AdapterView.
 
 
     public static String getImagePath(String url,Long id){
-        String path = SDCardUtil.getSDCardPath() + File.separator + "Field" + File.separator + "webimages" + File.separator +
+        return SDCardUtil.getSDCardPath() + File.separator + "Field" + File.separator + "webimages" + File.separator +
                 ToolMethod.getImagePathByUrl(url+id);
-        return path;
     }
 
 
@@ -95,9 +94,9 @@ public class LinkListPhoneFragment extends RootFragment  implements AdapterView.
                 @Override
                 public void fieldClientSuccess(Object result) {
                     try {
-                        // The response is applied only while isDestory() is true. Views and the
+                        // The response is applied only while isAlive() is true. Views and the
                         // adapter are touched below, so this guard must stay first.
-                        if(isDestory()){
+                        if(isAlive()){
                             ListModel<BookmarkItem> backlog = (ListModel<BookmarkItem>) result;
 
                             ArrayList<BookmarkItem> content = backlog.getContent();
@@ -179,12 +178,12 @@ public class LinkListPhoneFragment extends RootFragment  implements AdapterView.
         super.onActivityCreated(savedInstanceState);
         Log.d(TAG, "onActivityCreated");
         // The hosting activity must be a TabModuleActivity, or this cast fails.
-        TabModuleActivity ta = (TabModuleActivity) getActivity();
+        TabModuleActivity activity = (TabModuleActivity) getActivity();
         String languageValue = PreferencesUtil.getString(getActivity(),"language_key", Locale.getDefault().getLanguage());
         // The preference value "zh" is looked up as "zh-ch"; every other language code is passed
         // through unchanged.
         String title = mModuleModel.getName(languageValue.equals("zh") ? "zh-ch" : languageValue);
-        ta.reSetTitle(title);
+        activity.reSetTitle(title);
         // The adapter is created here, after onCreateView, so the grid exists before the first
         // fetch.
         adapter = new GridViewAdapter();
@@ -197,7 +196,7 @@ public class LinkListPhoneFragment extends RootFragment  implements AdapterView.
         boolean isBack = true;
         // When the back stack has entries, back handling is passed to the fragment in
         // R.id.framelayout. That fragment must implement IFragmentActivity.
-        if(isDestory() ){
+        if(isAlive() ){
             FragmentManager mFm = getFragmentManager();
             if (mFm.getBackStackEntryCount() > 0) {
                 Fragment fragment = mFm.findFragmentById(R.id.framelayout);
@@ -210,7 +209,7 @@ public class LinkListPhoneFragment extends RootFragment  implements AdapterView.
 
     @Override
     public void onRefreshPressed() {
-        if(!isDestory() ){
+        if(!isAlive() ){
 
         }
     }
@@ -332,9 +331,9 @@ public class LinkListPhoneFragment extends RootFragment  implements AdapterView.
     }
 
     private void toast(String text){
-        // Toasts are shown only while isDestory() is true. Server callbacks may arrive after the
+        // Toasts are shown only while isAlive() is true. Server callbacks may arrive after the
         // fragment is gone.
-        if(isDestory()){
+        if(isAlive()){
             Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         }
     }

@@ -123,7 +123,7 @@ public abstract class ListFragment<T> extends RootFragment {
     }
 
     public void onFieldClientSuccess(Object result) {
-        if (isDestory()) {
+        if (isAlive()) {
             ListModel<T> videos = (ListModel<T>) result;
 
             ArrayList<T> content = videos.getContent();
@@ -152,7 +152,7 @@ public abstract class ListFragment<T> extends RootFragment {
     }
 
     public void onFieldClientFailed(Object result) {
-        if (isDestory()) {
+        if (isAlive()) {
             if (emptyloadingview.getLoadingType() == 0) {
                 emptyloadingview.mListView.onRefreshComplete();
                 emptyloadingview.mListView.onRefreshComplete(new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date()));
@@ -163,7 +163,7 @@ public abstract class ListFragment<T> extends RootFragment {
     }
 
     public void onFieldNetworkError() {
-        if (isDestory()) {
+        if (isAlive()) {
             if (emptyloadingview.getLoadingType() == 0) {
                 emptyloadingview.mListView.onRefreshComplete();
                 emptyloadingview.mListView.onRefreshComplete(new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date()));
@@ -190,7 +190,7 @@ public abstract class ListFragment<T> extends RootFragment {
     }
 
     public void toast(String text){
-        if(isDestory()){
+        if(isAlive()){
             Toast.makeText(getActivity(),text,Toast.LENGTH_SHORT).show();
         }
     }
@@ -209,7 +209,7 @@ public abstract class ListFragment<T> extends RootFragment {
 	public boolean onBackPressed() {
 
 		boolean isBack = true;
-		if (isDestory()) {
+		if (isAlive()) {
             FragmentManager mFm = getFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0) {
                 // Popping a child fragment consumes the back press, so false is returned.
@@ -222,7 +222,7 @@ public abstract class ListFragment<T> extends RootFragment {
 
 	@Override
 	public void onRefreshPressed() {
-		if (isDestory()) {
+		if (isAlive()) {
 
             // With a child fragment on this list's own back stack, refresh goes to the fragment in
             // R.id.realtivelayout, which must implement IFragmentActivity. Otherwise this list
@@ -258,7 +258,7 @@ public abstract class ListFragment<T> extends RootFragment {
 	@Override
 	public void onRefresh() {
 		Log.d(TAG, "onRefresh()");
-        if(isDestory()) {
+        if(isAlive()) {
             // A refresh, pulled or after an approval, restarts from page 0 and replaces the list.
             emptyloadingview.setLoadingType(0);
             adapter.pagerNumber = 0;
@@ -269,7 +269,7 @@ public abstract class ListFragment<T> extends RootFragment {
 	@Override
 	public void onLoadMore() {
 		Log.e(TAG, "onLoadMore");
-        if(isDestory()) {
+        if(isAlive()) {
             getDatasByNodeId();
         }
 	}

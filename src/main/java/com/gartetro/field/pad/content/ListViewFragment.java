@@ -110,10 +110,10 @@ public class ListViewFragment extends ListFragment<ListViewItem> {
 
     @Override
     public boolean onBackPressed() {
-        if (isDestory()) {
+        if (isAlive()) {
             FragmentManager mFm = getFragmentManager();
             // Returns false after popping a level, and true when there is nothing left to pop or
-            // isDestory() is false.
+            // isAlive() is false.
             if (mFm.getBackStackEntryCount() > 0) {
                 mFm.popBackStack();
                 return false;

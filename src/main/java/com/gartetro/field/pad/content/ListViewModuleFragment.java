@@ -99,7 +99,7 @@ public class ListViewModuleFragment extends RootFragment {
 
     @Override
     public boolean onBackPressed() {
-        if (isDestory()) {
+        if (isAlive()) {
             FragmentManager mFm = getFragmentManager();
             // With a search result showing and text in the box, back clears the text first; a
             // later back press pops the result.
@@ -149,7 +149,7 @@ public class ListViewModuleFragment extends RootFragment {
     }
 
     private void popSearchFragmentBack() {
-        if (isDestory()) {
+        if (isAlive()) {
             if (search_edit.getText().toString().length() > 0) {
                 search_edit.setText("");
             }

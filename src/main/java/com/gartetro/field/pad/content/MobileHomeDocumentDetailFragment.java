@@ -35,9 +35,9 @@ public class MobileHomeDocumentDetailFragment extends RootFragment {
      * Creates a MobileHomeNewsDetailFragment, not this class; only the bundle is passed through.
      */
     public static MobileHomeNewsDetailFragment getInstance(Bundle bundle) {
-        MobileHomeNewsDetailFragment fb = new MobileHomeNewsDetailFragment();
-        fb.setArguments(bundle);
-        return fb;
+        MobileHomeNewsDetailFragment fragment = new MobileHomeNewsDetailFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -102,9 +102,9 @@ public class MobileHomeDocumentDetailFragment extends RootFragment {
                 @Override
                 public void fieldClientSuccess(Object result) {
                     try {
-                        // isDestory() is checked before getView() is used, because the response
+                        // isAlive() is checked before getView() is used, because the response
                         // may arrive after the view has been destroyed.
-                        if (isDestory()) {
+                        if (isAlive()) {
                             MobileHomeDetail mhd = (MobileHomeDetail) result;
                             if (mhd != null) {
                                 TextView tv_summary = (TextView) getView().findViewById(R.id.summary);
@@ -140,20 +140,20 @@ public class MobileHomeDocumentDetailFragment extends RootFragment {
                 
                 @Override
                 public void fieldClientFailed(Object result) {
-                    if (isDestory()) {
+                    if (isAlive()) {
                         toast(getString(R.string.getdata_failed));
                         getBacklogFinishState();
                     }
                 }
             });
         } else {
-            // The offline message is delayed by 500 ms and checked again with isDestory() in case
+            // The offline message is delayed by 500 ms and checked again with isAlive() in case
             // the fragment goes away during the delay.
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (isDestory()) {
+                    if (isAlive()) {
                         toast(getString(R.string.network_unavailable));
                         getBacklogFinishState();
                     }
@@ -163,21 +163,21 @@ public class MobileHomeDocumentDetailFragment extends RootFragment {
     }
 
     private void getBacklogState() {
-        if (isDestory()) {
+        if (isAlive()) {
             getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.scrollview).setVisibility(View.GONE);
         }
     }
 
     private void getBacklogFinishState() {
-        if (isDestory()) {
+        if (isAlive()) {
             getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
             getView().findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
         }
     }
 
     private void toast(String string) {
-        if (isDestory()) {
+        if (isAlive()) {
             Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT).show();
         }
     }
@@ -190,7 +190,7 @@ public class MobileHomeDocumentDetailFragment extends RootFragment {
 
     @Override
     public void onRefreshPressed() {
-        if (!isDestory()) {
+        if (!isAlive()) {
 
         }
     }

@@ -71,19 +71,19 @@ public class MobileHomeDocumentFragment extends RootFragment {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Exactly one tab is selected at a time; this relies on the tab count equalling
-                // the page count so that index arg0 exists.
+                // the page count so that index position exists.
                 for (int i = 0; i < ll_title.getChildCount(); i++) {
-                    if (i == arg0) {
+                    if (i == position) {
                         ll_title.getChildAt(i).setSelected(true);
                     }else {
                         ll_title.getChildAt(i).setSelected(false);

@@ -98,9 +98,9 @@ public class MobileHomeDocumentListFragment extends RootFragment {
                 @Override
                 public void fieldClientSuccess(Object obj) {
                     try {
-                        // Every async path checks isDestory first and stops when it returns false;
+                        // Every async path checks isAlive() first and stops when it returns false;
                         // the UI is only touched when it returns true.
-                        if (!isDestory()) {
+                        if (!isAlive()) {
                             return;
                         }
                         ListModel<MobileHomeItem> backlog = (ListModel<MobileHomeItem>) obj;
@@ -132,7 +132,7 @@ public class MobileHomeDocumentListFragment extends RootFragment {
 
                 @Override
                 public void fieldClientFailed(Object obj) {
-                    if (!isDestory()) {
+                    if (!isAlive()) {
                         return;
                     }
                     if (emptyloadingview.getLoadingType() == 0) {
@@ -150,7 +150,7 @@ public class MobileHomeDocumentListFragment extends RootFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isDestory()) {
+                    if (!isAlive()) {
                         return;
                     }
                     if (emptyloadingview.getLoadingType() == 0) {
@@ -166,7 +166,7 @@ public class MobileHomeDocumentListFragment extends RootFragment {
     }
 
     private void getBacklogState() {
-        if (!isDestory()) {
+        if (!isAlive()) {
             return;
         }
         // State 1 is the loading state, set before each request.
@@ -174,7 +174,7 @@ public class MobileHomeDocumentListFragment extends RootFragment {
     }
 
     private void getBacklogFinishState() {
-        if (!isDestory()) {
+        if (!isAlive()) {
             return;
         }
         // 若无数据，则显示空界面
@@ -234,7 +234,7 @@ public class MobileHomeDocumentListFragment extends RootFragment {
     }
 
     private void toast(String s) {
-        if (!isDestory()) {
+        if (!isAlive()) {
             return;
         }
         Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class MobileHomeDocumentListFragment extends RootFragment {
     @Override
     public void onRefresh() {
         Log.d(TAG, "onRefresh()");
-        if (!isDestory()) {
+        if (!isAlive()) {
             return;
         }
         adapter.pagerNumber = 0;
@@ -266,7 +266,7 @@ public class MobileHomeDocumentListFragment extends RootFragment {
     @Override
     public void onLoadMore() {
         Log.e(TAG, "onLoadMore");
-        if (!isDestory()) {
+        if (!isAlive()) {
             return;
         }
         getMobilePortalList();

@@ -77,13 +77,13 @@ public class MobileHomeFragment extends RootFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        TabModuleActivity ta = (TabModuleActivity) getActivity();
-        String mLanguage = PreferencesUtil.getString(getActivity(), "language_key", Locale.getDefault()
+        TabModuleActivity activity = (TabModuleActivity) getActivity();
+        String language = PreferencesUtil.getString(getActivity(), "language_key", Locale.getDefault()
                 .getLanguage());
         // A stored language of "zh" is mapped to the key "zh-ch" before the module name is looked
         // up.
-        String title = mModuleModel.getName(mLanguage.equals("zh") ? "zh-ch" : mLanguage);
-        ta.reSetTitle(title);
+        String title = mModuleModel.getName(language.equals("zh") ? "zh-ch" : language);
+        activity.reSetTitle(title);
         // The pages are nested in this fragment, so they belong to its child manager, as the
         // document fragment's do.
         FragmentManager fm = getChildFragmentManager();
@@ -93,17 +93,17 @@ public class MobileHomeFragment extends RootFragment {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < tvs.length; i++) {
-                    if (i == arg0) {
+                    if (i == position) {
                         tvs[i].setSelected(true);
                     } else {
                         tvs[i].setSelected(false);
@@ -125,7 +125,7 @@ public class MobileHomeFragment extends RootFragment {
     }
 
     private void toast(String s) {
-        if (!isDestory()) {
+        if (!isAlive()) {
             return;
         }
         Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();

@@ -43,9 +43,9 @@ public class MobileHomeNewsDetailFragment extends RootFragment  {
 	private MobileHomeItem mMobileHomeItem;
 
 	public static MobileHomeNewsDetailFragment getInstance(Bundle bundle) {
-		MobileHomeNewsDetailFragment fb = new MobileHomeNewsDetailFragment();
-		fb.setArguments(bundle);
-		return fb;
+		MobileHomeNewsDetailFragment fragment = new MobileHomeNewsDetailFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	
@@ -108,9 +108,9 @@ public class MobileHomeNewsDetailFragment extends RootFragment  {
 				@Override
 				public void fieldClientSuccess(Object result) {
 					try {
-						// isDestory() is true while the view still exists; every view access below
+						// isAlive() is true while the view still exists; every view access below
 						// depends on this check.
-						if (isDestory()) {
+						if (isAlive()) {
 							JSONObject jsonObject = (JSONObject)result;
 							try {
 								   // This server text in "data" means the entity cannot be
@@ -199,7 +199,7 @@ public class MobileHomeNewsDetailFragment extends RootFragment  {
 				
 				@Override
 				public void fieldClientFailed(Object result) {
-					if (isDestory()) {
+					if (isAlive()) {
 						toast(getString(R.string.getdata_failed));
 						getBacklogFinishState();
 					}
@@ -211,7 +211,7 @@ public class MobileHomeNewsDetailFragment extends RootFragment  {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (isDestory()) {
+					if (isAlive()) {
 						toast(getString(R.string.network_unavailable));
 						getBacklogFinishState();
 					}
@@ -221,14 +221,14 @@ public class MobileHomeNewsDetailFragment extends RootFragment  {
 	}
 	
 	private void getBacklogState() {
-		if(isDestory()){
+		if(isAlive()){
 			getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.scrollview).setVisibility(View.GONE);
 		}
 	}
 	
 	private void getBacklogFinishState() {
-		if (isDestory()) {
+		if (isAlive()) {
 			getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
 			getView().findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
 		}
@@ -236,7 +236,7 @@ public class MobileHomeNewsDetailFragment extends RootFragment  {
 
 	
 	private void toast(String msg){
-		if (isDestory()) {
+		if (isAlive()) {
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -38,10 +38,10 @@ public class MobileHomeNewsFragment extends RootFragment {
 	private ListEmptyLoadingView emptyloadingview;
 	
 	public static MobileHomeNewsFragment getInstance(Bundle bundle){
-		MobileHomeNewsFragment fb = new  MobileHomeNewsFragment();
+		MobileHomeNewsFragment fragment = new  MobileHomeNewsFragment();
 		
-		fb.setArguments(bundle);
-		return fb;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	@Override
@@ -108,9 +108,9 @@ public class MobileHomeNewsFragment extends RootFragment {
 				@SuppressWarnings("unchecked")
 				public void fieldClientSuccess(Object result) {        			
 					try {
-						// isDestory() guards every UI touch in callbacks. The response may arrive
+						// isAlive() guards every UI touch in callbacks. The response may arrive
 						// after the view is gone, and emptyloadingview would then be stale.
-						if (isDestory()) {
+						if (isAlive()) {
 							ListModel<MobileHomeItem> backlog = ( ListModel<MobileHomeItem>) result;
 							
 							ArrayList<MobileHomeItem> content = backlog.getContent();
@@ -150,7 +150,7 @@ public class MobileHomeNewsFragment extends RootFragment {
 				}
 				
 				public void fieldClientFailed(Object result) {	
-					if(isDestory()) {
+					if(isAlive()) {
 						if (emptyloadingview.getLoadingType() == 0) {
 							emptyloadingview.mListView.onRefreshComplete();// 下拉刷新完成，更新失败后恢复进入界面时的显示
 							emptyloadingview.mListView.onRefreshComplete(new SimpleDateFormat("MM-dd HH:mm",Locale.getDefault()).format(new Date()));							
@@ -166,7 +166,7 @@ public class MobileHomeNewsFragment extends RootFragment {
 			// reply.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					if(isDestory()) {
+					if(isAlive()) {
 						if (emptyloadingview.getLoadingType() == 0) {
 							emptyloadingview.mListView.onRefreshComplete();// 下拉刷新完成，更新失败后恢复进入界面时的显示
 							emptyloadingview.mListView.onRefreshComplete(new SimpleDateFormat("MM-dd HH:mm",Locale.getDefault()).format(new Date()));							
@@ -180,14 +180,14 @@ public class MobileHomeNewsFragment extends RootFragment {
 	}
 	
 	private void getBacklogState() {
-		if(isDestory()) {
+		if(isAlive()) {
 			// 1：加载中
 			emptyloadingview.update(1);
 		}
 	}
 	
 	private void getBacklogFinishState() {
-		if(isDestory()) {
+		if(isAlive()) {
 			// 2：有数据，3：无数据
 			if ((emptyloadingview.mListView.getAdapter().getCount() - emptyloadingview.mListView.getHeaderViewsCount() - emptyloadingview.mListView.getFooterViewsCount()) > 0) {
 				emptyloadingview.update(2);
@@ -231,7 +231,7 @@ public class MobileHomeNewsFragment extends RootFragment {
 	}
 	
 	private void toast(String text) {		
-		if (isDestory()) {
+		if (isAlive()) {
 			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();	
 		}
 	}
@@ -262,7 +262,7 @@ public class MobileHomeNewsFragment extends RootFragment {
 	@Override
 	public void onRefresh() {
 		Log.d(TAG, "onRefresh()");
-		if (isDestory()) {
+		if (isAlive()) {
 			((MobileHomeListAdapter)adapter).pagerNumber = 0;
 			getMobilePortalList();
 		}
@@ -271,7 +271,7 @@ public class MobileHomeNewsFragment extends RootFragment {
 	@Override
 	public void onLoadMore() {
 		Log.e(TAG, "onLoadMore");
-		if (isDestory()) {
+		if (isAlive()) {
 			getMobilePortalList();
 		}
 	}

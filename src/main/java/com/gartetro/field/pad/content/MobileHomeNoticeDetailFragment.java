@@ -44,10 +44,10 @@ public class MobileHomeNoticeDetailFragment extends RootFragment{
 	private MobileHomeItem mMobileHomeItem;	
 			
 	public static MobileHomeNoticeDetailFragment getInstance(Bundle bundle){
-		MobileHomeNoticeDetailFragment fb = new MobileHomeNoticeDetailFragment();
-		fb.setArguments(bundle);
+		MobileHomeNoticeDetailFragment fragment = new MobileHomeNoticeDetailFragment();
+		fragment.setArguments(bundle);
 		
-		return fb;
+		return fragment;
 	}
 	
 	@Override
@@ -108,7 +108,7 @@ public class MobileHomeNoticeDetailFragment extends RootFragment{
 				@SuppressWarnings("unchecked")
 				public void fieldClientSuccess(Object result) {        			
 					try {
-						if (isDestory()) {
+						if (isAlive()) {
 							JSONObject jsonObject = (JSONObject)result;
 							try {  
 				                // The server can answer with this fixed text in "data" when the
@@ -210,7 +210,7 @@ public class MobileHomeNoticeDetailFragment extends RootFragment{
 				}
 				
 				public void fieldClientFailed(Object result) {
-					if(isDestory()) {
+					if(isAlive()) {
 						toast(getString(R.string.getdata_failed));
 						getBacklogFinishState();
 					}
@@ -221,7 +221,7 @@ public class MobileHomeNoticeDetailFragment extends RootFragment{
 			// as a failed request.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					if(isDestory()) {
+					if(isAlive()) {
 						toast(getString(R.string.network_unavailable));
 						getBacklogFinishState();
 					}
@@ -231,7 +231,7 @@ public class MobileHomeNoticeDetailFragment extends RootFragment{
 	}
 	
 	private void getBacklogState() {
-		if(isDestory()) {
+		if(isAlive()) {
 			// Shows the progress bar in place of the content while loading. getBacklogFinishState
 			// reverses this.
 			getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
@@ -240,14 +240,14 @@ public class MobileHomeNoticeDetailFragment extends RootFragment{
 	}
 	
 	private void getBacklogFinishState() {
-		if(isDestory()) {
+		if(isAlive()) {
 			getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
 			getView().findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
 		}
 	}
 	
 	private void toast(String text) {		
-		if (isDestory()) {
+		if (isAlive()) {
 			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();	
 		}
 	}

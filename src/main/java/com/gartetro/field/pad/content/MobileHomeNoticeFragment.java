@@ -112,10 +112,9 @@ public class MobileHomeNoticeFragment extends RootFragment {
 								@Override
 								public void fieldClientSuccess(Object result) {
 									try {
-										// Despite its name, isDestory() is checked as the
-										// condition for touching views. Every callback below does
-										// nothing unless it returns true.
-										if(isDestory()){
+										// Every callback below touches no view unless
+										// the fragment is still alive.
+										if(isAlive()){
 											ListModel<MobileHomeItem> backlog = (ListModel<MobileHomeItem>) result;
 											ArrayList<MobileHomeItem> content = backlog.getContent();
 											MobileHomeItem mm = null;
@@ -263,7 +262,7 @@ public class MobileHomeNoticeFragment extends RootFragment {
 
 								@Override
 								public void fieldClientFailed(Object result) {
-									if(isDestory()){
+									if(isAlive()){
 										if (emptyloadingview.getLoadingType() == 0) {
 											emptyloadingview.mListView
 													.onRefreshComplete();
@@ -284,7 +283,7 @@ public class MobileHomeNoticeFragment extends RootFragment {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(isDestory()){
+					if(isAlive()){
 						if (emptyloadingview.getLoadingType() == 0) {
 							emptyloadingview.mListView.onRefreshComplete();
 							emptyloadingview.mListView
@@ -304,7 +303,7 @@ public class MobileHomeNoticeFragment extends RootFragment {
 	 * 显示正在刷新
 	 */
 	private void getBacklogState() {
-		if(isDestory())
+		if(isAlive())
 			emptyloadingview.update(1);
 	}
 	
@@ -312,7 +311,7 @@ public class MobileHomeNoticeFragment extends RootFragment {
 	 * 刷新结束
 	 */
 	private void getBacklogFinishState() {
-		if(isDestory()){
+		if(isAlive()){
 			// 2: has data, 3: empty
 			if (emptyloadingview.mListView.getAdapter().getCount() - emptyloadingview.mListView.getHeaderViewsCount() - emptyloadingview.mListView.getFooterViewsCount() > 0)
 				emptyloadingview.update(2);
@@ -358,7 +357,7 @@ public class MobileHomeNoticeFragment extends RootFragment {
 	}
 
 	private void toast(String text){
-		if(isDestory())
+		if(isAlive())
 			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 	
@@ -387,7 +386,7 @@ public class MobileHomeNoticeFragment extends RootFragment {
 	@Override
 	public void onRefresh() {
 		Log.d(TAG, "onRefresh()");
-		if(!isDestory())
+		if(!isAlive())
 			return;
 		// Only the page is reset here. The loading type decides whether the response clears the
 		// list.
@@ -398,7 +397,7 @@ public class MobileHomeNoticeFragment extends RootFragment {
 	@Override
 	public void onLoadMore() {
 		Log.e(TAG, "onLoadMore");
-		if(isDestory())
+		if(isAlive())
 			getMobilePortalList();
 	}
 }

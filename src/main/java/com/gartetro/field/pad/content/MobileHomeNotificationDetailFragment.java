@@ -109,7 +109,7 @@ public class MobileHomeNotificationDetailFragment extends RootFragment {
 								@Override
 								public void fieldClientSuccess(Object result) {
 									try {
-										if(isDestory()){
+										if(isAlive()){
 											JSONObject jsonObject = (JSONObject) result;
 											try {
 												// the server reports a deleted message with this text
@@ -196,7 +196,7 @@ public class MobileHomeNotificationDetailFragment extends RootFragment {
 
 								@Override
 								public void fieldClientFailed(Object result) {
-									if(isDestory()){
+									if(isAlive()){
 										toast(getString(R.string.getdata_failed));
 										getBacklogFinishState();
 									}
@@ -207,7 +207,7 @@ public class MobileHomeNotificationDetailFragment extends RootFragment {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if(isDestory()){
+					if(isAlive()){
 						toast(getString(R.string.network_unavailable));
 						getBacklogFinishState();
 					}
@@ -222,7 +222,7 @@ public class MobileHomeNotificationDetailFragment extends RootFragment {
 	private void getBacklogState() {
 		// getView() is used here and is only non-null after onCreateView, which is why it is
 		// called from onActivityCreated.
-		if(isDestory()){
+		if(isAlive()){
 			getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.scrollview).setVisibility(View.GONE);
 		}
@@ -232,14 +232,14 @@ public class MobileHomeNotificationDetailFragment extends RootFragment {
 	 * 刷新结束
 	 */
 	private void getBacklogFinishState() {
-		if(isDestory()){
+		if(isAlive()){
 			getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
 			getView().findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
 		}
 	}
 	
 	private void toast(String text){
-		if(isDestory())
+		if(isAlive())
 			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 	

@@ -46,9 +46,9 @@ public class MobileHomeNotificationFragment extends RootFragment {
      * fragment being recreated.
      */
     public static MobileHomeNotificationFragment getInstance(Bundle bundle) {
-        MobileHomeNotificationFragment mf = new MobileHomeNotificationFragment();
-        mf.setArguments(bundle);
-        return mf;
+        MobileHomeNotificationFragment fragment = new MobileHomeNotificationFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -119,9 +119,9 @@ public class MobileHomeNotificationFragment extends RootFragment {
                         @Override
                         public void fieldClientSuccess(Object result) {
                             try {
-                                // isDestory() guards every UI touch in the callbacks; when it is
+                                // isAlive() guards every UI touch in the callbacks; when it is
                                 // false the response is dropped and the list is left as it is.
-                                if (isDestory()) {
+                                if (isAlive()) {
                                     ListModel<MobileHomeItem> backlog = (ListModel<MobileHomeItem>) result;
                                     ArrayList<MobileHomeItem> content = (ArrayList<MobileHomeItem>) backlog
                                             .getContent();
@@ -349,7 +349,7 @@ public class MobileHomeNotificationFragment extends RootFragment {
 
                         @Override
                         public void fieldClientFailed(Object result) {
-                            if (isDestory()) {
+                            if (isAlive()) {
                                 if (emptyloadingview
                                         .getLoadingType() == 0) {
                                     emptyloadingview.mListView
@@ -374,7 +374,7 @@ public class MobileHomeNotificationFragment extends RootFragment {
 
                 @Override
                 public void run() {
-                    if (isDestory()) {
+                    if (isAlive()) {
                         if (emptyloadingview
                                 .getLoadingType() == 0) {
                             emptyloadingview.mListView.onRefreshComplete();
@@ -397,7 +397,7 @@ public class MobileHomeNotificationFragment extends RootFragment {
      * 
      */
     private void getBacklogState() {
-        if (isDestory()) {
+        if (isAlive()) {
             emptyloadingview.update(1);
         }
     }
@@ -407,7 +407,7 @@ public class MobileHomeNotificationFragment extends RootFragment {
      * 
      */
     private void getBacklogFinishState() {
-        if (isDestory()) {
+        if (isAlive()) {
             // Item count excluding header and footer views decides between state 2 (content) and
             // state 3 (empty).
             if ((emptyloadingview.mListView.getAdapter().getCount()
@@ -477,7 +477,7 @@ public class MobileHomeNotificationFragment extends RootFragment {
      * 
      */
     private void toast(String text) {
-        if (isDestory()) {
+        if (isAlive()) {
             Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
         }
     }
@@ -511,7 +511,7 @@ public class MobileHomeNotificationFragment extends RootFragment {
     @Override
     public void onRefresh() {
         Log.d(TAG, "onRefresh()");
-        if (isDestory()) {
+        if (isAlive()) {
             // A pull-down refresh restarts at page 0; the success branch then clears the adapter
             // because loading type is 0.
             adapter.pagerNumber = 0;
@@ -526,7 +526,7 @@ public class MobileHomeNotificationFragment extends RootFragment {
     @Override
     public void onLoadMore() {
         Log.e(TAG, "onLoadMore");
-        if (isDestory()) {
+        if (isAlive()) {
             getMobilePortalList();
         }
     }

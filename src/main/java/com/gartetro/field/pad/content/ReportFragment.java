@@ -130,7 +130,7 @@ public class ReportFragment extends RootFragment {
      *
      */
     private void toast(String text) {
-        if (isDestory()) {
+        if (isAlive()) {
             Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
         }
     }
@@ -138,7 +138,7 @@ public class ReportFragment extends RootFragment {
     @Override
     public boolean onBackPressed() {
         boolean back = true;
-        if (isDestory()) {
+        if (isAlive()) {
             FragmentManager mFm = getFragmentManager();
             // Back first pops a search result (this fragment's own stack), then a nested report
             // level; returning true lets the host handle back only when nothing is stacked.

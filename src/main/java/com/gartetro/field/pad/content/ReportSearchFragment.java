@@ -103,9 +103,8 @@ public class ReportSearchFragment extends RootFragment {
 				FieldClient.getInstance(getActivity()).getReportSearchList(params, new FieldClientCallBack(getActivity()) {
 					public void fieldClientSuccess(Object result) {
 						Log.e(TAG, "fieldClientSuccess");
-						// Despite its name, isDestory() is true while the fragment is alive, so
-						// late callbacks after onDestroy are dropped.
-						if (isDestory()) {
+						// Late callbacks after onDestroy are dropped.
+						if (isAlive()) {
 							@SuppressWarnings("unchecked")
 							ListModel<ReportItem> address = (ListModel<ReportItem>) result;
 							ArrayList<ReportItem> content = address.getContent();
@@ -132,7 +131,7 @@ public class ReportSearchFragment extends RootFragment {
 
 					public void fieldClientFailed(Object result) {
 						Log.e(TAG, "fieldClientFailed");
-						if (isDestory()) {
+						if (isAlive()) {
 							if (emptyloadingview.getLoadingType() == 0) {
 								emptyloadingview.mListView.onRefreshComplete();
 								String label = new SimpleDateFormat("MM-dd HH:mm",Locale.getDefault()).format(new Date());
@@ -151,7 +150,7 @@ public class ReportSearchFragment extends RootFragment {
 				// replaced by the finished state.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						if (isDestory()) {
+						if (isAlive()) {
 							Toast.makeText(getActivity(), R.string.search_keyword_empty, Toast.LENGTH_SHORT).show();
 							getBacklogFinishState();
 						}
@@ -161,7 +160,7 @@ public class ReportSearchFragment extends RootFragment {
 		} else {
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					if (isDestory()) {
+					if (isAlive()) {
 						if (emptyloadingview.getLoadingType() == 0) {
 							emptyloadingview.mListView.onRefreshComplete();
 							String label = new SimpleDateFormat("MM-dd HH:mm",Locale.getDefault()).format(new Date());
@@ -190,7 +189,7 @@ public class ReportSearchFragment extends RootFragment {
 	}
 	
 	private void toast(String text) {
-		if (isDestory())
+		if (isAlive())
 			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 	
@@ -222,7 +221,7 @@ public class ReportSearchFragment extends RootFragment {
 	}
 	
 	public boolean onBackPressed() {
-		if (isDestory()) {
+		if (isAlive()) {
 			FragmentManager mFm = getChildFragmentManager();
 			// Returning false tells the host that back was handled by popping a child fragment.
 			if (mFm.getBackStackEntryCount() > 0) {
@@ -235,7 +234,7 @@ public class ReportSearchFragment extends RootFragment {
 	}
 	
 	public void onRefreshPressed() {
-		if (isDestory()) {
+		if (isAlive()) {
 			FragmentManager mFm = getChildFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0) {
 				// With a child fragment showing, the refresh goes to that fragment instead of this
@@ -265,7 +264,7 @@ public class ReportSearchFragment extends RootFragment {
 	public void onRefresh() {
 		Log.d(TAG, "onRefresh()");
 		// A refresh loads the first page again in place of the list.
-		if (isDestory()) {
+		if (isAlive()) {
 			emptyloadingview.setLoadingType(0);
 			adapter.pagerNumber = 0;
 			getContactsByString(mModuleId);
@@ -274,7 +273,7 @@ public class ReportSearchFragment extends RootFragment {
 	
 	public void onLoadMore() {
 		Log.e(TAG, "onLoadMore");
-		if (isDestory())
+		if (isAlive())
 			getContactsByString(mModuleId);
 	}
 	

@@ -22,7 +22,7 @@ public class RootFragment extends Fragment implements AdapterView.OnItemClickLis
 		ListEmptyLoadingView.OnListViewRefreshListener {
 
 	// true while the fragment is alive, i.e. between onCreate and onDestroy
-	private boolean isDestory;
+	private boolean alive;
 
 	/**
 	 * Chooses the fragment by the module's uri compared with string resources; an unmatched or
@@ -149,17 +149,17 @@ public class RootFragment extends Fragment implements AdapterView.OnItemClickLis
 		super.onCreate(savedInstanceState);
 		// Set in onCreate and cleared in onDestroy, so callbacks that arrive late can check it
 		// before touching views.
-		isDestory = true;
+		alive = true;
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isDestory = false;
+		alive = false;
 	}
 
-	public boolean isDestory() {
-		return isDestory;
+	public boolean isAlive() {
+		return alive;
 	}
 
 	public void resetTitle() {

@@ -110,7 +110,7 @@ public abstract class SearchListFragment<T> extends RootFragment {
 	}
 
 	public void onFieldClientSuccess(Object result) {
-		if (isDestory()) {
+		if (isAlive()) {
 			// The cast is unchecked; getDatas must deliver a ListModel of the adapter's item type.
 			ListModel<T> videos = (ListModel<T>) result;
 			ArrayList<T> content = videos.getContent();
@@ -134,7 +134,7 @@ public abstract class SearchListFragment<T> extends RootFragment {
 	}
 
 	public void onFieldClientFailed(Object result) {
-		if (isDestory()) {
+		if (isAlive()) {
 			if (emptyloadingview.getLoadingType() == 0) {
 				emptyloadingview.mListView.onRefreshComplete();
 				String label = new SimpleDateFormat("MM-dd HH:mm",
@@ -147,7 +147,7 @@ public abstract class SearchListFragment<T> extends RootFragment {
 	}
 
 	public void onFieldNetworkError() {
-		if (isDestory()) {
+		if (isAlive()) {
 			if (emptyloadingview.getLoadingType() == 0) {
 				emptyloadingview.mListView.onRefreshComplete();
 				String label = new SimpleDateFormat("MM-dd HH:mm",
@@ -177,7 +177,7 @@ public abstract class SearchListFragment<T> extends RootFragment {
 	}
 
 	public void toast(String text) {
-		if (isDestory())
+		if (isAlive())
 			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 
@@ -191,7 +191,7 @@ public abstract class SearchListFragment<T> extends RootFragment {
 	}
 
 	public boolean onBackPressed() {
-		if (isDestory()) {
+		if (isAlive()) {
 			FragmentManager mFm = getChildFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0) {
 				mFm.popBackStack();
@@ -203,7 +203,7 @@ public abstract class SearchListFragment<T> extends RootFragment {
 	}
 
 	public void onRefreshPressed() {
-		if (isDestory()) {
+		if (isAlive()) {
 			FragmentManager mFm = getChildFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0) {
 				IFragmentActivity fragmentActivity = (IFragmentActivity) mFm
@@ -230,7 +230,7 @@ public abstract class SearchListFragment<T> extends RootFragment {
 
 	public void onRefresh() {
 		Log.d(TAG, "onRefresh()");
-		if (isDestory()) {
+		if (isAlive()) {
 			// A pull refresh restarts at page 0 so the cleared list refills from the start.
 			emptyloadingview.setLoadingType(0);
 			adapter.pagerNumber = 0;
@@ -240,7 +240,7 @@ public abstract class SearchListFragment<T> extends RootFragment {
 
 	public void onLoadMore() {
 		Log.e(TAG, "onLoadMore");
-		if (isDestory()) {
+		if (isAlive()) {
 			getDatasByNodeId();
 		}
 	}

@@ -72,8 +72,7 @@ public class ServiceAddressFragment extends RootFragment implements CompoundButt
 	}
 
 	private String getServiceAddress() {
-		String address = PreferencesUtil.getString(getActivity(), "server_address2", "");
-		return address;
+		return PreferencesUtil.getString(getActivity(), "server_address2", "");
 	}
 
 	private boolean useSSLProtocol() {

@@ -30,9 +30,7 @@ public class SettingAccountFragment extends RootFragment implements CompoundButt
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.setting_account_fragment, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.setting_account_fragment, container, false);
 	}
 
 	@Override

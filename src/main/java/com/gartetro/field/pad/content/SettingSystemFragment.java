@@ -39,9 +39,8 @@ public class SettingSystemFragment extends RootFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.setting_system_fragment,
+		return inflater.inflate(R.layout.setting_system_fragment,
 				container, false);
-		return view;
 	}
 	/**
 	 * Sets every label from resources again so a language change is visible without rebuilding the

@@ -72,9 +72,9 @@ public class SettingThirdUserFragment extends RootFragment {
 			@Override
 			public void fieldClientSuccess(Object result) {
 				super.fieldClientSuccess(result);
-				// isDestory() is used as a still-attached check: every UI update and toast here
+				// isAlive() is used as a still-attached check: every UI update and toast here
 				// runs only when it returns true.
-				if (SettingThirdUserFragment.this.isDestory()) {
+				if (SettingThirdUserFragment.this.isAlive()) {
 					// Clears the rows before rebuilding, so a repeated fetch never duplicates
 					// them.
 					linearlayout.removeAllViews();
@@ -148,8 +148,8 @@ public class SettingThirdUserFragment extends RootFragment {
 			// the children by index, so it does not depend on this order.
 			linearlayout.addView(itemView, 0);
 		}
-		((View)getView().findViewById(R.id.progressbar)).setVisibility(View.GONE);
-		((View)getView().findViewById(R.id.scrollview)).setVisibility(View.VISIBLE);
+		getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
+		getView().findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
 	}
 	
 	
@@ -251,7 +251,7 @@ public class SettingThirdUserFragment extends RootFragment {
 	 * null result shows a generic error.
 	 */
 	public void handleBack(Object result){
-		if (isDestory()) {
+		if (isAlive()) {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.cancel();
 			}

@@ -119,7 +119,7 @@ public class VideoFragment extends RootFragment {
 	@Override
 	public boolean onBackPressed() {
 		boolean isFinish = false;
-		if (isDestory()) {
+		if (isAlive()) {
 			FragmentManager mFm = getFragmentManager();
 			// While search results show with text in the box, back only clears the text. The text
 			// watcher then pops the search fragment.
@@ -144,7 +144,7 @@ public class VideoFragment extends RootFragment {
 	}
 	@SuppressWarnings("unused")
 	private void toast(String text) {
-        if (isDestory()) {
+        if (isAlive()) {
             Toast.makeText(getActivity(),text, Toast.LENGTH_SHORT).show();
         }
     }
@@ -157,7 +157,7 @@ public class VideoFragment extends RootFragment {
 	}
 	
 	private void popSearchFragmentBack() {
-		if (isDestory()) {
+		if (isAlive()) {
 			// Called from the text watcher when the box is already empty, so setText is not
 			// reached from there and the watcher does not run again.
 			if (search_edit.getText().toString().length() > 0) {

@@ -118,7 +118,7 @@ public class VideoPlayerFragment extends RootFragment {
 	public boolean onBackPressed() {
 		// Returning false means this fragment handled back by popping its own child back stack;
 		// true lets the activity handle it.
-		if (isDestory()) {
+		if (isAlive()) {
 			FragmentManager mFm = getChildFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0) {
 				mFm.popBackStack();
@@ -131,7 +131,7 @@ public class VideoPlayerFragment extends RootFragment {
 
 	@Override
 	public void onRefreshPressed() {
-		if (isDestory()) {
+		if (isAlive()) {
 			FragmentManager mFm = getChildFragmentManager();
 			if (mFm.getBackStackEntryCount() > 0) {
 				// Assumes the fragment in realtivelayout implements IFragmentActivity; any other
@@ -149,11 +149,11 @@ public class VideoPlayerFragment extends RootFragment {
 	}
 
 	/**
-	 * Only shows the toast when isDestory() is true, so a detached fragment never gets a null
+	 * Only shows the toast when isAlive() is true, so a detached fragment never gets a null
 	 * activity here.
 	 */
 	private void toast(String text) {
-		if (isDestory()) {
+		if (isAlive()) {
 			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();	
 		}
 	}

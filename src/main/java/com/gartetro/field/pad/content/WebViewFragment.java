@@ -114,9 +114,9 @@ public class WebViewFragment extends RootFragment {
 			public void onPageFinished(WebView view, String url) {
 				Log.d(TAG, "onPageFinished");
 				super.onPageFinished(view, url);
-				// isDestory() guards every callback that touches the view, because page loads and
+				// isAlive() guards every callback that touches the view, because page loads and
 				// network replies can arrive after the view is gone.
-				if (isDestory()) {
+				if (isAlive()) {
 					setLoadingFinishState(false);
 				}
 			}
@@ -166,7 +166,7 @@ public class WebViewFragment extends RootFragment {
 			mClient.getWebView(params, new FieldClientCallBack(getActivity()) {
 				@Override
 				public void fieldClientSuccess(Object result) {
-					if (isDestory()) {
+					if (isAlive()) {
 						Log.d(TAG, "fieldClientSuccess");
 						mWebView.loadUrl(result.toString());
 					}
@@ -175,7 +175,7 @@ public class WebViewFragment extends RootFragment {
 				@Override
 				public void fieldClientFailed(Object result) {
 					Log.d(TAG, "fieldClientFailed");
-					if (isDestory()) {
+					if (isAlive()) {
 						Toast.makeText(getActivity(), R.string.backlog_failed_getdata,0).show();
 						setLoadingFinishState(true);
 					}
@@ -187,7 +187,7 @@ public class WebViewFragment extends RootFragment {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (isDestory()) {
+					if (isAlive()) {
 						Log.d(TAG, "postDelayed");
 						Toast.makeText(getActivity(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
 						setLoadingFinishState(true);
@@ -225,7 +225,7 @@ public class WebViewFragment extends RootFragment {
 
 	@Override
 	public boolean onBackPressed() {
-		if (isDestory()) {
+		if (isAlive()) {
 			if (mWebView.canGoBack()) {
 				mWebView.goBack();
 				return false;
@@ -258,7 +258,7 @@ public class WebViewFragment extends RootFragment {
 		}
 		title = mModuleModel.getName(language);
 		// The cast assumes the host is a TabModuleActivity; any other host activity throws here.
-		TabModuleActivity ta = (TabModuleActivity) getActivity();
-		ta.reSetTitle(title);
+		TabModuleActivity activity = (TabModuleActivity) getActivity();
+		activity.reSetTitle(title);
 	}
 }

@@ -119,7 +119,7 @@ public class CaptureEditFragment extends RootFragment {
 
 	@Override
 	public boolean onBackPressed() {
-		if (!isDestory())
+		if (!isAlive())
 			return true;
 		FragmentManager fm = getFragmentManager();
 		if (fm.getBackStackEntryCount() > 0) {

@@ -93,7 +93,7 @@ public class LinkDetailFragment extends RootFragment {
 			public void onPageFinished(WebView view, String url) {
 				Log.d(TAG, "onPageFinished");
 				super.onPageFinished(view, url);
-				if (isDestory()) {
+				if (isAlive()) {
 					mRefresh = false;
 					getView().findViewById(R.id.progressbar).setVisibility(
 							View.GONE);
@@ -118,7 +118,7 @@ public class LinkDetailFragment extends RootFragment {
 	}
 
 	private void toast(String text) {
-		if (isDestory()) {
+		if (isAlive()) {
 			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -126,7 +126,7 @@ public class LinkDetailFragment extends RootFragment {
 	@Override
 	public boolean onBackPressed() {
 		boolean isBackPress = true;
-		if (isDestory()) {
+		if (isAlive()) {
 			if (mWebView != null && mWebView.canGoBack()) {
 				mWebView.goBack();
 				isBackPress = false;
@@ -156,7 +156,7 @@ public class LinkDetailFragment extends RootFragment {
 
 	@Override
 	public void onRefreshPressed() {
-		if (isDestory()) {
+		if (isAlive()) {
 			mWebView.reload();
 		}
 	}

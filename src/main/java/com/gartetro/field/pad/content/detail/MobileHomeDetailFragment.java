@@ -108,7 +108,7 @@ public class MobileHomeDetailFragment extends RootFragment {
 						@Override
 						public void fieldClientSuccess(Object obj) {
 							try {
-								if (isDestory()) {
+								if (isAlive()) {
 									JSONObject jsonObject = (JSONObject) obj;
 
 									try {
@@ -229,7 +229,7 @@ public class MobileHomeDetailFragment extends RootFragment {
 
 						@Override
 						public void fieldClientFailed(Object obj) {
-							if (isDestory()) {
+							if (isAlive()) {
 								toast(getString(R.string.getdata_failed));
 								getBacklogFinishState();
 							}
@@ -239,7 +239,7 @@ public class MobileHomeDetailFragment extends RootFragment {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (isDestory()) {
+					if (isAlive()) {
 						toast(getString(R.string.network_unavailable));
 						getBacklogFinishState();
 					}
@@ -249,21 +249,21 @@ public class MobileHomeDetailFragment extends RootFragment {
 	}
 
 	private void getBacklogState() {
-		if (isDestory()) {
+		if (isAlive()) {
 			getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.scrollview).setVisibility(View.GONE);
 		}
 	}
 
 	private void getBacklogFinishState() {
-		if (isDestory()) {
+		if (isAlive()) {
 			getView().findViewById(R.id.progressbar).setVisibility(View.GONE);
 			getView().findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void toast(String text) {
-		if (isDestory()) {
+		if (isAlive()) {
 			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 		}
 	}
