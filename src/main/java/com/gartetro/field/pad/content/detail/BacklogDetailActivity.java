@@ -87,7 +87,7 @@ public class BacklogDetailActivity extends BaseActivity implements
 		webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " AndroidPhone");
 		// 让WebView的加载的网页自适应手机屏幕
 		webView.getSettings().setUseWideViewPort(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.getSettings().setDisplayZoomControls(false);
 		}
 		
@@ -186,10 +186,10 @@ public class BacklogDetailActivity extends BaseActivity implements
 			}
 		});
 		
-		simulateLogin2();
+		loadDetailPage();
 	}
 
-	private void simulateLogin2() {
+	private void loadDetailPage() {
 		final String name = PreferencesUtil.getString(BacklogDetailActivity.this,
 				"name", null);
 		final String password = PreferencesUtil.getString(BacklogDetailActivity.this,
@@ -202,13 +202,13 @@ public class BacklogDetailActivity extends BaseActivity implements
 			Log.d(TAG, "shouldLogin=false");
 			webView.loadUrl(item.getUrl());
 		} else {
-			simulateLogin_I(name, password);
+			simulateLogin(name, password);
 		}
 	}
 
 	
-	private void simulateLogin_I(final String name, final String password) {
-		Log.d(TAG, "simulateLogin_I");
+	private void simulateLogin(final String name, final String password) {
+		Log.d(TAG, "simulateLogin");
 		String postDataStr = "targeturl=mobilePhone%2Fmbmain.jsp&backurl=login.jsp%3Floginflag%3Dfalse&username="
 				+ encodeFormValue(name) + "&password=" + encodeFormValue(password)
 				+ "&submit.x=56&submit.y=20";
@@ -319,8 +319,7 @@ public class BacklogDetailActivity extends BaseActivity implements
 		// 重置绘图缓存
 		v.setDrawingCacheEnabled(false);
 		v.setDrawingCacheEnabled(true);
-		Bitmap bmp = CaptureUtil.captureViewVisibleSize(v);
-		return bmp;
+		return CaptureUtil.captureViewVisibleSize(v);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class DocumentDetailActivity extends BaseActivity implements
 		webView.getSettings().setUserAgentString(data);
 
 		webView.getSettings().setUseWideViewPort(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 隐藏原生的缩放控件
 			webView.getSettings().setDisplayZoomControls(false);
 		}
@@ -159,12 +159,12 @@ public class DocumentDetailActivity extends BaseActivity implements
 				return false;
 			}
 		});
-		simulateLogin2();
+		loadDetailPage();
 	}
 
 	DocumentItem item;
 
-	private void simulateLogin2() {
+	private void loadDetailPage() {
 		final String name = PreferencesUtil.getString(this, "name",
 				null);
 		String password = PreferencesUtil.getString(this, "password",
@@ -175,11 +175,11 @@ public class DocumentDetailActivity extends BaseActivity implements
 		if (isLogin) {
 			webView.loadUrl(item.getUrl());
 		} else {
-			simulateLogin_I(name, password);
+			simulateLogin(name, password);
 		}
 	}
 
-	private void simulateLogin_I(final String name, final String password) {
+	private void simulateLogin(final String name, final String password) {
 		String url_formate = "https://login.example/Mb_Oblogin_validate.jsp";
 		final String post_data = "targeturl=mobilePhone%2Fmbmain.jsp&backurl=login.jsp%3Floginflag%3Dfalse&username=USERNAME&password=PASSWORD&submit.x=56&submit.y=20"
 				.replace("USERNAME", encodeFormValue(name)).replace("PASSWORD", encodeFormValue(password));
@@ -274,8 +274,7 @@ public class DocumentDetailActivity extends BaseActivity implements
 		View view = this.findViewById(R.id.framelayout);
 		view.setDrawingCacheEnabled(false);
 		view.setDrawingCacheEnabled(true);
-		Bitmap bmp = CaptureUtil.captureViewVisibleSize(view);
-		return bmp;
+		return CaptureUtil.captureViewVisibleSize(view);
 	}
 
 	@Override

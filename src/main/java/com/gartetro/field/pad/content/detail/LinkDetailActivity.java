@@ -94,7 +94,6 @@ public class LinkDetailActivity extends BaseActivity implements View.OnClickList
 		View view = this.findViewById(R.id.framelayout);
 		view.setDrawingCacheEnabled(false);
 		view.setDrawingCacheEnabled(true);
-		Bitmap bmp = CaptureUtil.captureViewVisibleSize(view);
-		return bmp;
+		return CaptureUtil.captureViewVisibleSize(view);
 	}
 }

@@ -140,10 +140,10 @@ public class ListViewDetailActivity extends BaseActivity implements View.OnClick
 				return result;
 			}
 		});
-		simulateLogin2();
+		loadDetailPage();
 	}
 	
-	private void simulateLogin2(){
+	private void loadDetailPage(){
 		final String name = PreferencesUtil.getString(ListViewDetailActivity.this, "name", null);
 		final String password = PreferencesUtil.getString(ListViewDetailActivity.this, "password", null);
 		if(!ToolMethod.notSimulateLogin(item.getNodeId())){
@@ -153,11 +153,11 @@ public class ListViewDetailActivity extends BaseActivity implements View.OnClick
 		if(simulateLogin){
 			webView.loadUrl(item.getUrl());
 		}else{
-			simulateLogin_I(name, password);
+			simulateLogin(name, password);
 		}
 	}
 	
-	private void simulateLogin_I(final String name, final String password){
+	private void simulateLogin(final String name, final String password){
 		final String postData = "targeturl=mobilePhone%2Fmbmain.jsp&backurl=login.jsp%3Floginflag%3Dfalse&username=USERNAME_PLACEHOLDER&password=PASSWORD_PLACEHOLDER&submit.x=56&submit.y=20"
 				.replace("USERNAME_PLACEHOLDER", encodeFormValue(name)).replace("PASSWORD_PLACEHOLDER", encodeFormValue(password));
 		WebView webview = new WebView(ListViewDetailActivity.this);
@@ -243,8 +243,7 @@ public class ListViewDetailActivity extends BaseActivity implements View.OnClick
 		View screen_view = findViewById(R.id.framelayout);
 		screen_view.setDrawingCacheEnabled(false);
 		screen_view.setDrawingCacheEnabled(true);
-		Bitmap bmp = CaptureUtil.captureViewVisibleSize(screen_view);
-		return bmp;
+		return CaptureUtil.captureViewVisibleSize(screen_view);
 	}
 
 	@Override

@@ -114,7 +114,6 @@ public class MobileHomeDetailActivity extends BaseActivity implements
 		View screen_view = findViewById(R.id.framelayout);
 		screen_view.setDrawingCacheEnabled(false);
 		screen_view.setDrawingCacheEnabled(true);
-		Bitmap bmp = CaptureUtil.captureViewVisibleSize(screen_view);
-		return bmp;
+		return CaptureUtil.captureViewVisibleSize(screen_view);
 	}
 }

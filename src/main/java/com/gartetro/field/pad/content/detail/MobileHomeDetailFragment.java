@@ -41,9 +41,9 @@ public class MobileHomeDetailFragment extends RootFragment {
 	private static final String TAG = "MobileHomeNotificationDetailFragment";
 
 	public static MobileHomeDetailFragment getInstance(Bundle bundle) {
-		MobileHomeDetailFragment fb = new MobileHomeDetailFragment();
-		fb.setArguments(bundle);
-		return fb;
+		MobileHomeDetailFragment fragment = new MobileHomeDetailFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	private MobileHomeItem mMobileHomeItem;
@@ -82,20 +82,20 @@ public class MobileHomeDetailFragment extends RootFragment {
 
 	@Override
 	public void resetTitle() {
-		MobileHomeDetailActivity ta = (MobileHomeDetailActivity) this
+		MobileHomeDetailActivity activity = (MobileHomeDetailActivity) this
 				.getActivity();
 		int homeType = mMobileHomeItem.getHomeType();
 		// 相关类型 0 文档 1 新闻 2 通知
 		if(homeType == 0){
-			ta.reSetTitle(getString(R.string.portal_document).replace("\n", ""));
+			activity.reSetTitle(getString(R.string.portal_document).replace("\n", ""));
 		}else if(homeType == 1){
-			ta.reSetTitle(getString(R.string.portal_news).replace("\n", ""));
+			activity.reSetTitle(getString(R.string.portal_news).replace("\n", ""));
 		}else if(homeType == 2){
-			ta.reSetTitle(getString(R.string.portal_notice).replace("\n", ""));
+			activity.reSetTitle(getString(R.string.portal_notice).replace("\n", ""));
 		}else if(homeType == 3){
-			ta.reSetTitle(getString(R.string.portal_notification).replace("\n", ""));
+			activity.reSetTitle(getString(R.string.portal_notification).replace("\n", ""));
 		}else{
-			ta.reSetTitle(getString(R.string.nav_btn_mobilehome));
+			activity.reSetTitle(getString(R.string.nav_btn_mobilehome));
 		}
 	}
 
@@ -148,7 +148,7 @@ public class MobileHomeDetailFragment extends RootFragment {
 										new PAsyncTask(getActivity()) {
 											@Override
 											protected Object doInBackground(
-													Object... arg0) {
+													Object... params) {
 												Spanned sp = Html
 														.fromHtml(
 																mhd.getContent(),

@@ -135,10 +135,10 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        simulateLogin2();
+        loadDetailPage();
     }
 
-    private void simulateLogin2() {
+    private void loadDetailPage() {
         String name = PreferencesUtil.getString(this, "name", null);
         String password = PreferencesUtil.getString(this, "password", null);
         boolean hasLogin = PreferencesUtil.getBoolean(this, name + password, false);
@@ -146,7 +146,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         if (hasLogin) {
             webView.loadUrl(item.getUrl());
         } else {
-            simulateLogin_I(name, password);
+            simulateLogin(name, password);
         }
     }
 
@@ -158,7 +158,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void simulateLogin_I(final String name, final String password) {
+    private void simulateLogin(final String name, final String password) {
         String simulateString = "targeturl=mobilePhone%2Fmbmain.jsp&backurl=login.jsp%3Floginflag%3Dfalse&username=USER_PLACEHOLDER&password=PASSWORD_PLACEHOLDER&submit.x=56&submit.y=20";
         simulateString = simulateString.replace("USER_PLACEHOLDER", encodeFormValue(name));
         simulateString = simulateString.replace("PASSWORD_PLACEHOLDER", encodeFormValue(password));
@@ -243,8 +243,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         View v = findViewById(R.id.framelayout);
         v.setDrawingCacheEnabled(false);
         v.setDrawingCacheEnabled(true);
-        Bitmap bmp = CaptureUtil.captureViewVisibleSize(v);
-        return bmp;
+        return CaptureUtil.captureViewVisibleSize(v);
     }
 
     @Override
